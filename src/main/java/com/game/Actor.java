@@ -1,0 +1,92 @@
+package com.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Actor extends GameObject {
+   public int direction;
+   private Vector children = new Vector();
+   protected int range;
+   protected int speed;
+   public int rebornTimer;
+   public int rebornDelay;
+   public int count = 0;
+   public int spawnPos;
+   protected byte state;
+   protected int lastDamage;
+   public int hp;
+   public int maxHp;
+   protected String name;
+
+   public void draw(Graphics g, int offsetX, int offsetY) {
+   }
+   
+   /**
+    * A zero hit leaves lastDamage as it was. Hp is not clamped, so it can drop below zero.
+    */
+   public final void takeDamage(int dmg) {
+      if(dmg != 0) {
+         this.lastDamage = dmg;
+         this.hp -= dmg;
+      }
+   }
+   
+   void onEvent(int type) {
+   }
+   
+   public void setDirection(int direction) {
+      this.direction = direction;
+   }
+   
+   /**
+    * Setting the maximum also refills hp to full.
+    */
+   public final void setMaxHp(int maxHp) {
+      this.maxHp = maxHp;
+      this.hp = maxHp;
+   }
+   
+   public int getSpeed() {
+      return this.speed;
+   }
+   
+   public int getPriority() {
+      return this.state;
+   }
+   
+   public void update(int dt) {
+      for(int i = 0; i < this.children.size(); ++i) {
+         KeyState child = (KeyState)this.children.elementAt(i);
+      }
+   }
+   
+   public void setState(byte newState) {
+      this.state = newState;
+   }
+   
+   public final void setSpeed(int newSpeed) {
+      // The value is stored twice, so the speed can later be restored from spawnPos when the actor
+      // is reborn.
+      this.speed = this.spawnPos = newSpeed;
+   }
+   
+   public final void clearChildren() {
+      this.children.removeAllElements();
+   }
+   
+   public int getValue() {
+      return this.range;
+   }
+   
+   void onStateChanged(byte newState) {
+   }
+   
+   public final String getName() {
+      return this.name;
+   }
+   
+   public final void setRange(int newRange) {
+      this.range = newRange;
+   }
+}

@@ -1,0 +1,32 @@
+package com.game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for world objects. getPriority returns 0 by default.
+ */
+public abstract class GameObject
+{
+	private int value;
+	
+	public int getPriority()
+	{
+		return 0;
+	}
+	
+	public abstract void update(int delta);
+	public abstract void draw(Graphics context, int cameraX, int cameraY);
+	
+	public int getValue()
+	{
+		return this.value;
+	}
+	
+	/**
+	 * Only the first argument is stored.
+	 */
+	public void setValue(int value, int value2)
+	{
+		this.value = value;
+	}
+}
