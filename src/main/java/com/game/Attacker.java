@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-import gfx.Animation;
+import anim.Animation;
 import com.game.screen.BattleScene;
 
 /**
@@ -64,7 +64,7 @@ public final class Attacker
 		for(int i = 0; i < this.frames.length; i += 2)
 		{
 			this.frames[i]   = Animation.load("s0" + kind + "_" + (i));
-			this.frames[i+1] = Animation.loadWithBase("s0" + kind + "_" + (i+1), this.frames[i]);
+			this.frames[i+1] = Animation.load("s0" + kind + "_" + (i+1), this.frames[i]);
 			
 			if((this.frames[i] == null) && (this.frames[i+1] != null))
 				this.frames[i] = Animation.mirror(this.frames[i+1]);
@@ -135,7 +135,7 @@ public final class Attacker
 	        else
 	        	this.frameIndex = 0;
 			
-			this.y = this.target.baseY;
+			this.y = this.target.getStartY();
 			this.frame = this.frames[this.frameIndex];
 		
 			break;
@@ -147,7 +147,7 @@ public final class Attacker
 	        	this.frameIndex = 1;
 
 			player = BattleScene.instance.player;
-			if(this.y > player.baseY - 10)
+			if(this.y > player.getStartY() - 10)
 			{
 				if(this.side == 2)
 		            this.frameIndex = 2;
@@ -222,10 +222,10 @@ public final class Attacker
 									}
 
 									// update AM
-									if(this.target.getAm() + this.target.getAp() <= 100)
-										this.target.setAm(this.target.getAm() + this.target.getAp());
+									if(this.target.getGauge() + this.target.getGaugeGain() <= 100)
+										this.target.setGauge(this.target.getGauge() + this.target.getGaugeGain());
 									else
-										this.target.setAm(100);
+										this.target.setGauge(100);
 									
 									enemy.setShowEffect(true);
 									
@@ -266,7 +266,7 @@ public final class Attacker
 							// 2× attack and kind 5 deals 1.2×.
 							int cameraX = BattleScene.instance.getCameraX();
 							player = BattleScene.instance.player;
-							int offset = player.baseY;
+							int offset = player.getStartY();
 							if((x = posX + 10) < (cameraX + ((Displayable) owner).getWidth() + 20) && x > cameraX)
 							{
 								if(this.y >= offset)
@@ -279,7 +279,7 @@ public final class Attacker
 										this.damage = (int)(target.attack + target.attack * .20);
 									
 									player = this.target;
-									if(enemy.getAction() != 4 && enemy.getAction() != 3 && this.y >= player.baseY)
+									if(enemy.getAction() != 4 && enemy.getAction() != 3 && this.y >= player.getStartY())
 									{
 										if(this.kind == 5)
 										{
@@ -297,10 +297,10 @@ public final class Attacker
 											enemy.onStateChanged((byte) 3);
 										
 										// update AM
-										if(target.getAm() + target.getAp() <= 100)
-											target.setAm(target.getAm() + target.getAp());
+										if(target.getGauge() + target.getGaugeGain() <= 100)
+											target.setGauge(target.getGauge() + target.getGaugeGain());
 										else
-											target.setAm(100);
+											target.setGauge(100);
 										
 										enemy.setShowEffect(true);
 										
@@ -325,11 +325,11 @@ public final class Attacker
 			switch(this.kind)
 			{
 			case 1:
-				this.frame.paint(this.x - offsetX, this.y - offsetY, context);
+				this.frame.draw(this.x - offsetX, this.y - offsetY, context);
 				break;
 				
 			case 2:
-				this.frame.paint(this.target.getValue() - offsetX, this.target.getSpeed() - offsetY, context);
+				this.frame.draw(this.target.getValue() - offsetX, this.target.getSpeed() - offsetY, context);
 				break;
 				
 			case 3:
@@ -339,9 +339,9 @@ public final class Attacker
 				if((this.hits++) < 20)
 				{
 					if(this.side == 3)
-						this.frame.paint((this.x+=10) - offsetX, this.y - offsetY + 10, context);
+						this.frame.draw((this.x+=10) - offsetX, this.y - offsetY + 10, context);
 					else
-						this.frame.paint((this.x-=10) - offsetX, this.y - offsetY + 10,context);
+						this.frame.draw((this.x-=10) - offsetX, this.y - offsetY + 10,context);
 				}
 				else
 				{
@@ -353,26 +353,26 @@ public final class Attacker
 				
 			case 4:
 				Player player = BattleScene.instance.player;
-				int dy = player.baseY;
+				int dy = player.getStartY();
 
 				if(dy > this.y)
-					this.frame.paint(this.x, this.y += 30, context);
+					this.frame.draw(this.x, this.y += 30, context);
 				else
-					this.frame.paint(this.x, this.y + 5, context);
+					this.frame.draw(this.x, this.y + 5, context);
 				
 				break;
 				
 			case 5:
-				this.frame.paint(this.x, this.y, context);
+				this.frame.draw(this.x, this.y, context);
 				break;
 				
 			case 11:
 				if((this.hits++) < 20)
 				{
 					if(this.side == 3)
-						this.frame.paint((this.x+=10) - offsetX, this.y - offsetY - 20, context);
+						this.frame.draw((this.x+=10) - offsetX, this.y - offsetY - 20, context);
 					else
-						this.frame.paint((this.x-=10) - offsetX, this.y - offsetY - 20,context);
+						this.frame.draw((this.x-=10) - offsetX, this.y - offsetY - 20,context);
 				}
 				else
 				{

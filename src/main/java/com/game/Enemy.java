@@ -165,10 +165,10 @@ public final class Enemy extends Actor {
       }
       if(action == 7) {
          if(BattleScene.instance.getFreezeImage() != null) {
-            g.drawImage(BattleScene.instance.getFreezeImage(), range-cx, BattleScene.instance.player.floorY + 15, Graphics.HCENTER|Graphics.BOTTOM);
+            g.drawImage(BattleScene.instance.getFreezeImage(), range-cx, BattleScene.instance.player.getStartY() + 15, Graphics.HCENTER|Graphics.BOTTOM);
          }
       }
-      if(BattleScene.instance.world.isHealthBarVisible() && (type == 20||type == 21||type == 22||type == 23)) {
+      if(BattleScene.instance.world.isBoss() && (type == 20||type == 21||type == 22||type == 23)) {
          // Gauge width is 238 pixels at full health; multiplying first keeps integer precision.
          // Example: hp 50 of maxHp 200 gives 238*50/200 = 59. maxHp must not be zero.
          healthBarWidth = (238 * this.hp) / this.maxHp;
@@ -196,10 +196,10 @@ public final class Enemy extends Actor {
 
    public final void update(int roll) {
        int rr, ac, dd, pc, subRoll;
-       // cooldown counts down in canvas frameDelta units. Stun is cleared only once it reaches
+       // cooldown counts down in canvas frameDelay units. Stun is cleared only once it reaches
        // zero or below, so stunned lasts for the whole cooldown.
        if (cooldown > 0) {
-           cooldown = (int) (cooldown - BattleScene.instance.canvas.frameDelta);
+           cooldown = (int) (cooldown - BattleScene.instance.canvas.frameDelay);
        } else {
            if (stunned) {
                stunned = false;
@@ -556,9 +556,9 @@ public final class Enemy extends Actor {
                                // The smoke projectile spawns 10 pixels in front of the boss on the
                                // player's side. It is added only when a phases[1] attack animation
                                // completes.
-                               Projectile smoke = new Projectile(7, state, (state == 2 ? range - 10 : range + 10), speed, this);
+                               Pickup smoke = new Pickup(7, state, (state == 2 ? range - 10 : range + 10), speed, this);
                                smoke.setPower(20);
-                               BattleScene.instance.world.addActor(smoke);
+                               BattleScene.instance.world.addItem(smoke);
                                applyState(state, (byte) 0);
                            } else {
                                if (phase == phases[0]) {
@@ -730,9 +730,9 @@ public final class Enemy extends Actor {
                                state = (byte) (pc < range ? 2 : 3);
                                // The shadow projectile starts 30 pixels ahead and 40 pixels below
                                // the boss's y.
-                               Projectile shadow = new Projectile(1, state, (state == 2 ? range - 30 : range + 30), speed + 40, this);
+                               Pickup shadow = new Pickup(1, state, (state == 2 ? range - 30 : range + 30), speed + 40, this);
                                shadow.setPower(20);
-                               BattleScene.instance.world.addActor(shadow);
+                               BattleScene.instance.world.addItem(shadow);
                                applyState(state, (byte) 0);
                            } else {
                                state = (byte) (pc < range ? 2 : 3);
@@ -791,7 +791,7 @@ public final class Enemy extends Actor {
                        // x reaches -5 (see below).
                        dx = -5;
                        if (charging) {
-                           if (speed >= floorY) {
+                           if (speed >= spawnPos) {
                                dy = -3;
                            } else {
                                dy = 0;
@@ -802,7 +802,7 @@ public final class Enemy extends Actor {
                    case 13:
                        // Type 13 climbs 3 pixels per tick until it is within 60 pixels above the
                        // player's top.
-                       if (speed > BattleScene.instance.player.getTopY() - 60) {
+                       if (speed > BattleScene.instance.player.getSpeed() - 60) {
                            dy = -3;
                            break;
                        }
@@ -864,9 +864,9 @@ public final class Enemy extends Actor {
                    }
                    if (hit) {
                        Player player;
-                       // No damage is dealt while the player is in action 7, blocking or
-                       // invincible. The attack keeps running.
-                       if ((player = BattleScene.instance.player).action == 7 || player.isBlocking() || player.isInvincible()) {
+                       // No damage is dealt while the player is in action 7 or runs the
+                       // multi-strike or barrage skill. The attack keeps running.
+                       if ((player = BattleScene.instance.player).state2 == 7 || player.isMultiStrikeActive() || player.isBarrageActive()) {
                            break;
                        } else if (!(type == 9)) {
                            // counted makes startPlayerTurn add one to the player's hit tally, and
@@ -911,7 +911,7 @@ public final class Enemy extends Actor {
            case 4:
                // The body drops 15 pixels per tick while the space below is passable. It is
                // removed from the world after 11 ticks.
-               if (BattleScene.instance.world.isPassable(range, speed, 1, 1, 10, 12)) {
+               if (BattleScene.instance.world.canPlace(range, speed, 1, 1, 10, 12)) {
                    setValue(range, speed + 15);
                }
                sprite.pause();
@@ -919,7 +919,7 @@ public final class Enemy extends Actor {
                    dy = 0;
                    deathTimer = 0;
                    ready = true;
-                   BattleScene.instance.world.removeEnemy(this);
+                   BattleScene.instance.world.onMonsterDeath(this);
                }
                break;
            case 5:
@@ -931,10 +931,10 @@ public final class Enemy extends Actor {
                this.dx = 0;
                showEffect = false;
                sprite.pause();
-               // Frozen enemies wait out recoverTimer in frameDelta units. Death still takes
+               // Frozen enemies wait out recoverTimer in frameDelay units. Death still takes
                // priority if hp reaches 0 or below during the freeze.
                if (recoverTimer > 0) {
-                   recoverTimer = (int) (recoverTimer - BattleScene.instance.canvas.frameDelta);
+                   recoverTimer = (int) (recoverTimer - BattleScene.instance.canvas.frameDelay);
                } else {
                    onStateChanged((byte) 0);
                }
@@ -962,17 +962,17 @@ public final class Enemy extends Actor {
        if (dx != 0) {
            if (dx < 0) {
                if (type != 9) {
-                   canMove = BattleScene.instance.world.isPassable(range, speed, -dx, 2, 10, 12);
+                   canMove = BattleScene.instance.world.canPlace(range, speed, -dx, 2, 10, 12);
                }
            } else {
-               canMove = BattleScene.instance.world.isPassable(range, speed, dx, 3, 10, 12);
+               canMove = BattleScene.instance.world.canPlace(range, speed, dx, 3, 10, 12);
            }
        }
        if (dy != 0) {
            if (dy < 0) {
-               canMove &= BattleScene.instance.world.isPassable(range, speed, -dy, 0, 10, 12);
+               canMove &= BattleScene.instance.world.canPlace(range, speed, -dy, 0, 10, 12);
            } else {
-               canMove = BattleScene.instance.world.isPassable(range, speed, dy, 1, 10, 12);
+               canMove = BattleScene.instance.world.canPlace(range, speed, dy, 1, 10, 12);
            }
        }
        if (type != 9) {
@@ -980,12 +980,12 @@ public final class Enemy extends Actor {
            // the right edge it is pulled back to width - 20.
            if (range <= 25) {
                range = 30;
-           } else if (range >= BattleScene.instance.world.getWidth() - 5) {
-               range = BattleScene.instance.world.getWidth() - 20;
+           } else if (range >= BattleScene.instance.world.getPixelWidth() - 5) {
+               range = BattleScene.instance.world.getPixelWidth() - 20;
            }
        } else {
            if (range <= -5) {
-               BattleScene.instance.world.removeEnemy(this);
+               BattleScene.instance.world.onMonsterDeath(this);
            }
        }
        // A stunned walker crawls at 1 pixel per tick, overriding its usual speed.
@@ -1007,7 +1007,7 @@ public final class Enemy extends Actor {
        }
        if (type == 1) {
            // Gravity: fall while the space below is free
-           if (BattleScene.instance.world.isPassable(range, speed, dy + 1, 1, 10, 12)) {
+           if (BattleScene.instance.world.canPlace(range, speed, dy + 1, 1, 10, 12)) {
                dy++;
                if (dy > 5) {
                    dx = 0;
@@ -1261,23 +1261,23 @@ public final class Enemy extends Actor {
             Image[] icons = BattleScene.instance.getPropImages();
             if (type == 20 || type == 21 || type == 22 || type == 23) {
                if (defenseRank <= 5) {
-                  Pickup potion;
+                  Projectile potion;
                   if ((imageIndex >= 4 && imageIndex <= 9)) {
-                     potion = new Pickup(imageIndex, icons[4], range, speed);
+                     potion = new Projectile(imageIndex, icons[4], range, speed);
                   } else {
-                     potion = new Pickup(imageIndex, icons[imageIndex], range, speed);
+                     potion = new Projectile(imageIndex, icons[imageIndex], range, speed);
                   }
-                  BattleScene.instance.world.addActor(potion);
+                  BattleScene.instance.world.addProjectile(potion);
                }
             } else {
                if (defenseRank <= 90 && defenseRank > 80) {
-                  Pickup potion;
+                  Projectile potion;
                   if (imageIndex >= 4 && imageIndex <= 9) {
-                     potion = new Pickup(imageIndex, icons[4], range, speed);
+                     potion = new Projectile(imageIndex, icons[4], range, speed);
                   } else {
-                     potion = new Pickup(imageIndex, icons[imageIndex], range, speed);
+                     potion = new Projectile(imageIndex, icons[imageIndex], range, speed);
                   }
-                  BattleScene.instance.world.addActor(potion);
+                  BattleScene.instance.world.addProjectile(potion);
                }
             }
          }
@@ -1296,36 +1296,36 @@ public final class Enemy extends Actor {
             int subRoll = Math.abs(random.nextInt(100));
             switch (BattleScene.instance.player.getKillCount()) {
                case 5:
-                  int turretRange = BattleScene.instance.world.getFirstRewardItem();
-                  int turretPower = BattleScene.instance.world.getFirstRewardChance();
+                  int turretRange = BattleScene.instance.world.getDrugs1();
+                  int turretPower = BattleScene.instance.world.getPercentage1();
                   if (turretRange < 17) {
                      if (turretPower < subRoll) {
                         turretRange = 16;
                      }
                      Turret turret = new Turret(2, turretRange, 1, 3, 0, range, 60);
-                     BattleScene.instance.world.addActor(turret);
+                     BattleScene.instance.world.addBox(turret);
                   }
                   break;
                case 15:
-                  turretRange = BattleScene.instance.world.getSecondRewardItem();
-                  turretPower = BattleScene.instance.world.getSecondRewardChance();
+                  turretRange = BattleScene.instance.world.getDrugs2();
+                  turretPower = BattleScene.instance.world.getPercentage2();
                   if (turretRange < 17) {
                      if (turretPower < subRoll) {
                         turretRange = 16;
                      }
                      Turret turret = new Turret(2, turretRange, 1, 5, 0, range, 60);
-                     BattleScene.instance.world.addActor(turret);
+                     BattleScene.instance.world.addBox(turret);
                   }
                   break;
                case 25:
-                  turretRange = BattleScene.instance.world.getThirdRewardItem();
-                  turretPower = BattleScene.instance.world.getThirdRewardChance();
+                  turretRange = BattleScene.instance.world.getDrugs3();
+                  turretPower = BattleScene.instance.world.getPercentage3();
                   if (turretRange < 17) {
                      if (turretPower < subRoll) {
                         turretRange = 16;
                      }
                      Turret turret = new Turret(2, turretRange, 1, 8, 0, range, 60);
-                     BattleScene.instance.world.addActor(turret);
+                     BattleScene.instance.world.addBox(turret);
                   }
                   break;
             }
@@ -1392,7 +1392,7 @@ public final class Enemy extends Actor {
            }
       if (counted) {
           counted = false;
-         BattleScene.instance.player.setHitsTaken(BattleScene.instance.player.getHitsTaken() + 1);
+         BattleScene.instance.player.setCounterValue(BattleScene.instance.player.getCounterValue() + 1);
       }
       BattleScene.instance.player.resetMoveCounter(0);
       BattleScene.instance.player.flagDamage(true);
@@ -1401,7 +1401,7 @@ public final class Enemy extends Actor {
       BattleScene.instance.player.onStateChanged((byte) 2);
       // The player is knocked back according to this enemy's facing state.
       BattleScene.instance.player.setMode(this.state);
-      BattleScene.instance.player.hurt(duration);
+      BattleScene.instance.player.takeDamage(duration);
    }
    
    public final void setValue(int x, int y) {

@@ -3,9 +3,9 @@ package com.game;
 import com.GameMIDlet;
 import com.game.screen.SplashScreen;
 
-import core.BaseScreen;
-import core.GraphicsUtil;
-import core.SoundManager;
+import engine.BaseScreen;
+import engine.GraphicsUtil;
+import engine.SoundManager;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -50,7 +50,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The loop ends only once running is false, and then the MIDlet is destroyed.
         while (running) {
             long start = System.currentTimeMillis();
-            currentState.update(keyCode, pointerX, pointerY);
+            // Only the screen at the top of the chain takes input.
+            BaseScreen top = currentState;
+            while (top.getNext() != null) {
+                top = top.getNext();
+            }
+            top.update(keyCode, pointerX, pointerY);
             // 99999 lies outside any screen rectangle, so a tap is handled for one frame and not
             // again on later frames.
             if (pointerResetPending) {

@@ -2,7 +2,7 @@ package com.game;
 
 import javax.microedition.lcdui.Graphics;
 
-import gfx.Animation;
+import anim.Animation;
 import com.game.screen.BattleScene;
 
 /**
@@ -18,6 +18,7 @@ public final class Pickup extends Actor
     private int timer;
     private Animation[] frames;
     private Enemy owner;
+    private int power;
     
     public Pickup(int kind, byte state, int x, int y, Enemy owner)
     {
@@ -31,7 +32,7 @@ public final class Pickup extends Actor
 		for(int i = 0; i < this.frames.length; i += 2)
 		{
 			this.frames[i]   = Animation.load("s0" + this.kind + "_" + (i));
-			this.frames[i+1] = Animation.loadWithBase("s0" + this.kind + "_" + (i+1), this.frames[i]);
+			this.frames[i+1] = Animation.load("s0" + this.kind + "_" + (i+1), this.frames[i]);
 			
 			if((this.frames[i] == null) && (this.frames[i+1] != null))
 				this.frames[i] = Animation.mirror(this.frames[i+1]);
@@ -51,13 +52,13 @@ public final class Pickup extends Actor
 			if(this.kind == 7)
 			{
 				if(this.state == 2)
-					this.frame.paint((this.x-=10) - offsetX, this.y - offsetY - 10, context);
+					this.frame.draw((this.x-=10) - offsetX, this.y - offsetY - 10, context);
 				else
-					this.frame.paint((this.x+=10) - offsetX, this.y - offsetY - 10, context);
+					this.frame.draw((this.x+=10) - offsetX, this.y - offsetY - 10, context);
 			}
 			else if(this.kind == 1)
 			{
-				this.frame.paint(this.x - offsetX, this.y - offsetY - 10, context);
+				this.frame.draw(this.x - offsetX, this.y - offsetY - 10, context);
 			}
 			else if(this.kind == 11)
 			{
@@ -66,14 +67,14 @@ public final class Pickup extends Actor
 				if((this.timer++) < 30)
 				{
 					if(this.state == 3)
-						this.frame.paint((this.x+=8) - offsetX, this.y - offsetY - 40, context);
+						this.frame.draw((this.x+=8) - offsetX, this.y - offsetY - 40, context);
 					else
-						this.frame.paint((this.x-=8) - offsetX, this.y - offsetY - 40, context);
+						this.frame.draw((this.x-=8) - offsetX, this.y - offsetY - 40, context);
 				}
 				else
 				{
 					this.owner.setEvading(false);
-					BattleScene.instance.world.remove(this);
+					BattleScene.instance.world.removeItem(this);
 				}
 			}
 		}
@@ -122,6 +123,11 @@ public final class Pickup extends Actor
 		super.update(delta);
 	}
 	
+	public final void setPower(int power)
+	{
+		this.power = power;
+	}
+	
 	private void collectItem()
 	{
 		int sx = BattleScene.instance.player.getValue();
@@ -131,7 +137,7 @@ public final class Pickup extends Actor
 		// frame's local coordinates.
 		if(this.frame.intersects(sx - 30 - x, sy - 80 - y, 50, 100) == true)
 		{
-			// Damage comes from the inherited power field and is at least 1.
+			// Damage comes from the power field set by setPower and is at least 1.
 			int	dir = this.power;
             if(dir <= 0)
                 dir = 1;
@@ -144,7 +150,7 @@ public final class Pickup extends Actor
             BattleScene.instance.player.takeDamage(dir);
    
             this.owner.setEvading(false);
-			BattleScene.instance.world.remove(this);
+			BattleScene.instance.world.removeItem(this);
 		}
 	}
 }

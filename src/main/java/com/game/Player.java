@@ -5,7 +5,7 @@ import com.game.screen.GameOverScreen;
 import com.game.screen.TransitionScreen;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
-import ui.effect.text.FloatingText;
+import effect.text.floating.FloatingText;
 import anim.Animation;
 
 /**
@@ -149,9 +149,9 @@ public final class Player extends Actor {
 		// to the other facing. frames must have an even length.
 		for (int index = 0; index < this.frames.length; index += 2) {
 			this.frames[index] = Animation.load("r" + spriteId + "_" + index);
-			this.frames[index + 1] = Animation.loadLinked("r" + spriteId + "_" + (index + 1), this.frames[index]);
+			this.frames[index + 1] = Animation.load("r" + spriteId + "_" + (index + 1), this.frames[index]);
 			if (this.frames[index] == null && this.frames[index + 1] != null) {
-				this.frames[index] = Animation.copyOf(this.frames[index + 1]);
+				this.frames[index] = Animation.mirror(this.frames[index + 1]);
 			}
 		}
 
@@ -597,7 +597,7 @@ public final class Player extends Actor {
 					}
 
 					if (turretObj.getMode() == 1) {
-						if (this.currentFrame.collides(
+						if (this.currentFrame.intersects(
 								this.state == 2 ? turretX - (this.range + 30)
 										: turretX - this.range,
 								turretY - 10 - this.speed, 40, 20)) {
@@ -605,7 +605,7 @@ public final class Player extends Actor {
 						}
 					}
 
-					if (this.currentFrame.collides(turretX - 20 - this.range,
+					if (this.currentFrame.intersects(turretX - 20 - this.range,
 							turretY - this.speed - 20, 40, 40)) {
 						if (turretObj.phase == 4) {
 							turretObj.arm(true);
@@ -692,7 +692,7 @@ public final class Player extends Actor {
 							|| enemyObj.getType() == 23 && enemyObj.getPhase() == 7) {
 						this.overlap = false;
 					} else {
-						this.overlap = this.currentFrame.collides(
+						this.overlap = this.currentFrame.intersects(
 								enemyX - (this.hitWidth >> 1) - this.range,
 								enemyY - this.hitHeight - this.speed, this.hitWidth,
 								this.hitHeight);
@@ -865,7 +865,7 @@ public final class Player extends Actor {
 						int enemyX = enemyObj.getValue();
 						int enemyY = enemyObj.getSpeed();
 						if (enemyObj.getReady() && enemyObj.getAction() != 2 && enemyObj.getAction() != 5) {
-							this.overlap = this.currentFrame.collides(
+							this.overlap = this.currentFrame.intersects(
 									enemyX - (this.hitWidth >> 1) - this.range,
 									enemyObj.getType() == 101 ? enemyY - this.speed
 											: enemyY - this.hitHeight - this.speed,
@@ -945,10 +945,10 @@ public final class Player extends Actor {
 			case 10:
 				if (this.multiStrikeActive) {
 					this.moveDelta = 0;
-					this.currentFrame.holdFrame();
+					this.currentFrame.pause();
 				} else if (this.barrageActive) {
 					this.moveDelta = 0;
-					this.currentFrame.holdFrame();
+					this.currentFrame.pause();
 				} else if (this.currentFrame.isFinished()) {
 					this.onStateChanged((byte) 0);
 				}
@@ -1150,7 +1150,7 @@ public final class Player extends Actor {
 					int textX = text.getX();
 					int textY = text.getY();
 
-					if (this.currentFrame.collides(this.range - textX, this.speed - textY, 30, 30)) {
+					if (this.currentFrame.intersects(this.range - textX, this.speed - textY, 30, 30)) {
 						switch (text.getType()) {
 							case 1:
 								BattleScene.instance.setGold(BattleScene.instance.getGold() + 10);
@@ -1185,7 +1185,7 @@ public final class Player extends Actor {
 					checkX -= 50;
 				}
 
-				if (this.currentFrame.collides(checkX - pickup.getX(),
+				if (this.currentFrame.intersects(checkX - pickup.getX(),
 						this.speed - pickup.getY(), 20, 20)) {
 					switch (pickup.getPower()) {
 						case 0:
@@ -1291,7 +1291,7 @@ public final class Player extends Actor {
 			this.changeState(this.state, (byte) 0);
 		}
 
-		// During the skill sequences the player animation is frozen with holdFrame and is not
+		// During the skill sequences the player animation is frozen with pause and is not
 		// advanced.
 		if (!this.multiStrikeActive && !this.barrageActive) {
 			if (this.currentFrame != null) {
@@ -1554,7 +1554,7 @@ public final class Player extends Actor {
 			// Each skip line is x, y, level id, next x, next y. Only the last exit the player
 			// touches is used, and only after setExitEnabled and missionReady have both been set.
 			if (this.exitEnabled && BattleScene.instance.missionReady
-					&& this.currentFrame.collides(
+					&& this.currentFrame.intersects(
 							this.range - BattleScene.instance.getEffectX(),
 							this.speed - BattleScene.instance.getEffectY() - (this.checkHeight >> 1),
 							this.checkWidth, this.checkHeight)) {
@@ -1570,8 +1570,8 @@ public final class Player extends Actor {
 				this.canvas.setScreen(new TransitionScreen(this.canvas, this.stage, (short) levelId,
 						BattleScene.instance.getGold(), this.stats, BattleScene.instance.getSkillIds(),
 						BattleScene.instance.getSkillLevels(), this.items));
-				BattleScene.barLength = this.nextX;
-				BattleScene.barMax = this.nextY;
+				BattleScene.MAX_SHIELD = this.nextX;
+				BattleScene.maxShield = this.nextY;
 			}
 		}
 

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.game.screen.BattleScene;
+import engine.GraphicsUtil;
 
 public final class Stage {
    private boolean active;
@@ -95,7 +96,7 @@ public final class Stage {
                   if("endtalk".equals(tokens[0])) {
                      mode = 0;
                   } else {
-                     String[] talk = GraphicsUtil.tokenize(tokens[0], ",");
+                     String[] talk = GraphicsUtil.split(tokens[0], ",");
                      this.talkLines.addElement(talk);
                   }
                   break;

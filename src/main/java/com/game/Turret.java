@@ -5,8 +5,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effect.drop.text.FloatingText;
-import gfx.Animation;
+import effect.text.floating.FloatingText;
+import anim.Animation;
 import com.game.screen.BattleScene;
 
 /**
@@ -67,7 +67,7 @@ public final class Turret extends Actor
 		for(int i = 0; i < this.frames.length; i += 2)
 		{
 			this.frames[i]   = Animation.load("b" + mode + "_" + (i));
-			this.frames[i+1] = Animation.loadWithBase("b" + mode + "_" + (i+1), this.frames[i]);
+			this.frames[i+1] = Animation.load("b" + mode + "_" + (i+1), this.frames[i]);
 			
 			if((frames[i] == null) && (frames[i+1] != null))
 				this.frames[i] = Animation.mirror(frames[i+1]);
@@ -79,7 +79,7 @@ public final class Turret extends Actor
 	public final void draw(Graphics context, int offsetX, int offsetY)
 	{
 		if(this.frame != null)
-			this.frame.paint(x - offsetX, y - offsetY, context);
+			this.frame.draw(x - offsetX, y - offsetY, context);
 		
 		super.draw(context, offsetX, offsetY);
 	}
@@ -105,14 +105,14 @@ public final class Turret extends Actor
 					for ( i = 0, x = this.x; i < this.count2; i++, x += 2)
 					{
 						FloatingText faller = new FloatingText(this.kind, x, this.y);
-						faller.setGroundY(BattleScene.instance.world.getGroundY(x, this.y));
+						faller.setGroundY(BattleScene.instance.world.findGroundY(x, this.y));
 						BattleScene.instance.getFloatingTexts().addElement(faller);
 					}
 					
 					for ( i = 0, x = this.x; i < this.extra; i++, x += 2)
 					{
 						FloatingText faller = new FloatingText(this.kind, x, this.y);
-						faller.setGroundY(BattleScene.instance.world.getGroundY(x, this.y));
+						faller.setGroundY(BattleScene.instance.world.findGroundY(x, this.y));
 						BattleScene.instance.getFloatingTexts().addElement(faller);
 					}
 				}
@@ -123,7 +123,7 @@ public final class Turret extends Actor
 					this.spawnShot();
 				
 				this.pending = false;
-				BattleScene.instance.world.remove(this);
+				BattleScene.instance.world.removeBox(this);
 			}
 			break;
 
@@ -145,10 +145,10 @@ public final class Turret extends Actor
 						for ( i = 0, x = this.x; i < this.count2; i++)
 						{
 							FloatingText faller = new FloatingText(this.kind, x, this.y);
-							faller.setGroundY(BattleScene.instance.world.getGroundY(x, this.y));
+							faller.setGroundY(BattleScene.instance.world.findGroundY(x, this.y));
 							BattleScene.instance.getFloatingTexts().addElement(faller);
 							
-							if(x < BattleScene.instance.world.getWidth() - 100)
+							if(x < BattleScene.instance.world.getPixelWidth() - 100)
 							{
 								if(this.count2 > 5)
 									x += 1;
@@ -162,7 +162,7 @@ public final class Turret extends Actor
 						for(i = 0, x = this.x; i < this.extra; i++, x += 2)
 						{
 							FloatingText faller = new FloatingText(this.kind, x, this.y);
-							faller.setGroundY(BattleScene.instance.world.getGroundY(x, this.y));
+							faller.setGroundY(BattleScene.instance.world.findGroundY(x, this.y));
 							BattleScene.instance.getFloatingTexts().addElement(faller);
 						}
 						
@@ -179,7 +179,7 @@ public final class Turret extends Actor
 			case 3:
 				// The turret lingers for about 151 updates in phase 3 before it removes itself.
 				if(this.timer++ > 150)
-					BattleScene.instance.world.remove(this);
+					BattleScene.instance.world.removeBox(this);
 				break;
 			}
 			
@@ -188,7 +188,7 @@ public final class Turret extends Actor
 		    if(this.phase == 1)
 		    {
 		        int limit = 255;
-		        if (BattleScene.instance.world.getStage() == 2 || BattleScene.instance.world.getStage() == 22)
+		        if (BattleScene.instance.world.getSceneId() == 2 || BattleScene.instance.world.getSceneId() == 22)
 		            limit = 270;
 
 		        if(this.y < limit)
@@ -213,7 +213,7 @@ public final class Turret extends Actor
 		else
 			this.shot = new Projectile(this.level, this.images[this.level], this.x, this.y);
 
-		BattleScene.instance.world.add(this.shot);
+		BattleScene.instance.world.addProjectile(this.shot);
 	}
 	
 	/**

@@ -131,7 +131,7 @@ public final class BattleScene extends BaseScreen {
                 this.normalAnims[i] = Animation.load(new StringBuffer().append("s01_").append(i).toString());
                 this.normalAnims[i + 1] = Animation.load(new StringBuffer().append("s01_").append(i + 1).toString(), this.normalAnims[i]);
                 if (this.normalAnims[i] == null && this.normalAnims[i + 1] != null) {
-                    this.normalAnims[i] = Animation.copyOf(this.normalAnims[i + 1]);
+                    this.normalAnims[i] = Animation.mirror(this.normalAnims[i + 1]);
                 }
             }
         }
@@ -144,7 +144,7 @@ public final class BattleScene extends BaseScreen {
                     this.normalAnims[i1] = Animation.load(new StringBuffer().append("s0").append(i).append("_").append(i1).toString());
                     this.normalAnims[i1 + 1] = Animation.load(new StringBuffer().append("s0").append(i).append("_").append(i1 + 1).toString(), this.normalAnims[i1]);
                     if (this.normalAnims[i1] == null && this.normalAnims[i1 + 1] != null) {
-                        this.normalAnims[i1] = Animation.copyOf(this.normalAnims[i1 + 1]);
+                        this.normalAnims[i1] = Animation.mirror(this.normalAnims[i1 + 1]);
                     }
                 }
             }
@@ -156,7 +156,7 @@ public final class BattleScene extends BaseScreen {
             this.bulletAnims[i] = Animation.load(new StringBuffer().append("b2_").append(i).toString());
             this.bulletAnims[i + 1] = Animation.load(new StringBuffer().append("b2_").append(i + 1).toString(), this.bulletAnims[i]);
             if (this.bulletAnims[i] == null && this.bulletAnims[i + 1] != null) {
-                this.bulletAnims[i] = Animation.copyOf(this.bulletAnims[i + 1]);
+                this.bulletAnims[i] = Animation.mirror(this.bulletAnims[i + 1]);
             }
         }
     }
@@ -240,7 +240,7 @@ public final class BattleScene extends BaseScreen {
                 }
                 break;
             case 1:
-                if (this.player.isPoweredUp()) {
+                if (this.player.isPowerBoost()) {
                     this.glowAnim = this.skillAnims[3];
                 } else {
                     this.glowAnim = this.skillAnims[2];
@@ -249,12 +249,12 @@ public final class BattleScene extends BaseScreen {
                     // Opening the shop hides the HUD, releases sound and stores the player bonus
                     // in config[10] before the screen changes, so the shop sees the current
                     // values.
-                    if (KeyState.isAction2() || GraphicsUtil.isPointInRect(x, y, this.canvas.getWidth() - 30, this.canvas.getHeight() - 20, 30, 25)) {
+                    if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, this.canvas.getWidth() - 30, this.canvas.getHeight() - 20, 30, 25)) {
                         int[] items = this.player.getItems();
                         this.hudVisible = false;
                         this.flushSave();
                         this.config[10] = this.player.getBonus();
-                        this.changeScreen(new SkillShopScreen(this.canvas, this.sceneId, this.world, this.gold, this.config, this.skillIds, this.skillLevels, items, 1, this.uiSheet));
+                        this.addScreen(new SkillShopScreen(this.canvas, this.sceneId, this.world, this.gold, this.config, this.skillIds, this.skillLevels, items, 1, this.uiSheet));
                     }
                     // Objects are updated only while input is enabled, so any tip panel or finish
                     // message pauses the world.
@@ -312,7 +312,7 @@ public final class BattleScene extends BaseScreen {
                 if (this.phase == 0 && !this.world.isBoss()) {
                     if (this.showMenuA) {
                         this.inputEnabled = false;
-                        if (KeyState.isAction2() || GraphicsUtil.isPointInRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
+                        if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
                             this.showMenuA = false;
                         }
@@ -326,20 +326,20 @@ public final class BattleScene extends BaseScreen {
                         this.showFinish = true;
                         this.executedMaxShake = false;
                     }
-                    if (this.player.getPower() >= 100) {
+                    if (this.player.getGauge() >= 100) {
                         this.showMenuB = true;
                         this.inputEnabled = false;
-                        if (KeyState.isAction2() || GraphicsUtil.isPointInRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
+                        if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
                             this.showMenuB = false;
                         }
                     }
                     // The kill tip shows only while the count equals exactly 5 and is never shown
                     // again once dismissed, since showMenuD is cleared.
-                    if (this.player.getKills() == 5 && this.showMenuD) {
+                    if (this.player.getKillCount() == 5 && this.showMenuD) {
                         this.showMenuC = true;
                         this.inputEnabled = false;
-                        if (KeyState.isAction2() || GraphicsUtil.isPointInRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
+                        if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
                             this.showMenuC = false;
                             this.showMenuD = false;
@@ -347,7 +347,7 @@ public final class BattleScene extends BaseScreen {
                     }
                     if (this.showMenuE) {
                         this.inputEnabled = false;
-                        if (KeyState.isAction2() || GraphicsUtil.isPointInRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
+                        if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
                             this.showMenuE = false;
                         }
@@ -408,7 +408,7 @@ public final class BattleScene extends BaseScreen {
         this.floatingTexts.removeElement(floatingText);
     }
 
-    public final void drawScene(Graphics graphics) {
+    public final void render(Graphics graphics) {
         switch (this.state) {
             case 0:
                 graphics.setColor(0);
@@ -478,7 +478,7 @@ public final class BattleScene extends BaseScreen {
                     // While the mission is ready the player stays locked and the skip effect plays
                     // at the stored effect point in world space.
                     if (this.missionReady) {
-                        this.player.setLocked(true);
+                        this.player.setExitEnabled(true);
                         this.skipAnim.draw(this.effectX - this.cameraX, this.effectY + 20, graphics);
                         this.skipAnim.nextFrame();
                     }
@@ -509,10 +509,10 @@ public final class BattleScene extends BaseScreen {
                     } else {
                         this.offsetY = 0;
                     }
-                    int hpBar = this.player.getHpBar();
-                    int mpBar = this.player.getMpBar();
-                    int bar = this.player.getPower();
-                    int playerBar = this.player.getTransformBar();
+                    int hpBar = this.player.getShownHealthBar();
+                    int mpBar = this.player.getShownEnergyPercent();
+                    int bar = this.player.getGauge();
+                    int playerBar = this.player.getEnergyBar();
                     if (this.hudVisible) {
                         if (this.inputEnabled) {
                             if (this.notifyType == 1) {
@@ -610,17 +610,17 @@ public final class BattleScene extends BaseScreen {
                         }
                         GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 80, 28, 11, 0, this.canvas.getWidth() - 40, 15, 0);
                         GraphicsUtil.drawRegion(graphics, this.goldImage, 0, 20, 18, 12, 0, this.canvas.getWidth() - 60, 13, 20);
-                        GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(this.gold).toString(), this.canvas.getWidth() - 35, 17);
+                        GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.gold).toString(), this.canvas.getWidth() - 35, 17);
                     }
                 }
                 if (this.hudVisible) {
                     graphics.setColor(255, 0, 0);
                     graphics.setFont(GameCanvas.smallFont);
-                    GraphicsUtil.drawOutlinedText(graphics, "Menu", 14855203, 2368287, this.canvas.getWidth(), 300, 24);
+                    GraphicsUtil.drawText(graphics, "Menu", 14855203, 2368287, this.canvas.getWidth(), 300, 24);
                     int x = 0;
                     // At full rage the centre button switches to its alternate frame between ticks
                     // 6 and 9, and the timer resets between 11 and 14 to repeat the blink.
-                    if (this.player.getRage() >= 100) {
+                    if (this.player.getGauge() >= 100) {
                         this.blinkTimer++;
                         if (this.blinkTimer < 10 && this.blinkTimer > 5) {
                             x = 4;
@@ -653,7 +653,7 @@ public final class BattleScene extends BaseScreen {
                             dx += 30;
                         }
                     }
-                    GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.player.getKills()).toString(), this.canvas.getWidth() - 57, 30);
+                    GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.player.getKillCount()).toString(), this.canvas.getWidth() - 57, 30);
                     graphics.drawImage(this.nrImage, this.canvas.getWidth() - 40, 30, 0);
                     GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.monsterKills).toString(), this.canvas.getWidth() - 32, 30);
                     GraphicsUtil.drawRegion(graphics, this.uiSheet, 46, 107, 1, 5, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 32, 3);
@@ -708,7 +708,7 @@ public final class BattleScene extends BaseScreen {
             for (int index = 0; index < lines.size(); index++) {
                 Vector line = (Vector) lines.elementAt(index);
                 for (int col = 0; col < line.size(); col++) {
-                    GraphicsUtil.drawOutlinedText(graphics, ((TextLine) line.elementAt(col)).getText(), -1, -8947849, this.notifyX + 80, y, Graphics.TOP | Graphics.HCENTER);
+                    GraphicsUtil.drawText(graphics, ((TextLine) line.elementAt(col)).getText(), -1, -8947849, this.notifyX + 80, y, Graphics.TOP | Graphics.HCENTER);
                     y += graphics.getFont().getHeight() + 2;
                 }
             }
@@ -720,7 +720,7 @@ public final class BattleScene extends BaseScreen {
 
     public final void restartStage() {
         this.flushSave();
-        this.changeScreen(new SkillShopScreen(this.canvas, this.sceneId, this.world, this.gold, this.config, this.skillIds, this.skillLevels, this.levelFlags, 1, this.uiSheet));
+        this.addScreen(new SkillShopScreen(this.canvas, this.sceneId, this.world, this.gold, this.config, this.skillIds, this.skillLevels, this.levelFlags, 1, this.uiSheet));
     }
 
     private void drawTipPanel(Graphics graphics, int index, int rows) {
@@ -735,7 +735,7 @@ public final class BattleScene extends BaseScreen {
         for (int row = 0; row < lines.size(); row++) {
             Vector line = (Vector) lines.elementAt(row);
             for (int col = 0; col < line.size(); col++) {
-                GraphicsUtil.drawOutlinedText(graphics, ((TextLine) line.elementAt(col)).getText(), -1, -8947849, this.canvas.getWidth() >> 1, textY, Graphics.TOP | Graphics.HCENTER);
+                GraphicsUtil.drawText(graphics, ((TextLine) line.elementAt(col)).getText(), -1, -8947849, this.canvas.getWidth() >> 1, textY, Graphics.TOP | Graphics.HCENTER);
                 textY += graphics.getFont().getHeight() + 2;
             }
         }
@@ -745,8 +745,8 @@ public final class BattleScene extends BaseScreen {
         int bottomY = this.canvas.getHeight() - ((rows + 2) * 19);
         this.drawPanelFrame(graphics, x, topY, 2, 1);
         this.drawPanelFrame(graphics, rightX, bottomY, 2, 1);
-        GraphicsUtil.drawOutlinedText(graphics, new StringBuffer().append("Nhắc nhở :").toString(), -1, -8947849, x + 19, (this.canvas.getHeight() + 5) - ((rows + 2) * 19), 0);
-        GraphicsUtil.drawOutlinedText(graphics, new StringBuffer().append("Trở về").toString(), -1, -8947849, rightX + 7, (this.canvas.getHeight() + 5) - ((rows + 2) * 19), 0);
+        GraphicsUtil.drawText(graphics, new StringBuffer().append("Nhắc nhở :").toString(), -1, -8947849, x + 19, (this.canvas.getHeight() + 5) - ((rows + 2) * 19), 0);
+        GraphicsUtil.drawText(graphics, new StringBuffer().append("Trở về").toString(), -1, -8947849, rightX + 7, (this.canvas.getHeight() + 5) - ((rows + 2) * 19), 0);
     }
 
     private void drawTip(Graphics graphics) {
@@ -764,7 +764,7 @@ public final class BattleScene extends BaseScreen {
             Vector line = (Vector) lines.elementAt(row);
             for (int col = 0; col < line.size(); col++) {
                 String text = ((TextLine) line.elementAt(col)).getText();
-                GraphicsUtil.drawOutlinedText(graphics, text, -1, -8947849, 120, y, Graphics.TOP | Graphics.HCENTER);
+                GraphicsUtil.drawText(graphics, text, -1, -8947849, 120, y, Graphics.TOP | Graphics.HCENTER);
                 y += graphics.getFont().getHeight() + 2;
             }
         }

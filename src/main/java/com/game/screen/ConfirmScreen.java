@@ -5,8 +5,8 @@ import com.game.GameCanvas;
 import com.game.KeyState;
 import com.game.Stage;
 
-import core.BaseScreen;
-import core.GraphicsUtil;
+import engine.BaseScreen;
+import engine.GraphicsUtil;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -27,7 +27,7 @@ public final class ConfirmScreen extends BaseScreen {
     /**
      * Handles pointer (touch) or key events from the base class
      */
-    public void handlePointer(int eventType, int pointerX, int pointerY) {
+    public void update(int eventType, int pointerX, int pointerY) {
         // The touch target is a 30x30 square in the bottom-left corner, matching the "ok" label.
         if (KeyState.isAction1() || GraphicsUtil.inRect(pointerX, pointerY, 0, canvas.getHeight() - 30, 30, 30)) {
             // Confirm action
@@ -39,7 +39,7 @@ public final class ConfirmScreen extends BaseScreen {
                 Stage.clearRebornQueue();
                 // Play the current track with its current volume, then stop it
                 canvas.soundManager.playTrack(canvas.soundManager.getCurrentTrack(),
-                        canvas.soundManager.getCurrentVolume());
+                        canvas.soundManager.getLoopCount());
                 // The track is started and then stopped, which leaves the sound manager pointing
                 // at the current track while it is silent.
                 canvas.soundManager.stop();
@@ -79,6 +79,6 @@ public final class ConfirmScreen extends BaseScreen {
                 Graphics.TOP | Graphics.LEFT);
 
         // Draw additional UI soft keys
-        GraphicsUtil.drawSoftKeys(g, canvas);
+        GraphicsUtil.drawOverlay(g, canvas);
     }
 }

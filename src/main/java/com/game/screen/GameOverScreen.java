@@ -4,8 +4,8 @@ import com.game.GameCanvas;
 import com.game.KeyState;
 import com.game.Stage;
 
-import core.BaseScreen;
-import core.GraphicsUtil;
+import engine.BaseScreen;
+import engine.GraphicsUtil;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -50,7 +50,7 @@ public final class GameOverScreen extends BaseScreen {
     /**
      * Handles pointer (touch) or key events from the base class.
      */
-    public void handlePointer(int eventType, int pointerX, int pointerY) {
+    public void update(int eventType, int pointerX, int pointerY) {
         // Starting at 330 and dropping by 10 per paint, input unlocks after 33 painted frames.
         if (countdown <= 0) {
             // The touch target is 40x20 at the left edge of a centred 240-pixel panel, near the

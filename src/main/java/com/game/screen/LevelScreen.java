@@ -74,7 +74,7 @@ public final class LevelScreen extends engine.BaseScreen
 		unlockedStage = l;
 		images = aimage;
 		
-		saveData = engine.SaveStore.readRms("playerInformation");
+		saveData = engine.SaveStore.load("playerInformation");
 		if (saveData != null)
 		{
 			// đọc dữ liệu người chơi đã lưu
@@ -205,17 +205,17 @@ public final class LevelScreen extends engine.BaseScreen
 	private Image[] stageImages = new Image[5];// hình ảnh các ô màn
 
 	private int selectedStage = 0; // màn đang chọn trong chương
-	public final void onPointer(int i, int j, int k)
+	public final void update(int i, int j, int k)
 	{
 		if (KeyState.isAction2()
-				|| engine.GraphicsUtil.hitTest(j, k, (canvas.getWidth() + 240 >> 1) - 45, canvas.getHeight() - 20, 40, 20))
+				|| engine.GraphicsUtil.inRect(j, k, (canvas.getWidth() + 240 >> 1) - 45, canvas.getHeight() - 20, 40, 20))
 		{
 			canvas.goBack();
 			
 			return;
 		}
 		// phím chọn màn trước/sau
-		if (KeyState.isLeft() || engine.GraphicsUtil.hitTest(j, k, (canvas.getWidth() - 240 >> 1) + 30, 15, 10, 20))
+		if (KeyState.isLeft() || engine.GraphicsUtil.inRect(j, k, (canvas.getWidth() - 240 >> 1) + 30, 15, 10, 20))
 		{
 			// Selection wraps around within 0..4, so left from stage 0 goes to stage 4.
 			if (selectedStage > 0)
@@ -230,7 +230,7 @@ public final class LevelScreen extends engine.BaseScreen
 			}
 		}
 		else if (KeyState.isRight()
-				|| engine.GraphicsUtil.hitTest(j, k, (canvas.getWidth() - 240 >> 1) + 195, 15, 10, 20))
+				|| engine.GraphicsUtil.inRect(j, k, (canvas.getWidth() - 240 >> 1) + 195, 15, 10, 20))
 		{
 			if (selectedStage < 4)
 			{
@@ -252,7 +252,7 @@ public final class LevelScreen extends engine.BaseScreen
 		}
 		else if (KeyState.isFire()
 				|| KeyState.isAction1()
-				|| engine.GraphicsUtil.hitTest(j, k, (canvas.getWidth() - 240 >> 1) + 5, canvas.getHeight() - 20, 40, 20))
+				|| engine.GraphicsUtil.inRect(j, k, (canvas.getWidth() - 240 >> 1) + 5, canvas.getHeight() - 20, 40, 20))
 		{
 
 			// In a chapter already passed, any stage can be played, so selectedStage is not

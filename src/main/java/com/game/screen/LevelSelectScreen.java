@@ -106,24 +106,24 @@ public final class LevelSelectScreen extends BaseScreen{
 
 	}
 
-	public final void onPointerPressed(int keyCode, int x, int y) {
+	public final void update(int keyCode, int x, int y) {
 		this.repaintNeeded = true;
 		// Key or touch order is up, then down, then back, then enter. The up and down touch zones
 		// are 32x20 boxes at x offset 105 of the centred 240-wide area, near the top and the
 		// bottom.
 		if (!KeyState.isUp()
-				&& !GraphicsUtil.isInside(x, y, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 105, 30, 32, 20)) {
+				&& !GraphicsUtil.inRect(x, y, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 105, 30, 32, 20)) {
 			if (!KeyState.isDown()
-					&& !GraphicsUtil.isInside(x, y, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 105,
+					&& !GraphicsUtil.inRect(x, y, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 105,
 							((Displayable) this.canvas).getHeight() - 35, 32, 20)) {
-				if (KeyState.isAction2() || GraphicsUtil.isInside(x, y,
+				if (KeyState.isAction2() || GraphicsUtil.inRect(x, y,
 						(((Displayable) this.canvas).getWidth() + 240 >> 1) - 45,
 						((Displayable) this.canvas).getHeight() - 20, 40, 20)) {
 					// Clearing the flag before leaving skips the overlay in render for this
 					// screen.
 					this.repaintNeeded = false;
 					this.canvas.goBack();
-				} else if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.isInside(x, y,
+				} else if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.inRect(x, y,
 						(((Displayable) this.canvas).getWidth() - 240 >> 1) + 5,
 						((Displayable) this.canvas).getHeight() - 20, 40, 20)) {
 					this.repaintNeeded = false;

@@ -119,16 +119,16 @@ public final class MainMenuScreen extends BaseScreen {
 							this.canvas.pushScreen(new LevelSelectScreen(this.canvas));
 							break;
 						case 1:
-							this.openSubScreen(new OptionsScreen(this.canvas));
+							this.addScreen(new OptionsScreen(this.canvas));
 							break;
 						case 2:
-							this.openSubScreen(new TextScreen(this.canvas, "【 Trợ giúp 】", "5 ： công kích \n2 ： nhảy lên \n4 ： sang trái \n8 ： sang phải \n Liên tục nhấn di chuyển để tăng tốc , liên tục nhấn nhảy để nhảy cao hơn , nhấn đồng thời phím trái, phải cùng công kích để liên tục công kích . \n Ở trong trò chơi mỗi cửa đánh chết quái vật sẽ có phần thưởng khác nhau . \n Trong trò chơi kỹ năng cần thiết lập phím tắt mới có thể thi triển , phím phải để vào hệ thống kỹ năng để thiết lập . \n Muốn đạt được nhiều hơn kỹ năng , cần tốn tiền học tập . Bạn có thể thông qua chiến đấu , mở bảo rương để đạt được tiền . \n Bạn có thể sử dụng tiền để nâng cao tự thân năng lực.", 0, 0));
+							this.addScreen(new TextScreen(this.canvas, "【 Trợ giúp 】", "5 ： công kích \n2 ： nhảy lên \n4 ： sang trái \n8 ： sang phải \n Liên tục nhấn di chuyển để tăng tốc , liên tục nhấn nhảy để nhảy cao hơn , nhấn đồng thời phím trái, phải cùng công kích để liên tục công kích . \n Ở trong trò chơi mỗi cửa đánh chết quái vật sẽ có phần thưởng khác nhau . \n Trong trò chơi kỹ năng cần thiết lập phím tắt mới có thể thi triển , phím phải để vào hệ thống kỹ năng để thiết lập . \n Muốn đạt được nhiều hơn kỹ năng , cần tốn tiền học tập . Bạn có thể thông qua chiến đấu , mở bảo rương để đạt được tiền . \n Bạn có thể sử dụng tiền để nâng cao tự thân năng lực.", 0, 0));
 							break;
 						case 3:
-							this.openSubScreen(new TextScreen(canvas, "【 Thông tin 】", "Việt hóa ： dichgia \n diendanmau \n Bản quyền ：Diendanmau\n Website ：www.forum.example\n ", 200, 1));
+							this.addScreen(new TextScreen(canvas, "【 Thông tin 】", "Việt hóa ： dichgia \n diendanmau \n Bản quyền ：Diendanmau\n Website ：www.forum.example\n ", 200, 1));
 							break;
 						case 4:
-							this.openSubScreen(new ConfirmScreen(this.canvas, 0));
+							this.addScreen(new ConfirmScreen(this.canvas, 0));
 					}
 
 					// Clearing dirty hides the overlay on this frame's render while another screen
@@ -141,21 +141,21 @@ public final class MainMenuScreen extends BaseScreen {
 
 	// Draws the menu panel as a nine-slice frame from the marquee image
 	private void drawPanel(Graphics g, Image image, int x, int y, int rows, int cols) {
-		GraphicsUtil.drawImageRegion(g, image, 0, 0, 5, 5, 0, x, y, 0);
-		GraphicsUtil.drawImageRegion(g, image, 43, 0, 5, 5, 0, x + 5 + cols * 38, y, 0);
-		GraphicsUtil.drawImageRegion(g, image, 43, 24, 5, 5, 0, x + 5 + cols * 38, y + 5 + rows * 19, 0);
-		GraphicsUtil.drawImageRegion(g, image, 0, 24, 5, 5, 0, x, y + 5 + rows * 19, 0);
+		GraphicsUtil.drawRegion(g, image, 0, 0, 5, 5, 0, x, y, 0);
+		GraphicsUtil.drawRegion(g, image, 43, 0, 5, 5, 0, x + 5 + cols * 38, y, 0);
+		GraphicsUtil.drawRegion(g, image, 43, 24, 5, 5, 0, x + 5 + cols * 38, y + 5 + rows * 19, 0);
+		GraphicsUtil.drawRegion(g, image, 0, 24, 5, 5, 0, x, y + 5 + rows * 19, 0);
 		for (int col = 0; col < cols; col++) {
-			GraphicsUtil.drawImageRegion(g, image, 5, 0, 38, 5, 0, x + 5 + col * 38, y, 0);
-			GraphicsUtil.drawImageRegion(g, image, 5, 24, 38, 5, 0, x + 5 + col * 38, y + 5 + rows * 19, 0);
+			GraphicsUtil.drawRegion(g, image, 5, 0, 38, 5, 0, x + 5 + col * 38, y, 0);
+			GraphicsUtil.drawRegion(g, image, 5, 24, 38, 5, 0, x + 5 + col * 38, y + 5 + rows * 19, 0);
 		}
 		for (int row = 0; row < rows; row++) {
-			GraphicsUtil.drawImageRegion(g, image, 0, 5, 5, 19, 0, x, y + 5 + row * 19, 0);
-			GraphicsUtil.drawImageRegion(g, image, 43, 5, 5, 19, 0, x + 5 + cols * 38, y + 5 + row * 19, 0);
+			GraphicsUtil.drawRegion(g, image, 0, 5, 5, 19, 0, x, y + 5 + row * 19, 0);
+			GraphicsUtil.drawRegion(g, image, 43, 5, 5, 19, 0, x + 5 + cols * 38, y + 5 + row * 19, 0);
 		}
 		for (int col = 0; col < cols; col++) {
 			for (int row = 0; row < rows; row++) {
-				GraphicsUtil.drawImageRegion(g, image, 5, 5, 38, 19, 0, x + 5 + col * 38, y + 5 + row * 19, 0);
+				GraphicsUtil.drawRegion(g, image, 5, 5, 38, 19, 0, x + 5 + col * 38, y + 5 + row * 19, 0);
 			}
 		}
 	}
@@ -206,11 +206,11 @@ public final class MainMenuScreen extends BaseScreen {
 				g.drawImage(this.welcomeImage, this.canvas.getWidth() - 240 >> 1, this.canvas.getHeight() - this.welcomeImage.getHeight() >> 1, 20);
 				this.drawPanel(g, this.marqueeImage, (this.canvas.getWidth() - 240 >> 1) + 60, (this.canvas.getHeight() - 320 >> 1) + 120, 8, 3);
 				g.drawRegion(this.arrowImage, 0, 0, 19, 11, 4, (this.canvas.getWidth() - 240 >> 1) + 70, (this.canvas.getHeight() >> 1) - 10 + this.selected * 25, 3);
-				GraphicsUtil.drawImageRegion(g, this.characterImage, 0, 0, 80, 18, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 140, 0);
-				GraphicsUtil.drawImageRegion(g, this.characterImage, 0, 18, 80, 18, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 165, 0);
-				GraphicsUtil.drawImageRegion(g, this.characterImage, 0, 36, 80, 19, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 190, 0);
-				GraphicsUtil.drawImageRegion(g, this.characterImage, 0, 55, 80, 19, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 215, 0);
-				GraphicsUtil.drawImageRegion(g, this.characterImage, 0, 74, 80, 20, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 240, 0);
+				GraphicsUtil.drawRegion(g, this.characterImage, 0, 0, 80, 18, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 140, 0);
+				GraphicsUtil.drawRegion(g, this.characterImage, 0, 18, 80, 18, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 165, 0);
+				GraphicsUtil.drawRegion(g, this.characterImage, 0, 36, 80, 19, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 190, 0);
+				GraphicsUtil.drawRegion(g, this.characterImage, 0, 55, 80, 19, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 215, 0);
+				GraphicsUtil.drawRegion(g, this.characterImage, 0, 74, 80, 20, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 240, 0);
 				// The overlay is drawn after the menu so it sits on top of it.
 				if (this.dirty) {
 					GraphicsUtil.drawOverlay(g, this.canvas);

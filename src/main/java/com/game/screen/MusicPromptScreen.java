@@ -31,12 +31,12 @@ public final class MusicPromptScreen extends BaseScreen{
 		graphics.setColor(16711680);
 	}
 
-	public final void onPointerPressed(int keyCode, int x, int y) {
+	public final void update(int keyCode, int x, int y) {
 		// "ok" is the 20x20 box at the bottom-left or the action-1 key. "ko" is the bottom-right
 		// box or the action-2 key. Any other input does nothing.
-		if (!GraphicsUtil.isInside(x, y, 1, ((Displayable) this.canvas).getHeight() - 20, 20, 20)
+		if (!GraphicsUtil.inRect(x, y, 1, ((Displayable) this.canvas).getHeight() - 20, 20, 20)
 				&& !KeyState.isAction1()) {
-			if (GraphicsUtil.isInside(x, y, ((Displayable) this.canvas).getWidth() - 20,
+			if (GraphicsUtil.inRect(x, y, ((Displayable) this.canvas).getWidth() - 20,
 					((Displayable) this.canvas).getHeight() - 22, 20, 20) || KeyState.isAction2()) {
 				this.canvas.pushScreen(new MainMenuScreen(this.canvas, 0));
 			}
@@ -45,7 +45,7 @@ public final class MusicPromptScreen extends BaseScreen{
 			// opens, so a device without audio can go on.
 			try {
 				this.canvas.soundManager.setEnabled(true);
-				this.canvas.soundManager.load((byte) 0, (byte) -1);
+				this.canvas.soundManager.playTrack((byte) 0, (byte) -1);
 				this.canvas.soundManager.start();
 			} catch (Exception e) {
 				Exception error = e;

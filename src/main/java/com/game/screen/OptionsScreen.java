@@ -3,10 +3,11 @@ package com.game.screen;
 import com.game.GameCanvas;
 import com.game.KeyState;
 
-import core.BaseScreen;
-import core.GraphicsUtil;
-import core.SoundManager;
+import engine.BaseScreen;
+import engine.GraphicsUtil;
+import engine.SoundManager;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -24,7 +25,7 @@ public final class OptionsScreen extends BaseScreen {
         SoundManager.getInstance();
     }
 
-    public void handlePointer(int eventType, int pointerX, int pointerY) {
+    public void update(int eventType, int pointerX, int pointerY) {
         // On the first frame the pointer is forced to 0,0, which lies outside both 20-pixel-high
         // bottom strips, so a tap left over from the previous screen is not acted on.
         if (firstFrame) {
@@ -53,7 +54,7 @@ public final class OptionsScreen extends BaseScreen {
     }
 
     public void render(Graphics g) {
-        g.setFont(null);
+        g.setFont(Font.getDefaultFont()); // MIDP reads null as the default font; MicroEmulator needs it named
 
         // Draw popup background
         g.setColor(0x000000);
@@ -80,7 +81,7 @@ public final class OptionsScreen extends BaseScreen {
 
         // Draw additional UI soft keys if visible
         if (visible) {
-            GraphicsUtil.drawSoftKeys(g, canvas);
+            GraphicsUtil.drawOverlay(g, canvas);
         }
     }
 }

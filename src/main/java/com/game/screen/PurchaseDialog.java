@@ -3,7 +3,7 @@ package com.game.screen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import sprite.Animation;
+import anim.Animation;
 import com.game.GameCanvas;
 import com.game.KeyState;
 
@@ -48,20 +48,20 @@ public final class PurchaseDialog extends engine.BaseScreen
 		coinIcon = img_right;
 	}
 
-	public final void onPointer(int i, int j, int k)
+	public final void update(int i, int j, int k)
 	{
 		switch (state)
 		{
 		case 0: // hỏi xác nhận mua
 			if ((KeyState.isAction1()) 
 					|| (KeyState.isFire())
-					|| (engine.GraphicsUtil.hitTest(j, k, 0, canvas.getHeight() - 20, 40, 30)))
+					|| (engine.GraphicsUtil.inRect(j, k, 0, canvas.getHeight() - 20, 40, 30)))
 			{
 				state = 1;
 				return;
 			}
 			if ((KeyState.isAction2()) 
-					|| (engine.GraphicsUtil.hitTest(j, k, canvas.getWidth() - 40, canvas.getHeight() - 20, 40, 30)))
+					|| (engine.GraphicsUtil.inRect(j, k, canvas.getWidth() - 40, canvas.getHeight() - 20, 40, 30)))
 			{
 				canvas.goBack();
 			}
@@ -71,7 +71,7 @@ public final class PurchaseDialog extends engine.BaseScreen
 			if ((KeyState.isAction2()) 
 					|| (KeyState.isAction1()) 
 					|| (KeyState.isFire())
-					|| (engine.GraphicsUtil.hitTest(j, k, 
+					|| (engine.GraphicsUtil.inRect(j, k, 
 							0, 
 							canvas.getHeight() - 20, 
 							40, 
@@ -94,19 +94,19 @@ public final class PurchaseDialog extends engine.BaseScreen
 				{
 					for (int j1 = 0; j1 < slots.length; j1+=2)
 					{
-						slots[j1] = sprite.Animation.load((new StringBuffer())
+						slots[j1] = Animation.load((new StringBuffer())
 								.append("s0").append(slotIndex).append("_")
 								.append(j1).toString());
 						// The odd animation is loaded paired with the even one before it. If the
 						// even one is missing, it is derived from the odd one.
-						slots[j1 + 1] = sprite.Animation.loadPaired((new StringBuffer())
+						slots[j1 + 1] = Animation.load((new StringBuffer())
 								.append("s0").append(slotIndex).append("_")
 								.append(j1 + 1).toString(), slots[j1]);
 						if (slots[j1] == null)
 						{
 							if (slots[j1 + 1] != null)
 							{
-								slots[j1] = sprite.Animation.derive(slots[j1 + 1]);
+								slots[j1] = Animation.mirror(slots[j1 + 1]);
 							}
 						}
 					}
@@ -122,12 +122,12 @@ public final class PurchaseDialog extends engine.BaseScreen
 			if ((KeyState.isAction2()) 
 					|| (KeyState.isAction1())
 					|| (KeyState.isFire())
-					|| (engine.GraphicsUtil.hitTest(j, k, canvas.getWidth() - 40, canvas.getHeight() - 20, 40, 30)))
+					|| (engine.GraphicsUtil.inRect(j, k, canvas.getWidth() - 40, canvas.getHeight() - 20, 40, 30)))
 			{
 				canvas.goBack();
 				return;
 			}
-			else if(engine.GraphicsUtil.hitTest(j, k, 0, canvas.getHeight() - 20, 40, 30))
+			else if(engine.GraphicsUtil.inRect(j, k, 0, canvas.getHeight() - 20, 40, 30))
 			{
 				canvas.goBack();
 				return;

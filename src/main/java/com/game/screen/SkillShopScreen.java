@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 import engine.BaseScreen;
 import engine.GraphicsUtil;
-import engine.MusicPlayer;
+import engine.SoundManager;
 import engine.SaveStore;
 import engine.Sprite;
 import com.game.GameCanvas;
@@ -181,7 +181,7 @@ public final class SkillShopScreen extends BaseScreen {
       // Mode 1 shows the current bar values from the running battle. The other modes start the
       // bars full from the stats.
       if (mode == 1) {
-         this.barValues = BattleScene.instance.player.getBarValues();
+         this.barValues = BattleScene.instance.player.getStatsArray();
       } else {
          // Mode 2 advances a counter. frameCount steps through 0..5. On the step after 5 it wraps
          // to 0 and bumps roundCount, which stops at 3. For example, frameCount 5 with roundCount
@@ -233,7 +233,7 @@ public final class SkillShopScreen extends BaseScreen {
       this.mpBarWidth = 96 * this.barValues[1] / this.stats[2];
       this.attackBarWidth = 96 * this.barValues[2] / 100;
       // The second action key or a tap in the bottom-right 40x30 corner leaves the screen.
-      if (KeyState.isAction2() || GraphicsUtil.isInRect(x, y, ((Displayable)this.canvas).getWidth() - 40, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
+      if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, ((Displayable)this.canvas).getWidth() - 40, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
          // Modes 0 and 2 start a fresh battle. Before that, the round, frame and pending values
          // are copied back into stats so the new scene receives them.
          if (this.mode == 0 || this.mode == 2) {
@@ -247,8 +247,8 @@ public final class SkillShopScreen extends BaseScreen {
          } else if (this.mode == 1) {
             this.saveState();
             BattleScene.instance.setGold(this.gold);
-            BattleScene.instance.player.refresh();
-            this.canvas.soundManager.play(this.canvas.soundManager.getCurrentTrack(), this.canvas.soundManager.getLoopCount());
+            BattleScene.instance.player.reloadStats();
+            this.canvas.soundManager.playTrack(this.canvas.soundManager.getCurrentTrack(), this.canvas.soundManager.getLoopCount());
             this.canvas.soundManager.start();
             BattleScene.instance.setHudVisible(true);
             this.canvas.goBack();
@@ -257,8 +257,8 @@ public final class SkillShopScreen extends BaseScreen {
          // musicToggled is set only when music is switched on in tab 4. Leaving after that starts
          // track 0.
          if (this.musicToggled) {
-            MusicPlayer.getInstance().play((byte)0, (byte)-1);
-            MusicPlayer.getInstance().start();
+            SoundManager.getInstance().playTrack((byte)0, (byte)-1);
+            SoundManager.getInstance().start();
          }
       }
 
@@ -284,7 +284,7 @@ public final class SkillShopScreen extends BaseScreen {
       case 0:
          // The first action key or a tap in the bottom-left 40x30 corner opens the confirm screen.
          // State is saved first so nothing is lost while that screen is on top.
-         if (KeyState.isAction1() || GraphicsUtil.isInRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
+         if (KeyState.isAction1() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
             this.saveState();
             this.canvas.pushScreen(new ConfirmScreen(this.canvas, 1));
             return;
@@ -324,19 +324,19 @@ public final class SkillShopScreen extends BaseScreen {
             }
 
             this.scrollX = 220;
-         } else if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.isInRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
+         } else if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
             // Skill states are 0 = not owned, 1 = owned, 2 = equipped.
             if (this.skillStates[this.selectedIndex] == 0) {
                // The dialog kind is 0 when the price is affordable and 2 when it is not. Gold is
                // not taken here.
                if (this.gold - this.skillPrices[this.selectedIndex] >= 0) {
                   this.showDescription = false;
-                  this.showDialog(new PurchaseDialog(this.canvas, this.skillNames[this.selectedIndex], this.selectedIndex, this.skillPrices[this.selectedIndex], this.skillIconImages[this.selectedIndex], this.skillIcons, this.uiImage, (byte)0));
+                  this.addScreen(new PurchaseDialog(this.canvas, this.skillNames[this.selectedIndex], this.selectedIndex, this.skillPrices[this.selectedIndex], this.skillIconImages[this.selectedIndex], this.skillIcons, this.uiImage, (byte)0));
                   return;
                }
 
                this.showDescription = false;
-               this.showDialog(new PurchaseDialog(this.canvas, this.skillNames[this.selectedIndex], this.selectedIndex, this.skillPrices[this.selectedIndex], this.skillIconImages[this.selectedIndex], this.skillIcons, this.uiImage, (byte)2));
+               this.addScreen(new PurchaseDialog(this.canvas, this.skillNames[this.selectedIndex], this.selectedIndex, this.skillPrices[this.selectedIndex], this.skillIconImages[this.selectedIndex], this.skillIcons, this.uiImage, (byte)2));
                return;
             }
 
@@ -348,7 +348,7 @@ public final class SkillShopScreen extends BaseScreen {
                      this.skillStates[this.selectedIndex] = 2;
                   }
 
-                  BattleScene.instance.player.setSkillStates(this.skillStates);
+                  BattleScene.instance.player.setItems(this.skillStates);
                }
 
                // The skill goes into the first free slot only. When all six slots are filled, no
@@ -389,7 +389,7 @@ public final class SkillShopScreen extends BaseScreen {
                   }
                }
 
-               BattleScene.instance.player.setSkillStates(this.skillStates);
+               BattleScene.instance.player.setItems(this.skillStates);
                BattleScene.instance.setSkillLevels(this.slotFilled);
                return;
             }
@@ -397,7 +397,7 @@ public final class SkillShopScreen extends BaseScreen {
          break;
       case 2:
          this.moveSkillCursor();
-         if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.isInRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
+         if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
             switch(this.selectedSkill) {
             case 0:
                // Each upgrade line has 9 levels that count down to 0. A purchase needs at least
@@ -454,7 +454,7 @@ public final class SkillShopScreen extends BaseScreen {
          break;
       case 3:
          this.moveSkillCursor();
-         if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.isInRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
+         if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
             switch(this.selectedSkill) {
             case 0:
                if (this.recoverLevel == 0 || this.gold < this.recoverCost) {
@@ -520,17 +520,17 @@ public final class SkillShopScreen extends BaseScreen {
          }
          break;
       case 4:
-         if (KeyState.isAction1() || KeyState.isFire() || GraphicsUtil.isInRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
+         if (KeyState.isAction1() || KeyState.isFire() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
             // Switching music off stops it at once. Switching it on only enables it; playback
             // starts when the screen is left.
-            if (MusicPlayer.getInstance().isEnabled()) {
-               MusicPlayer.getInstance().setEnabled(false);
-               MusicPlayer.getInstance().stop();
+            if (SoundManager.getInstance().isEnabled()) {
+               SoundManager.getInstance().setEnabled(false);
+               SoundManager.getInstance().stop();
                return;
             }
 
             this.musicToggled = true;
-            MusicPlayer.getInstance().setEnabled(true);
+            SoundManager.getInstance().setEnabled(true);
             return;
          }
       }
@@ -751,7 +751,7 @@ public final class SkillShopScreen extends BaseScreen {
          this.tabMusic.paint(g);
          g.setColor(16777215);
          g.drawString("Âm nhạc ：", (((Displayable)this.canvas).getWidth() >> 1) - (g.getFont().stringWidth("Âm nhạc :") >> 1), ((Displayable)this.canvas).getHeight() >> 1, 65);
-         if (MusicPlayer.getInstance().isEnabled()) {
+         if (SoundManager.getInstance().isEnabled()) {
             g.drawString("Mở", (((Displayable)this.canvas).getWidth() >> 1) + 20, ((Displayable)this.canvas).getHeight() >> 1, 65);
             GraphicsUtil.drawRegion(g, this.uiImage, 0, 97, 27, 9, 0, 30, ((Displayable)this.canvas).getHeight() - 12, 24);
          } else {

@@ -34,7 +34,7 @@ public final class StoryScreen extends engine.BaseScreen
 		// Wrapped to 180 pixels, inside the 200-pixel clip set in render.
 		lines = engine.GraphicsUtil.wrapText(story, 180);
 	}
-	public final void onPointer(int i, int j, int k)
+	public final void update(int i, int j, int k)
 	{
 		if ((KeyState.isAction2()) 
 				|| (KeyState.isFire())

@@ -5,9 +5,9 @@ import java.util.Vector;
 import com.game.GameCanvas;
 import com.game.KeyState;
 
-import core.BaseScreen;
-import core.GraphicsUtil;
-import core.TextLine;
+import engine.BaseScreen;
+import engine.GraphicsUtil;
+import engine.TextLine;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -47,14 +47,14 @@ public final class TextScreen extends BaseScreen {
             this.lines = GraphicsUtil.wrapText(body, 190);
         } else {
             // Wrap text to the given width
-            this.wrappedColumns = GraphicsUtil.wrapLines(canvas.getFont(), body,
+            this.wrappedColumns = GraphicsUtil.wrapText(canvas.getFont(), body,
                     (canvas.getWidth() + 240) >> 1);
         }
         // Overrides the 280 default so scrolling starts 40 pixels above the bottom of the screen.
         this.scrollY = canvas.getHeight() - 40;
     }
 
-    public void handlePointer(int eventType, int pointerX, int pointerY) {
+    public void update(int eventType, int pointerX, int pointerY) {
         // Handle back button press
         if (GraphicsUtil.inRect(pointerX, pointerY,
                 canvas.getWidth() - 40,
@@ -76,7 +76,7 @@ public final class TextScreen extends BaseScreen {
     }
 
     public void render(Graphics g) {
-        g.setFont(null);
+        g.setFont(Font.getDefaultFont()); // MIDP reads null as the default font; MicroEmulator needs it named
         g.setColor(0x000000);
 
         if (mode == 0) {
@@ -110,7 +110,7 @@ public final class TextScreen extends BaseScreen {
                         Graphics.TOP | Graphics.LEFT);
 
                 if (showFooter) {
-                    GraphicsUtil.drawSoftKeys(g, canvas);
+                    GraphicsUtil.drawOverlay(g, canvas);
                 }
 
                 // Set clipping region for scrolling text

@@ -1,0 +1,122 @@
+package com.game;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+import com.GameMIDlet;
+
+import engine.BaseScreen;
+
+/**
+ * Runs the game once per test run in MicroEmulator's headless phone and drives it as a player
+ * would: keys and taps go to the canvas, and the game's own loop and painting do the rest.
+ */
+public final class Phone {
+	public static final int LEFT_SOFT = -6;
+	public static final int RIGHT_SOFT = -7;
+	private static GameCanvas canvas;
+	/** The screens seen on top while the game started, in order. */
+	public static Vector startScreens = new Vector();
+
+	public static synchronized GameCanvas start() {
+		if (canvas == null) {
+			Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "com.GameMIDlet" });
+			while (canvas == null) {
+				sleep(10);
+				canvas = (GameCanvas) Display.getDisplay(GameMIDlet.midlet).getCurrent();
+			}
+			for (int i = 0; i < 400 && !(top() instanceof com.game.screen.MusicPromptScreen); i++) {
+				if (startScreens.isEmpty() || startScreens.lastElement() != top().getClass()) {
+					startScreens.addElement(top().getClass());
+				}
+				sleep(10);
+			}
+			startScreens.addElement(top().getClass());
+		}
+		return canvas;
+	}
+
+	public static BaseScreen root() {
+		try {
+			Field field = GameCanvas.class.getDeclaredField("currentState");
+			field.setAccessible(true);
+			return (BaseScreen) field.get(canvas);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static BaseScreen top() {
+		BaseScreen screen = root();
+		while (screen.getNext() != null) {
+			screen = screen.getNext();
+		}
+		return screen;
+	}
+
+	/** Replaces the whole screen chain, as the game's own setScreen does. */
+	public static BaseScreen show(BaseScreen screen) {
+		canvas.setScreen(screen);
+		frames(2);
+		return screen;
+	}
+
+	public static void frames(int count) {
+		sleep(count * canvas.frameDelay + 15);
+	}
+
+	/** Presses and releases a key, leaving the game a few frames to act on it. */
+	public static void key(int keyCode) {
+		canvas.keyPressed(keyCode);
+		frames(2);
+		canvas.keyReleased(keyCode);
+		frames(2);
+	}
+
+	public static void hold(int keyCode, int count) {
+		canvas.keyPressed(keyCode);
+		frames(count);
+		canvas.keyReleased(keyCode);
+		frames(1);
+	}
+
+	public static void tap(int x, int y) {
+		canvas.pointerPressed(x, y);
+		frames(2);
+		canvas.pointerReleased(x, y);
+		frames(1);
+	}
+
+	/** Waits up to count frames for a screen of the given class on top. */
+	public static boolean waitFor(Class type, int count) {
+		for (int i = 0; i < count && !type.isInstance(top()); i++) {
+			frames(1);
+		}
+		return type.isInstance(top());
+	}
+
+	/** Paints the current screens into a 240x320 image. */
+	public static Image shot() {
+		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		canvas.paint(image.getGraphics());
+		return image;
+	}
+
+	public static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+		}
+	}
+}

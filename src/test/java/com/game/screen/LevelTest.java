@@ -1,0 +1,102 @@
+package com.game.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import billing.Wallet;
+
+import com.game.GameCanvas;
+import com.game.Phone;
+
+import engine.SaveStore;
+
+/**
+ * Jobs 7 and 8: the chapter list and the chapter's stage screen, as the save unlocks them, and the
+ * billing check before a battle.
+ */
+public class LevelTest {
+	private GameCanvas canvas;
+
+	@Before
+	public void setUp() {
+		canvas = Phone.start();
+		save(0, 0);
+	}
+
+	@After
+	public void tearDown() {
+		Wallet.setPaid(false);
+	}
+
+	/** Writes the shop's record with the unlocked chapter and stage at their places. */
+	static void save(int chapter, int stage) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			for (int i = 0; i < 48; i++) {
+				out.writeInt(i == 27 ? chapter : i == 28 ? stage : 0);
+			}
+			SaveStore.save("playerInformation", bytes.toByteArray());
+		} catch (IOException e) {
+			throw new RuntimeException(e.toString());
+		}
+	}
+
+	@Test
+	public void lockedChapterIsDrawnLockedAndNotEntered() {
+		LevelSelectScreen select = (LevelSelectScreen) Phone.show(new LevelSelectScreen(canvas));
+		Image shot = Phone.shot();
+		assertNotEquals(Phone.pixel(shot, 120, 90), Phone.pixel(shot, 120, 170));
+		Phone.key('8');
+		Phone.key('5');
+		assertSame(select, Phone.top());
+		Phone.key('2');
+		Phone.key('5');
+		assertTrue(Phone.top() instanceof LevelScreen);
+		Phone.key(Phone.RIGHT_SOFT);
+		assertSame(select, Phone.top());
+	}
+
+	@Test
+	public void saveOpensTheNextChapter() {
+		save(1, 0);
+		Phone.show(new LevelSelectScreen(canvas));
+		Phone.key('8');
+		Phone.key('5');
+		assertTrue(Phone.top() instanceof LevelScreen);
+	}
+
+	@Test
+	public void stageStartsOnlyWhenOpenAndPaid() {
+		Phone.show(new LevelSelectScreen(canvas));
+		Phone.key('5');
+		LevelScreen chapter = (LevelScreen) Phone.top();
+		Phone.key('5');
+		assertSame(chapter, Phone.top());
+
+		Wallet.setPaid(true);
+		Phone.key('6');
+		Phone.key('5');
+		assertSame(chapter, Phone.top());
+		Phone.key('4');
+		Phone.key('4');
+		Phone.key('5');
+		assertSame(chapter, Phone.top());
+		Phone.key('6');
+		Phone.key('5');
+		assertTrue(Phone.top() instanceof BattleScene);
+		assertEquals(10, ((BattleScene) Phone.top()).sceneId);
+	}
+}
