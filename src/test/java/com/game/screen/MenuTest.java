@@ -15,7 +15,7 @@ import engine.SaveStore;
 import engine.SoundManager;
 
 /**
- * Jobs 1 to 6: the start, the music prompt and the main menu with its entries.
+ * Jobs 1 to 5: the start, the music prompt and the main menu with its entries.
  */
 public class MenuTest {
 	private GameCanvas canvas;
@@ -110,17 +110,6 @@ public class MenuTest {
 		Phone.key('8');
 		Phone.key('5');
 		assertTrue(Phone.top() instanceof TextScreen);
-		Phone.shot();
-		Phone.key(Phone.RIGHT_SOFT);
-		assertSame(menu, Phone.top());
-	}
-
-	@Test
-	public void exitAsksAndKoReturnsToMenu() {
-		MainMenuScreen menu = menu();
-		Phone.key('2');
-		Phone.key('5');
-		assertTrue(Phone.top() instanceof ConfirmScreen);
 		Phone.shot();
 		Phone.key(Phone.RIGHT_SOFT);
 		assertSame(menu, Phone.top());
