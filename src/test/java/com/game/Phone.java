@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.app.Headless;
 
 import com.GameMIDlet;
+import com.game.screen.BattleScene;
 
 import engine.BaseScreen;
 
@@ -90,6 +91,21 @@ public final class Phone {
 		frames(2);
 		canvas.pointerReleased(x, y);
 		frames(1);
+	}
+
+	/** Starts a stage as the chapter screen does and waits until it has left its loading bar. */
+	public static BattleScene play(int sceneId, int gold, int[] config) {
+		BattleScene battle = (BattleScene) show(new BattleScene(canvas, sceneId, gold, config, new int[6], new int[6], new int[6]));
+		try {
+			Field state = BattleScene.class.getDeclaredField("state");
+			state.setAccessible(true);
+			for (int i = 0; i < 200 && state.getByte(battle) != 1; i++) {
+				frames(1);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
+		}
+		return battle;
 	}
 
 	/** Waits up to count frames for a screen of the given class on top. */
