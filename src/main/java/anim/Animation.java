@@ -3,11 +3,12 @@ package anim;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+
+import engine.GraphicsUtil;
 
 /**
  * A strip of frames cut from one image. The resource "/anim/<name>.txt" holds one line:
@@ -46,18 +47,8 @@ public final class Animation {
             text.append((char) read);
          }
          in.close();
-         Vector fields = new Vector();
-         StringBuffer field = new StringBuffer();
-         for (int i = 0; i <= text.length(); i++) {
-            char c = i < text.length() ? text.charAt(i) : ' ';
-            if (c > ' ') {
-               field.append(c);
-            } else if (field.length() > 0) {
-               fields.addElement(field.toString());
-               field.setLength(0);
-            }
-         }
-         String path = (String) fields.elementAt(0);
+         String[] fields = GraphicsUtil.split(text.toString().trim(), " ");
+         String path = fields[0];
          Image image = (Image) images.get(path);
          if (image == null) {
             image = Image.createImage(path);
@@ -65,13 +56,13 @@ public final class Animation {
          }
          Animation anim = new Animation();
          anim.image = image;
-         anim.frameCount = Integer.parseInt((String) fields.elementAt(1));
-         anim.frameWidth = Integer.parseInt((String) fields.elementAt(2));
-         anim.frameHeight = Integer.parseInt((String) fields.elementAt(3));
-         anim.boxX = Integer.parseInt((String) fields.elementAt(4));
-         anim.boxY = Integer.parseInt((String) fields.elementAt(5));
-         anim.boxW = Integer.parseInt((String) fields.elementAt(6));
-         anim.boxH = Integer.parseInt((String) fields.elementAt(7));
+         anim.frameCount = Integer.parseInt(fields[1]);
+         anim.frameWidth = Integer.parseInt(fields[2]);
+         anim.frameHeight = Integer.parseInt(fields[3]);
+         anim.boxX = Integer.parseInt(fields[4]);
+         anim.boxY = Integer.parseInt(fields[5]);
+         anim.boxW = Integer.parseInt(fields[6]);
+         anim.boxH = Integer.parseInt(fields[7]);
          return anim;
       } catch (IOException e) {
          return null;
