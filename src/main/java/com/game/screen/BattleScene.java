@@ -475,7 +475,7 @@ public final class BattleScene extends BaseScreen {
                                 break;
                         }
                     }
-                    // While the mission is ready the player stays locked and the skip effect plays
+                    // While the mission is ready the exit is open and the skip effect plays
                     // at the stored effect point in world space.
                     if (this.missionReady) {
                         this.player.setExitEnabled(true);

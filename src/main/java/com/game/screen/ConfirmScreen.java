@@ -37,7 +37,7 @@ public final class ConfirmScreen extends BaseScreen {
                 // Going to the main menu clears the reborn queue first, so the next game does not
                 // start with entries left over from this one.
                 Stage.clearRebornQueue();
-                // Play the current track with its current volume, then stop it
+                // Play the current track with its loop count, then stop it
                 canvas.soundManager.playTrack(canvas.soundManager.getCurrentTrack(),
                         canvas.soundManager.getLoopCount());
                 // The track is started and then stopped, which leaves the sound manager pointing
