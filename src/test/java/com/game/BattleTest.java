@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -24,8 +21,6 @@ import com.game.screen.MainMenuScreen;
 import com.game.screen.SkillShopScreen;
 import com.game.screen.StoryScreen;
 import com.game.screen.TransitionScreen;
-
-import engine.SaveStore;
 
 /**
  * Jobs 9, 10, 14 and 16: stages played with scripted keys from their start to their exit, a death
@@ -118,23 +113,14 @@ public class BattleTest {
 
 	/** Writes the shop's record with a fighter's stats: 500 hp, attack 30, 80 mana. */
 	private static void save() {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			int[] values = new int[48];
-			values[3] = 500;
-			values[4] = 30;
-			values[5] = 80;
-			values[15] = 5;
-			values[16] = 15;
-			values[17] = 60;
-			for (int i = 0; i < values.length; i++) {
-				out.writeInt(values[i]);
-			}
-			SaveStore.save("playerInformation", bytes.toByteArray());
-		} catch (IOException e) {
-			throw new RuntimeException(e.toString());
-		}
+		int[] values = new int[18];
+		values[3] = 500;
+		values[4] = 30;
+		values[5] = 80;
+		values[15] = 5;
+		values[16] = 15;
+		values[17] = 60;
+		Phone.saveRecord(values);
 	}
 
 	private static int[] config(int hp, int attack) {

@@ -1,5 +1,8 @@
 package com.game;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -12,6 +15,7 @@ import com.GameMIDlet;
 import com.game.screen.BattleScene;
 
 import engine.BaseScreen;
+import engine.SaveStore;
 
 /**
  * Runs the game once per test run in MicroEmulator's headless phone and drives it as a player
@@ -106,6 +110,20 @@ public final class Phone {
 			throw new RuntimeException(e.toString());
 		}
 		return battle;
+	}
+
+	/** Writes the shop's "playerInformation" record: 48 ints, the given values first, the rest 0. */
+	public static void saveRecord(int[] values) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			for (int i = 0; i < 48; i++) {
+				out.writeInt(i < values.length ? values[i] : 0);
+			}
+			SaveStore.save("playerInformation", bytes.toByteArray());
+		} catch (IOException e) {
+			throw new RuntimeException(e.toString());
+		}
 	}
 
 	/** Waits up to count frames for a screen of the given class on top. */

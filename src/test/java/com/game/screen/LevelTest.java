@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -19,8 +15,6 @@ import billing.Wallet;
 
 import com.game.GameCanvas;
 import com.game.Phone;
-
-import engine.SaveStore;
 
 /**
  * Jobs 7 and 8: the chapter list and the chapter's stage screen, as the save unlocks them, and the
@@ -42,16 +36,10 @@ public class LevelTest {
 
 	/** Writes the shop's record with the unlocked chapter and stage at their places. */
 	static void save(int chapter, int stage) {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			for (int i = 0; i < 48; i++) {
-				out.writeInt(i == 27 ? chapter : i == 28 ? stage : 0);
-			}
-			SaveStore.save("playerInformation", bytes.toByteArray());
-		} catch (IOException e) {
-			throw new RuntimeException(e.toString());
-		}
+		int[] values = new int[29];
+		values[27] = chapter;
+		values[28] = stage;
+		Phone.saveRecord(values);
 	}
 
 	@Test
