@@ -24,6 +24,8 @@ import engine.SaveStore;
 public final class Phone {
 	public static final int LEFT_SOFT = -6;
 	public static final int RIGHT_SOFT = -7;
+	/** A bit of KeyState's released mask that no key uses; the loop's KeyState.update clears it. */
+	private static final int FRAME_MARK = 0x40000000;
 	private static GameCanvas canvas;
 	/** The screens seen on top while the game started, in order. */
 	public static Vector startScreens = new Vector();
@@ -39,7 +41,7 @@ public final class Phone {
 				if (startScreens.isEmpty() || startScreens.lastElement() != top().getClass()) {
 					startScreens.addElement(top().getClass());
 				}
-				sleep(10);
+				tick();
 			}
 			startScreens.addElement(top().getClass());
 		}
@@ -71,11 +73,40 @@ public final class Phone {
 		return screen;
 	}
 
+	/**
+	 * Waits until the game's loop has run count whole frames from now: count + 1 ticks, since the
+	 * first may end a frame that began before the call.
+	 */
 	public static void frames(int count) {
-		sleep(count * canvas.frameDelay + 15);
+		for (int i = 0; i <= count; i++) {
+			tick();
+		}
 	}
 
-	/** Presses and releases a key, leaving the game a few frames to act on it. */
+	/**
+	 * Marks KeyState's released mask and waits, up to 30 s, for the loop's KeyState.update to clear
+	 * the mark, which it does once a frame after the screen on top has been updated.
+	 */
+	private static void tick() {
+		int mark = FRAME_MARK;
+		long end = System.currentTimeMillis() + 30000;
+		try {
+			Field released = KeyState.class.getDeclaredField("released");
+			released.setAccessible(true);
+			released.setInt(null, released.getInt(null) | FRAME_MARK);
+			while (mark != 0 && System.currentTimeMillis() < end) {
+				sleep(1);
+				mark = released.getInt(null) & FRAME_MARK;
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
+		}
+		if (mark != 0) {
+			throw new IllegalStateException("the game loop ran no frame in 30 s");
+		}
+	}
+
+	/** Presses and releases a key, leaving the game's loop two frames to act on each. */
 	public static void key(int keyCode) {
 		canvas.keyPressed(keyCode);
 		frames(2);
@@ -87,13 +118,6 @@ public final class Phone {
 		canvas.keyPressed(keyCode);
 		frames(count);
 		canvas.keyReleased(keyCode);
-		frames(1);
-	}
-
-	public static void tap(int x, int y) {
-		canvas.pointerPressed(x, y);
-		frames(2);
-		canvas.pointerReleased(x, y);
 		frames(1);
 	}
 
