@@ -35,6 +35,7 @@ public final class Enemy extends Actor {
    private boolean charging = false;
    
    private int action = 0;
+   private byte spriteState; // the facing the current sprite was picked for
    private boolean counted;
    private Animation sprite;
    /**
@@ -626,9 +627,10 @@ public final class Enemy extends Actor {
                switch (subState) {
                    case 0:
                        // While evading, boss 23 skips its distance logic until rageTimer passes
-                       // 50. rageTimer is not reset in this class.
+                       // 50; it starts from 0 again for the next evasion.
                        if (evading && rageTimer++ > 50) {
                            evading = false;
+                           rageTimer = 0;
                        }
                        if (!evading) {
                            if (ac < farRange && ac > 200) {
@@ -972,7 +974,7 @@ public final class Enemy extends Actor {
            if (dy < 0) {
                canMove &= BattleScene.instance.world.canPlace(range, speed, -dy, 0, 10, 12);
            } else {
-               canMove = BattleScene.instance.world.canPlace(range, speed, dy, 1, 10, 12);
+               canMove &= BattleScene.instance.world.canPlace(range, speed, dy, 1, 10, 12);
            }
        }
        if (type != 9) {
@@ -1132,12 +1134,14 @@ public final class Enemy extends Actor {
 
    /**
     * Setting the same direction and action again is ignored, so the animation does not restart
-    * every tick. subState always mirrors the new action.
+    * every tick. The direction is compared with the sprite's, since callers often set state
+    * first. subState always mirrors the new action.
     */
    private void applyState(byte dir, byte action) {
-      if (dir == state && action == this.action) {
+      if (dir == spriteState && action == this.action) {
          return;
       }
+      this.spriteState = dir;
       this.state = dir;
       this.action = action;
       this.subState = action;
@@ -1426,7 +1430,7 @@ public final class Enemy extends Actor {
    }
    
    public final void setStunned(boolean stunned) {
-      this.stunned = true;
+      this.stunned = stunned;
    }
    
    public final int getAction() {
@@ -1434,7 +1438,7 @@ public final class Enemy extends Actor {
    }
    
    public final void startCooldown(int time) {
-      this.cooldown = 3000;
+      this.cooldown = time;
    }
    
    public final boolean getAttacking() {
@@ -1462,11 +1466,11 @@ public final class Enemy extends Actor {
     }
     
     public final void setEvading(final boolean value) {
-        evading = false;
+        evading = value;
     }
     
     public final void setShowEffect(final boolean show) {
-        showEffect = true;
+        showEffect = show;
    }
    
    public final void setWaitCount(final int value) {

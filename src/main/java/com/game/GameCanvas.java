@@ -55,13 +55,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (top.getNext() != null) {
                 top = top.getNext();
             }
-            top.update(keyCode, pointerX, pointerY);
+            int x;
+            int y;
             // 99999 lies outside any screen rectangle, so a tap is handled for one frame and not
-            // again on later frames.
-            if (pointerResetPending) {
-                pointerX = 99999;
-                pointerY = 99999;
+            // again on later frames. The tap is taken and reset under the lock that the pointer
+            // events hold, so a tap that comes during the update waits for the next frame.
+            synchronized (this) {
+                x = pointerX;
+                y = pointerY;
+                if (pointerResetPending) {
+                    pointerX = 99999;
+                    pointerY = 99999;
+                }
             }
+            top.update(keyCode, x, y);
             repaint();
             // KeyState is advanced after the screen update, so screens see this frame's key state
             // before it rolls over.
@@ -128,7 +135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Pointer (touch) pressed
      */
-    protected void pointerPressed(int x, int y) {
+    protected synchronized void pointerPressed(int x, int y) {
         pointerX = x;
         pointerY = y;
     }
@@ -136,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Pointer released
      */
-    protected void pointerReleased(int x, int y) {
+    protected synchronized void pointerReleased(int x, int y) {
         // -1 puts the pointer off screen, so no rectangle is hit after release.
         pointerY = -1;
         pointerX = -1;

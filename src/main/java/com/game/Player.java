@@ -320,7 +320,7 @@ public final class Player extends Actor {
 				// While transformed, energy drops by one every frame. The check uses the value
 				// before the decrement, so the revert state 9 starts one frame after energy
 				// reaches 0.
-				if (this.energy-- < 0) {
+				if (this.energy-- <= 0) {
 					this.onStateChanged((byte) 9);
 				}
 

@@ -378,6 +378,12 @@ public final class Stage {
          }
       } catch (IOException e) {
          e.printStackTrace();
+      } finally {
+         try {
+            input.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
       }
 
    }
@@ -461,8 +467,9 @@ public final class Stage {
       // The moved position may equal the pixel width or height exactly, which means it touches the
       // far edge.
       if(col1 >= 0 && col1 <= this.mapWidth << 4 && row1 >= 0 && row1 <= this.mapHeight << 4) {
-         // Only the first probe point is bounds-checked. The second is read unchecked.
-         if(detectionRow >= 0 && detectionRow < this.collisionGrid.length && detectionCol >= 0 && detectionCol < this.collisionGrid[0].length) {
+         // Both probe points must lie inside the grid; the second can only overshoot the far edges.
+         if(detectionRow >= 0 && detectionRow < this.collisionGrid.length && detectionCol >= 0 && detectionCol < this.collisionGrid[0].length
+               && detectionRow2 < this.collisionGrid.length && detectionCol2 < this.collisionGrid[0].length) {
             if(this.collisionGrid[detectionRow][detectionCol] != 1 && this.collisionGrid[detectionRow2][detectionCol2] != 1) {
                if(this.collisionGrid[detectionRow][detectionCol] == 0 && this.collisionGrid[detectionRow2][detectionCol2] == 0) {
                   return true;
@@ -485,6 +492,10 @@ public final class Stage {
       this.tileColumns = null;
       if(this.skipLines.size() > 0) {
          this.skipLines.removeAllElements();
+      }
+
+      if(this.talkLines.size() > 0) {
+         this.talkLines.removeAllElements();
       }
 
       if(this.objects.size() > 0) {

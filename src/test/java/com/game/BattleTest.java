@@ -157,6 +157,25 @@ public class BattleTest {
 	}
 
 	@Test
+	public void theFullGaugeTipClosesForGoodAndThePlayerWalksOn() {
+		BattleScene battle = Phone.play(10, 0, config(500, 30));
+		for (int i = 0; i < 200 && !flag(battle, "showMenuA"); i++) {
+			Phone.frames(1);
+		}
+		Phone.key(Phone.RIGHT_SOFT);
+		battle.player.setGauge(100);
+		Phone.frames(2);
+		assertTrue(flag(battle, "showMenuB"));
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.frames(2);
+		assertFalse(flag(battle, "showMenuB"));
+		assertTrue(flag(battle, "inputEnabled"));
+		int x = battle.player.getValue();
+		Phone.hold('6', 5);
+		assertTrue(battle.player.getValue() > x);
+	}
+
+	@Test
 	public void deathOffersContinueWhichRestartsTheStageAndTheMainMenu() {
 		BattleScene first = Phone.play(10, 0, config(30, 30));
 		play(false, 300);

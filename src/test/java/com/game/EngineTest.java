@@ -79,6 +79,22 @@ public class EngineTest {
 	}
 
 	@Test
+	public void aTapThatComesWhileTheTopScreenUpdatesReachesItsNextUpdate() {
+		final Vector taps = new Vector();
+		Phone.show(new Probe("taps") {
+			public void update(int keyCode, int x, int y) {
+				if (taps.isEmpty()) {
+					canvas.pointerPressed(30, 40);
+				}
+				taps.addElement(x + "," + y);
+			}
+		});
+		Phone.frames(2);
+		canvas.pointerReleased(30, 40);
+		assertTrue(taps.toString(), taps.contains("30,40"));
+	}
+
+	@Test
 	public void keyStateShowsAQuickPressForOneFrameAndHoldsUntilRelease() {
 		Phone.show(new Probe("keys"));
 		canvas.keyPressed(Phone.LEFT_SOFT);

@@ -94,6 +94,11 @@ public class StageTest {
 		assertEquals(5, talk.length);
 		assertEquals("Den_day!", talk[4]);
 		assertEquals(21, ((Enemy) all(boss.world, Enemy.class).elementAt(0)).getType());
+
+		// Cleared and loaded again, the stage holds only the new scene's talk.
+		boss.world.clear();
+		boss.world.loadScene(44);
+		assertEquals(1, boss.world.getTalkLines().size());
 	}
 
 	@Test
@@ -130,6 +135,50 @@ public class StageTest {
 		assertFalse(stage.canPlace(5, 248, 10, 2, 10, 12));
 		assertFalse(stage.canPlace(955, 248, 10, 3, 10, 12));
 		assertFalse(stage.canPlace(320, 10, 16, 0, 10, 12));
+		// Within 6 px of the bottom edge the lower probe lies outside the map.
+		assertFalse(stage.canPlace(320, 20 * 16 - 3, 7, 3, 10, 12));
+	}
+
+	@Test
+	public void enemiesStopAtWallsWhileFallingAndTurnAsThePlayerCrossesWhileTheyWalk() throws Exception {
+		BattleScene battle = load(10);
+		Stage stage = battle.world;
+		// A wall in column 19, just left of an enemy at x 325 that walks left while it falls.
+		Field grid = Stage.class.getDeclaredField("collisionGrid");
+		grid.setAccessible(true);
+		int[][] cells = (int[][]) grid.get(stage);
+		for (int row = 0; row < 16; row++) {
+			cells[row][19] = 1;
+		}
+		Enemy enemy = (Enemy) all(stage, Enemy.class).elementAt(0);
+		battle.player.setValue(250, 248);
+		enemy.setValue(325, 200);
+		enemy.setState((byte) 2);
+		enemy.onStateChanged((byte) 1);
+		Field dy = Enemy.class.getDeclaredField("dy");
+		dy.setAccessible(true);
+		dy.setInt(enemy, 2);
+		enemy.update(0);
+		assertEquals(325, enemy.getValue());
+
+		Field sprite = Enemy.class.getDeclaredField("sprite");
+		sprite.setAccessible(true);
+		Field frames = Enemy.class.getDeclaredField("frames");
+		frames.setAccessible(true);
+		Enemy boss = new Enemy();
+		boss.setType(23);
+		boss.loadSprites();
+		boss.setMaxHp(100);
+		boss.setValue(600, 248);
+		boss.setState((byte) 2);
+		boss.onStateChanged((byte) 1);
+		Object[] slots = (Object[]) frames.get(boss);
+		assertSame(slots[3], sprite.get(boss));
+		// The player crosses to the boss's right, 80 px away, while it walks.
+		battle.player.setValue(680, 248);
+		boss.update(0);
+		assertEquals(604, boss.getValue());
+		assertSame(slots[2], sprite.get(boss));
 	}
 
 	@Test

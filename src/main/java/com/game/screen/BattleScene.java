@@ -98,6 +98,7 @@ public final class BattleScene extends BaseScreen {
     private boolean showMenuB;
     private boolean showMenuC;
     private boolean showMenuD = true;
+    private boolean gaugeTipPending = true; // the gauge tip, like the kill tip, shows once
     private boolean showMenuE;
     private boolean loading = true;
     private boolean exitFlag;
@@ -326,12 +327,13 @@ public final class BattleScene extends BaseScreen {
                         this.showFinish = true;
                         this.executedMaxShake = false;
                     }
-                    if (this.player.getGauge() >= 100) {
+                    if (this.player.getGauge() >= 100 && this.gaugeTipPending) {
                         this.showMenuB = true;
                         this.inputEnabled = false;
                         if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
                             this.showMenuB = false;
+                            this.gaugeTipPending = false;
                         }
                     }
                     // The kill tip shows only while the count equals exactly 5 and is never shown

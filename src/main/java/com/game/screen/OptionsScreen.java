@@ -35,13 +35,13 @@ public final class OptionsScreen extends BaseScreen {
         }
 
         if (GraphicsUtil.inRect(pointerX, pointerY, 0, canvas.getHeight() - 22, 40, 20) || KeyState.isAction1() || KeyState.isFire()) {
-            // Only switching sound off saves the setting; switching it on starts track 0 and stops
-            // it again without saving.
+            // Both switches save the setting; switching it on starts track 0 and stops it again.
             if (SoundManager.getInstance().isEnabled()) {
                 SoundManager.getInstance().setEnabled(false);
                 SoundManager.getInstance().save();
             } else {
                 SoundManager.getInstance().setEnabled(true);
+                SoundManager.getInstance().save();
                 SoundManager.getInstance().playTrack((byte) 0, (byte) -1);
                 SoundManager.getInstance().stop();
             }

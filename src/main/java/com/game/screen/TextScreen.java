@@ -87,7 +87,7 @@ public final class TextScreen extends BaseScreen {
             if (title != null) {
                 g.setColor(0xffffff);
                 GraphicsUtil.drawText(g, title, -1, 0,
-                        ((canvas.getWidth() - 240) >> 1) + (canvas.getWidth() >> 1),
+                        ((canvas.getWidth() - 240) >> 1) + 120,
                         ((canvas.getHeight() - 320) >> 1) + (g.getFont().getHeight() << 1),
                         Graphics.HCENTER | Graphics.BASELINE);
             }
@@ -161,6 +161,8 @@ public final class TextScreen extends BaseScreen {
 
             // Draw wrapped text columns
             if (body != null) {
+                // Each entry of each group takes its own line, one font height apart.
+                int y = font.getHeight();
                 for (int column = 0; column < wrappedColumns.size(); column++) {
                     Vector lineGroup = (Vector) wrappedColumns.elementAt(column);
                     for (int lineIndex = 0; lineIndex < lineGroup.size(); lineIndex++) {
@@ -168,8 +170,9 @@ public final class TextScreen extends BaseScreen {
                                 ((TextLine) lineGroup.elementAt(lineIndex)).getText(),
                                 -1, 0,
                                 3,
-                                font.getHeight() * (column + 1),
+                                y,
                                 Graphics.TOP | Graphics.LEFT);
+                        y += font.getHeight();
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void optionsTogglesMusicAndSavesOnlySwitchingOff() {
+	public void optionsTogglesMusicAndSavesTheSetting() {
 		MainMenuScreen menu = menu();
 		SoundManager.getInstance().setEnabled(true);
 		Phone.key('8');
@@ -88,11 +88,12 @@ public class MenuTest {
 		assertEquals(0, SaveStore.load("sound")[0]);
 		Phone.key(Phone.LEFT_SOFT);
 		assertTrue(SoundManager.getInstance().isEnabled());
-		assertEquals(0, SaveStore.load("sound")[0]);
+		assertEquals(1, SaveStore.load("sound")[0]);
 		Phone.shot();
 		Phone.key(Phone.RIGHT_SOFT);
 		assertSame(menu, Phone.top());
 		SoundManager.getInstance().setEnabled(false);
+		SoundManager.getInstance().save();
 	}
 
 	@Test
