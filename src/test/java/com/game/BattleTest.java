@@ -23,7 +23,7 @@ import com.game.screen.StoryScreen;
 import com.game.screen.TransitionScreen;
 
 /**
- * Jobs 9, 10, 14 and 16: stages played with scripted keys from their start to their exit, a death
+ * Stages played with scripted keys from their start to their exit, a death
  * and its two choices, and the boss stages.
  */
 public class BattleTest {

@@ -14,7 +14,7 @@ import com.game.GameCanvas;
 import com.game.Phone;
 
 /**
- * Job 6: the exit question. Runs in a phone of its own, since the game is gone after "ok".
+ * The exit question. Runs in a phone of its own, since the game is gone after "ok".
  */
 public class ExitTest {
 

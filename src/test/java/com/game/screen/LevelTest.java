@@ -17,7 +17,7 @@ import com.game.GameCanvas;
 import com.game.Phone;
 
 /**
- * Jobs 7 and 8: the chapter list and the chapter's stage screen, as the save unlocks them, and the
+ * The chapter list and the chapter's stage screen, as the save unlocks them, and the
  * billing check before a battle.
  */
 public class LevelTest {

@@ -15,7 +15,7 @@ import engine.SaveStore;
 import engine.SoundManager;
 
 /**
- * Jobs 1 to 5: the start, the music prompt and the main menu with its entries.
+ * The start, the music prompt and the main menu with its entries.
  */
 public class MenuTest {
 	private GameCanvas canvas;

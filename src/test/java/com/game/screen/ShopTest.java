@@ -20,7 +20,7 @@ import com.game.Stage;
 import engine.SoundManager;
 
 /**
- * Jobs 11 to 13 and 15: the shop over a running battle, buying, upgrades, the way back to the menu
+ * The shop over a running battle, buying, upgrades, the way back to the menu
  * and the saved progress.
  */
 public class ShopTest {
