@@ -23,7 +23,7 @@ public final class Player extends Actor {
 	private int velocityY;
 	private boolean jumpPending = false;
 	private int health = 100;
-	private int timer;
+	private int runTimer;
 	private int mapX;
 	private int pressCount = 3;
 	public boolean transformed = false;
@@ -31,7 +31,7 @@ public final class Player extends Actor {
 	private int healthBar = 0;
 	private int maxEnergy = 0;
 	private int energyBar;
-	private byte mode;
+	private byte attackerFacing;
 	private int bonus;
 	private int nextX;
 	private int nextY;
@@ -65,31 +65,31 @@ public final class Player extends Actor {
 	private int maxXLimit = 10000;
 	private int shownHealthBar;
 	private int currentMana;
-	private int energyPercent;
+	private int manaBar;
 	private int maxMana;
-	private int shownEnergyPercent;
-	private int gaugePercent;
+	private int shownManaBar;
+	private int gaugeBar;
 	private int gauge;
 	private int maxGauge = 100;
 	private int shownGauge;
 	private int gaugeGain = 5;
-	private int boostDamage;
+	private int transformedDamage;
 	private int pickupTimer;
-	private int skillA;
-	private int skillB;
-	private int skillC;
-	private int skillD;
+	private int slot0Skill;
+	private int slot1Skill;
+	private int slot2Skill;
+	private int slot3Skill;
 	private int[] statValues = new int[10];
 	private Attacker lastAttacker = null;
 	private boolean active = true;
-	private int invulnTimer;
-	private int exitTimer;
+	private int boostTimer;
+	private int deathTimer;
 	private int counterValue = 0;
 	private boolean exitEnabled = false;
 	private int killCount = 0;
 	private boolean powerBoost;
 	private int spawnX;
-	private Vector projectiles = new Vector();
+	private Vector attackers = new Vector();
 	private boolean bossDefeated = false;
 	private boolean hitPending;
 	private int spawnStep;
@@ -115,7 +115,7 @@ public final class Player extends Actor {
 		this.gaugeGain = this.stats[3];
 		this.energy = this.stats[4] * 20;
 		this.maxEnergy = this.energy;
-		this.boostDamage = this.stats[5];
+		this.transformedDamage = this.stats[5];
 		this.bonus = this.stats[10];
 		this.range = this.stats[6];
 		this.startX = this.stats[6];
@@ -140,7 +140,7 @@ public final class Player extends Actor {
 		this.gaugeGain = this.stats[3];
 		this.energy = this.stats[4] * 20;
 		this.maxEnergy = this.energy;
-		this.boostDamage = this.stats[5];
+		this.transformedDamage = this.stats[5];
 	}
 
 	private void loadFrames(short spriteId) {
@@ -160,8 +160,8 @@ public final class Player extends Actor {
 	public final void update(int keys) {
 		// The frame delay is subtracted as a long and then narrowed back to int. The boost flag is
 		// cleared only once the timer is no longer positive.
-		if (this.invulnTimer > 0) {
-			this.invulnTimer = (int) ((long) this.invulnTimer - this.canvas.frameDelay);
+		if (this.boostTimer > 0) {
+			this.boostTimer = (int) ((long) this.boostTimer - this.canvas.frameDelay);
 		} else if (this.powerBoost) {
 			this.powerBoost = false;
 		}
@@ -179,7 +179,7 @@ public final class Player extends Actor {
 					for (spawnOffset = 110; spawned < 2; spawnOffset += 20) {
 						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
-						this.projectiles.addElement(this.lastAttacker);
+						this.attackers.addElement(this.lastAttacker);
 						++spawned;
 					}
 					break;
@@ -188,7 +188,7 @@ public final class Player extends Actor {
 					for (spawnOffset = 80; spawned < 2; spawnOffset += 80) {
 						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
-						this.projectiles.addElement(this.lastAttacker);
+						this.attackers.addElement(this.lastAttacker);
 						++spawned;
 					}
 					break;
@@ -197,7 +197,7 @@ public final class Player extends Actor {
 					for (spawnOffset = 50; spawned < 2; spawnOffset += 140) {
 						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
-						this.projectiles.addElement(this.lastAttacker);
+						this.attackers.addElement(this.lastAttacker);
 						++spawned;
 					}
 					break;
@@ -206,7 +206,7 @@ public final class Player extends Actor {
 					for (spawnOffset = 20; spawned < 2; spawnOffset += 200) {
 						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
-						this.projectiles.addElement(this.lastAttacker);
+						this.attackers.addElement(this.lastAttacker);
 						++spawned;
 					}
 					break;
@@ -215,7 +215,7 @@ public final class Player extends Actor {
 					for (spawnOffset = 50; spawned < 2; spawnOffset += 140) {
 						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
-						this.projectiles.addElement(this.lastAttacker);
+						this.attackers.addElement(this.lastAttacker);
 						++spawned;
 					}
 					break;
@@ -224,7 +224,7 @@ public final class Player extends Actor {
 					for (spawnOffset = 80; spawned < 2; spawnOffset += 80) {
 						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
-						this.projectiles.addElement(this.lastAttacker);
+						this.attackers.addElement(this.lastAttacker);
 						++spawned;
 					}
 					break;
@@ -233,7 +233,7 @@ public final class Player extends Actor {
 					for (spawnOffset = 110; spawned < 2; spawnOffset += 20) {
 						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
-						this.projectiles.addElement(this.lastAttacker);
+						this.attackers.addElement(this.lastAttacker);
 						++spawned;
 					}
 					break;
@@ -257,44 +257,44 @@ public final class Player extends Actor {
 				case 2:
 					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(120);
-					this.projectiles.addElement(this.lastAttacker);
+					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 6:
 					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(180);
-					this.projectiles.addElement(this.lastAttacker);
+					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 10:
 					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(50);
-					this.projectiles.addElement(this.lastAttacker);
+					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 14:
 					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(90);
-					this.projectiles.addElement(this.lastAttacker);
+					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 18:
 					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(140);
-					this.projectiles.addElement(this.lastAttacker);
+					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 22:
 					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(200);
-					this.projectiles.addElement(this.lastAttacker);
+					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 26:
 					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(50);
-					this.projectiles.addElement(this.lastAttacker);
+					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 32:
 					int spawned = 0;
 					for (int spawnOffset = 10; spawned < 7; spawnOffset += 40) {
 						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 						this.lastAttacker.setX(spawnOffset);
-						this.projectiles.addElement(this.lastAttacker);
+						this.attackers.addElement(this.lastAttacker);
 						++spawned;
 					}
 					break;
@@ -329,7 +329,7 @@ public final class Player extends Actor {
 				// divisions throw.
 				this.energyBar = this.energy * 96 / this.maxEnergy;
 			} else {
-				this.gaugePercent = this.gauge * 96 / this.maxGauge;
+				this.gaugeBar = this.gauge * 96 / this.maxGauge;
 				// Transformation needs a full gauge and this exact key code alone; if other keys
 				// are pressed at the same time, the key value differs and the check fails.
 				if (this.gauge >= 100 && keys == 262144) {
@@ -338,70 +338,70 @@ public final class Player extends Actor {
 			}
 
 			this.healthBar = this.health * 96 / this.maxHealth;
-			this.energyPercent = this.currentMana * 96 / this.maxMana;
+			this.manaBar = this.currentMana * 96 / this.maxMana;
 			if (this.health <= 0) {
 				this.onStateChanged((byte) 3);
 			}
 
 			int cost;
 			// The skill keys are exact key codes, so only one skill can fire per frame. A skill's
-			// cost is taken from mana even if useItem then refuses it.
+			// cost is taken from mana even if useSkill then refuses it.
 			if (this.active && this.state2 != 8) {
 				int[] skillIds = BattleScene.instance.getSkillIds();
 				int[] skillLevels = BattleScene.instance.getSkillLevels();
 				this.spawnX = this.range;
 				if (keys == 256 && skillLevels[0] != 0) {
-					this.skillA = skillIds[0];
-					cost = this.getItemCost(this.skillA);
+					this.slot0Skill = skillIds[0];
+					cost = this.getSkillCost(this.slot0Skill);
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
-						if (this.useItem(this.skillA)) {
+						if (this.useSkill(this.slot0Skill)) {
 							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 1024 && skillLevels[1] != 0) {
-					this.skillB = skillIds[1];
-					cost = this.getItemCost(this.skillB);
+					this.slot1Skill = skillIds[1];
+					cost = this.getSkillCost(this.slot1Skill);
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
-						if (this.useItem(this.skillB)) {
+						if (this.useSkill(this.slot1Skill)) {
 							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 16384 && skillLevels[2] != 0) {
-					this.skillC = skillIds[2];
-					cost = this.getItemCost(this.skillC);
+					this.slot2Skill = skillIds[2];
+					cost = this.getSkillCost(this.slot2Skill);
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
-						if (this.useItem(this.skillC)) {
+						if (this.useSkill(this.slot2Skill)) {
 							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 65536 && skillLevels[3] != 0) {
-					this.skillD = skillIds[3];
-					cost = this.getItemCost(this.skillD);
+					this.slot3Skill = skillIds[3];
+					cost = this.getSkillCost(this.slot3Skill);
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
-						if (this.useItem(this.skillD)) {
+						if (this.useSkill(this.slot3Skill)) {
 							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 128 && skillLevels[4] != 0) {
-					// Slots 4 and 5 reuse the skillD field.
-					this.skillD = skillIds[4];
-					cost = this.getItemCost(this.skillD);
+					// Slots 4 and 5 reuse the slot3Skill field.
+					this.slot3Skill = skillIds[4];
+					cost = this.getSkillCost(this.slot3Skill);
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
-						if (this.useItem(this.skillD)) {
+						if (this.useSkill(this.slot3Skill)) {
 							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 131072 && skillLevels[5] != 0) {
-					this.skillD = skillIds[5];
-					cost = this.getItemCost(this.skillD);
+					this.slot3Skill = skillIds[5];
+					cost = this.getSkillCost(this.slot3Skill);
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
-						if (this.useItem(this.skillD)) {
+						if (this.useSkill(this.slot3Skill)) {
 							this.onStateChanged((byte) 10);
 						}
 					}
@@ -447,8 +447,8 @@ public final class Player extends Actor {
 		}
 
 		if (this.lastAttacker != null) {
-			for (int index = 0; index < this.projectiles.size(); ++index) {
-				Attacker attacker = (Attacker) this.projectiles.elementAt(index);
+			for (int index = 0; index < this.attackers.size(); ++index) {
+				Attacker attacker = (Attacker) this.attackers.elementAt(index);
 				attacker.update();
 			}
 		}
@@ -521,7 +521,7 @@ public final class Player extends Actor {
 							}
 						}
 					}
-				} else if (this.mode == 2) {
+				} else if (this.attackerFacing == 2) {
 					this.moveDelta = 0;
 					this.changeState((byte) 3, (byte) 0);
 				} else {
@@ -533,7 +533,7 @@ public final class Player extends Actor {
 				// stays within ±40. Knock-back is skipped mid-jump and near the stage edges or the
 				// boss limit.
 				if (!this.jumpLocked) {
-					if (this.mode == 2) {
+					if (this.attackerFacing == 2) {
 						if (this.range >= 50) {
 							this.count -= 20;
 							if (this.count >= -40) {
@@ -541,7 +541,7 @@ public final class Player extends Actor {
 								this.setValue(this.range, this.speed);
 							}
 						}
-					} else if (this.mode == 3 && this.range <= this.stage.getPixelWidth() - 50
+					} else if (this.attackerFacing == 3 && this.range <= this.stage.getPixelWidth() - 50
 							&& this.range < this.maxXLimit) {
 						this.count += 20;
 						if (this.count <= 40) {
@@ -560,13 +560,13 @@ public final class Player extends Actor {
 				// After at least 15 frames and a finished death animation, the current energy,
 				// start position and items are written back into stats before the game-over screen
 				// takes them.
-				if (this.exitTimer++ > 15 && this.currentFrame.isFinished()) {
+				if (this.deathTimer++ > 15 && this.currentFrame.isFinished()) {
 					// Energy is stored back in stats divided by 20 to undo the ×20 scaling applied
 					// at construction.
 					this.stats[4] = this.maxEnergy / 20;
 					this.stats[6] = this.startX;
 					this.stats[7] = this.savedY;
-					this.exitTimer = 0;
+					this.deathTimer = 0;
 					this.canvas.setScreen(new GameOverScreen(this.canvas, BattleScene.instance.sceneId, this.stage,
 							this.bonus, BattleScene.instance.getGold(), this.stats,
 							BattleScene.instance.getSkillIds(), BattleScene.instance.getSkillLevels(), this.items));
@@ -625,10 +625,9 @@ public final class Player extends Actor {
 					Enemy enemyObj = (Enemy) obj;
 					int enemyX = enemyObj.getValue();
 					int enemyY = enemyObj.getSpeed();
-					int enemyType = enemyObj.getType();
 					// The hit box size depends on the enemy type. Types not listed keep the size
 					// from the previous enemy in the loop.
-					switch (enemyType) {
+					switch (enemyObj.getType()) {
 						case 1:
 							this.hitWidth = 50;
 							this.hitHeight = 40;
@@ -716,10 +715,10 @@ public final class Player extends Actor {
 						this.comboTimer = 0;
 						int damage;
 						if (this.transformed) {
-							damage = this.boostDamage;
+							damage = this.transformedDamage;
 						} else {
 							// The gauge only fills when not transformed and is capped at 100.
-							// Transformed hits use boostDamage instead of attack.
+							// Transformed hits use transformedDamage instead of attack.
 							if (this.gauge + this.gaugeGain <= 100) {
 								this.gauge += this.gaugeGain;
 							} else {
@@ -783,8 +782,8 @@ public final class Player extends Actor {
 				}
 				break;
 			case 6:
-				if (this.timer++ > 15) {
-					this.timer = 0;
+				if (this.runTimer++ > 15) {
+					this.runTimer = 0;
 					if (this.state == 2) {
 						this.moveDelta = -5;
 					} else if (this.state == 3) {
@@ -887,7 +886,7 @@ public final class Player extends Actor {
 							this.comboTimer = 0;
 							int damage;
 							if (this.transformed) {
-								damage = this.boostDamage;
+								damage = this.transformedDamage;
 							} else {
 								if (this.gauge + this.gaugeGain <= 100) {
 									this.gauge += this.gaugeGain;
@@ -958,15 +957,15 @@ public final class Player extends Actor {
 		// It can overshoot by up to 9, and the next frame snaps it back. The health and mana
 		// displays fall 2 per frame toward lower values and jump straight to higher ones.
 		if (this.transformed) {
-			this.gaugePercent = 0;
-		} else if (this.gaugePercent > this.shownGauge) {
-			if (this.gaugePercent > 50) {
+			this.gaugeBar = 0;
+		} else if (this.gaugeBar > this.shownGauge) {
+			if (this.gaugeBar > 50) {
 				this.shownGauge += 10;
 			} else {
 				this.shownGauge += 2;
 			}
 		} else {
-			this.shownGauge = this.gaugePercent;
+			this.shownGauge = this.gaugeBar;
 		}
 
 		if (this.healthBar < this.shownHealthBar) {
@@ -975,10 +974,10 @@ public final class Player extends Actor {
 			this.shownHealthBar = this.healthBar;
 		}
 
-		if (this.energyPercent < this.shownEnergyPercent) {
-			this.shownEnergyPercent -= 2;
+		if (this.manaBar < this.shownManaBar) {
+			this.shownManaBar -= 2;
 		} else {
-			this.shownEnergyPercent = this.energyPercent;
+			this.shownManaBar = this.manaBar;
 		}
 
 		boolean canPlace = true;
@@ -1307,7 +1306,7 @@ public final class Player extends Actor {
 		super.update(keys);
 	}
 
-	private int getItemCost(int skill) {
+	private int getSkillCost(int skill) {
 		int cost = 0;
 		switch (skill) {
 			case 0:
@@ -1327,7 +1326,7 @@ public final class Player extends Actor {
 				break;
 			case 5:
 				// The last skill cannot be used mid-jump. Its cost is set so high that the mana
-				// check fails before useItem is even reached.
+				// check fails before useSkill is even reached.
 				if (this.state2 != 5) {
 					cost = 40;
 				} else {
@@ -1338,11 +1337,11 @@ public final class Player extends Actor {
 		return cost;
 	}
 
-	private boolean useItem(int skill) {
+	private boolean useSkill(int skill) {
 		if (skill == 0) {
 			// Skill 0 starts a timed power boost. The timer counts down by the canvas frame delay,
 			// and when it runs out powerBoost is cleared at the top of update.
-			this.invulnTimer = 10000;
+			this.boostTimer = 10000;
 			this.powerBoost = true;
 		} else if (skill == 5) {
 			if (this.state2 == 5) {
@@ -1358,18 +1357,18 @@ public final class Player extends Actor {
 			this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, skill);
 			this.lastAttacker.setX(this.state == 2 ? this.spawnX - 20 : this.spawnX + 20);
 			this.active = false;
-			this.projectiles.addElement(this.lastAttacker);
+			this.attackers.addElement(this.lastAttacker);
 		}
 
 		return true;
 	}
 
 	public final void clearProjectiles() {
-		this.projectiles.removeAllElements();
+		this.attackers.removeAllElements();
 	}
 
 	public final void removeProjectile(Attacker attacker) {
-		this.projectiles.removeElement(attacker);
+		this.attackers.removeElement(attacker);
 	}
 
 	public final void draw(Graphics g, int offsetX, int offsetY) {
@@ -1378,8 +1377,8 @@ public final class Player extends Actor {
 		}
 
 		if (this.lastAttacker != null) {
-			for (int index = 0; index < this.projectiles.size(); ++index) {
-				Attacker attacker = (Attacker) this.projectiles.elementAt(index);
+			for (int index = 0; index < this.attackers.size(); ++index) {
+				Attacker attacker = (Attacker) this.attackers.elementAt(index);
 				attacker.draw(g, offsetX, offsetY);
 			}
 		}
@@ -1613,8 +1612,8 @@ public final class Player extends Actor {
 		this.currentFrame = this.frames[direction];
 	}
 
-	public final void setMode(byte mode) {
-		this.mode = mode;
+	public final void setMode(byte attackerFacing) {
+		this.attackerFacing = attackerFacing;
 	}
 
 	public final void setBonus(int bonus) {
@@ -1684,7 +1683,7 @@ public final class Player extends Actor {
 	}
 
 	public final int getShownEnergyPercent() {
-		return this.shownEnergyPercent;
+		return this.shownManaBar;
 	}
 
 	public final int getShownGauge() {
