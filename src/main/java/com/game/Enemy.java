@@ -32,7 +32,7 @@ public final class Enemy extends Actor {
    private boolean canAttack = true;
    
    private int deathTimer;
-   private boolean charging = false;
+   private boolean rising = false;
    
    private int action = 0;
    private byte spriteState; // the facing the current sprite was picked for
@@ -47,24 +47,24 @@ public final class Enemy extends Actor {
    private boolean enraged;
    private boolean stunned;
    private int hurtTimer;
-   private int imageIndex;
+   private int lootType;
    
    private int recoverTimer;
    private int attackTimer;
-   private int cooldown;
+   private int stunTimer;
    private int pauseTimer;
    private int actionTimer;
    private int waitCount;
    private boolean attacking;
    private boolean showEffect;
-   private int extraSpeed;
+   private int score;
    private boolean evading;
    private int subState;
    private int lastRoll;
    
    private int healthBarWidth;
    private int shownHealthWidth;
-   private int rageTimer;
+   private int evadeTimer;
 
    public Enemy() {
       // Phase starts at the first attack variant. The phase values 5, 7 and 9 double as animation
@@ -195,12 +195,12 @@ public final class Enemy extends Actor {
       super.draw(g, cx, cy );
    }
 
-   public final void update(int roll) {
-       int rr, ac, dd, pc, subRoll;
-       // cooldown counts down in canvas frameDelay units. Stun is cleared only once it reaches
-       // zero or below, so stunned lasts for the whole cooldown.
-       if (cooldown > 0) {
-           cooldown = (int) (cooldown - BattleScene.instance.canvas.frameDelay);
+   public final void update(int deltaTime) {
+       int targetX, distance, playerFacing, playerX, roll;
+       // stunTimer counts down in canvas frameDelay units. Stun is cleared only once it reaches
+       // zero or below, so stunned lasts for the whole stunTimer.
+       if (stunTimer > 0) {
+           stunTimer = (int) (stunTimer - BattleScene.instance.canvas.frameDelay);
        } else {
            if (stunned) {
                stunned = false;
@@ -240,15 +240,15 @@ public final class Enemy extends Actor {
                break;
            case 9:
                // Type 9 approaches when within farRange and attacks within nearRange. After an
-               // attack animation finishes it sets charging, which makes it rise while walking
+               // attack animation finishes it sets rising, which makes it rise while walking
                // (see action 1).
-               ac = Math.abs((range - BattleScene.instance.player.getValue()));
+               distance = Math.abs((range - BattleScene.instance.player.getValue()));
                switch (subState) {
                    case 0:
-                       if (ac <= nearRange) {
+                       if (distance <= nearRange) {
                            applyState(state, (byte) 2);
                        } else {
-                           if (ac <= farRange) {
+                           if (distance <= farRange) {
                                applyState((byte) 2, (byte) 1);
                            }
                        }
@@ -256,13 +256,13 @@ public final class Enemy extends Actor {
                    case 1:
                        // canAttack is cleared after type 9's first hit and is never set back to
                        // true here, so each type 9 enemy lands at most one hit.
-                       if (ac < nearRange && canAttack) {
+                       if (distance < nearRange && canAttack) {
                            applyState(state, (byte) 2);
                        }
                        break;
                    case 2:
                        if (sprite.isFinished()) {
-                           charging = true;
+                           rising = true;
                            applyState((byte) 2, (byte) 1);
                        }
                        break;
@@ -278,8 +278,8 @@ public final class Enemy extends Actor {
                engage();
                break;
            case 20:
-               ac = Math.abs((this.range - BattleScene.instance.player.getValue()));
-               pc = BattleScene.instance.player.getValue();
+               distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
+               playerX = BattleScene.instance.player.getValue();
                switch (subState) {
                    case 0:
                        // Boss 20 cycles like this: a phases[0] attack, then a 51-tick pause
@@ -291,32 +291,32 @@ public final class Enemy extends Actor {
                                // State 2 means the player is to the left (x smaller), so the enemy
                                // faces and moves toward lower x. State 3 means the player is to
                                // the right.
-                               state = (byte) (pc < range ? 2 : 3);
+                               state = (byte) (playerX < range ? 2 : 3);
                                thinkTimer = 0;
                                applyState(state, (byte) 2);
                                enraged = false;
                            }
                        } else {
-                           if (ac <= nearRange) {
+                           if (distance <= nearRange) {
                                if (thinkTimer++ > 20) { // Timer before attack starts
                                    thinkTimer = 0;
                                    phase = phases[0];
-                                   state = (byte) (pc < range ? 2 : 3);
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 2);
                                }
                            } else {
-                               if (ac < farRange) {
-                                   state = (byte) (pc < range ? 2 : 3);
+                               if (distance < farRange) {
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                }
                            }
                        }
                        break;
                    case 1:
-                       if (ac <= nearRange) {
+                       if (distance <= nearRange) {
                            applyState(state, (byte) 0);
                        } else {
-                           if (ac > farRange) {
+                           if (distance > farRange) {
                                applyState(state, (byte) 0);
                            }
                        }
@@ -336,7 +336,7 @@ public final class Enemy extends Actor {
                    case 8:
                        if (pauseTimer++ > 50) {
                            phase = phases[1];
-                           state = (byte) (pc < range ? 2 : 3);
+                           state = (byte) (playerX < range ? 2 : 3);
                            enraged = true;
                            onStateChanged((byte) 0);
                            showEffect = false;
@@ -346,12 +346,12 @@ public final class Enemy extends Actor {
                }
                break;
            case 21:
-               ac = Math.abs((this.range - BattleScene.instance.player.getValue()));
+               distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
                // Rolls fall in 0..99 and are redrawn every update, so each percentage check uses a
                // fresh roll.
-               subRoll = Math.abs(random.nextInt(100));
-               pc = BattleScene.instance.player.getValue();
-               dd = BattleScene.instance.player.getPriority();
+               roll = Math.abs(random.nextInt(100));
+               playerX = BattleScene.instance.player.getValue();
+               playerFacing = BattleScene.instance.player.getPriority();
                // attacking is cleared every tick and set only while a held attack (phase 7 or
                // action 10) is running. getAttacking reflects only the current tick.
                attacking = false;
@@ -360,26 +360,26 @@ public final class Enemy extends Actor {
                        // Distance bands for boss 21 with nearRange 150: it walks between 150 and
                        // 500. Between 90 and 150 it waits 31 ticks, then with 80% chance starts
                        // action 10, otherwise it keeps walking. At 90 or less it attacks.
-                       if (ac < farRange && ac > nearRange) {
-                           state = (byte) (pc < range ? 2 : 3);
+                       if (distance < farRange && distance > nearRange) {
+                           state = (byte) (playerX < range ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
-                           if (ac <= nearRange && ac > 90) {
+                           if (distance <= nearRange && distance > 90) {
                                if (thinkTimer++ > 30) {
                                    thinkTimer = 0;
-                                   state = (byte) (pc < range ? 2 : 3);
-                                   if (subRoll < 80) {
+                                   state = (byte) (playerX < range ? 2 : 3);
+                                   if (roll < 80) {
                                        onStateChanged((byte) 10);
                                    } else {
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        applyState(state, (byte) 1);
                                    }
                                }
                            } else {
-                               if (ac <= 90) {
+                               if (distance <= 90) {
                                    if (thinkTimer++ > 30) {
                                        thinkTimer = 0;
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        phase = phases[0];
                                        applyState(state, (byte) 2);
                                    }
@@ -388,18 +388,18 @@ public final class Enemy extends Actor {
                        }
                        break;
                    case 1:
-                       if (ac < nearRange && ac > 90) {
+                       if (distance < nearRange && distance > 90) {
                            if (thinkTimer++ > 20) {
                                thinkTimer = 0;
-                               state = (byte) (pc < range ? 2 : 3);
-                               if (subRoll < 80) {
+                               state = (byte) (playerX < range ? 2 : 3);
+                               if (roll < 80) {
                                    applyState(state, (byte) 10);
                                }
                            }
                        } else {
-                           if (ac <= 90) {
+                           if (distance <= 90) {
                                thinkTimer = 0;
-                               state = (byte) (pc < range ? 2 : 3);
+                               state = (byte) (playerX < range ? 2 : 3);
                                applyState(state, (byte) 2);
                            }
                        }
@@ -414,7 +414,7 @@ public final class Enemy extends Actor {
                            if (attackTimer++ > 50) {
                                attackTimer = 0;
                                phase = phases[0];
-                               state = (byte) (pc < range ? 2 : 3);
+                               state = (byte) (playerX < range ? 2 : 3);
                                setValue(range, speed);
                                applyState(state, (byte) 9);
                            }
@@ -431,13 +431,13 @@ public final class Enemy extends Actor {
                            // animation.
                            if (waitCount >= 5) {
                                waitCount = 0;
-                               if (subRoll >= 70) {
+                               if (roll >= 70) {
                                    phase = phases[0];
-                                   state = (byte) (pc < range ? 2 : 3);
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 2);
                                } else {
                                    phase = phases[1];
-                                   state = (byte) (pc < range ? 2 : 3);
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 10);
                                }
                            }
@@ -445,21 +445,21 @@ public final class Enemy extends Actor {
                        break;
                    case 9:
                        if (sprite.isFinished()) {
-                           state = (byte) (pc < range ? 2 : 3);
+                           state = (byte) (playerX < range ? 2 : 3);
                            applyState(state, (byte) 0);
                        }
                        break;
                    // Action 10 holds paused for 31 ticks. The boss then reappears 30 pixels from
-                   // the player and attacks with phases[1]. It lands at pc - 30 when the player's
-                   // priority is 2, otherwise at pc + 30.
+                   // the player and attacks with phases[1]. It lands at playerX - 30 when the player
+                   // faces state 2 (playerFacing), otherwise at playerX + 30.
                    case 10:
                        attacking = true;
                        sprite.pause();
                        if (attackTimer++ > 30) {
                            attackTimer = 0;
-                           state = (byte) (pc < range ? 2 : 3);
+                           state = (byte) (playerX < range ? 2 : 3);
                            phase = phases[1];
-                           setValue((dd == 2 ? pc - 30 : pc + 30), speed);
+                           setValue((playerFacing == 2 ? playerX - 30 : playerX + 30), speed);
                            applyState(state, (byte) 2);
                        }
                        break;
@@ -472,39 +472,39 @@ public final class Enemy extends Actor {
                }
                break;
            case 22:
-               ac = Math.abs((this.range - BattleScene.instance.player.getValue()));
-               pc = BattleScene.instance.player.getValue();
-               subRoll = Math.abs(random.nextInt(100));
+               distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
+               playerX = BattleScene.instance.player.getValue();
+               roll = Math.abs(random.nextInt(100));
                switch (subState) {
                    case 0:
-                       if (ac < farRange && ac > 150) {
-                           state = (byte) (pc < range ? 2 : 3);
+                       if (distance < farRange && distance > 150) {
+                           state = (byte) (playerX < range ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
-                           if (ac <= 150 && ac > 110) {
+                           if (distance <= 150 && distance > 110) {
                                if (thinkTimer++ > 30) {
                                    // With maxHp 200 the limit is 200 - 120 = 80, so the branch
                                    // needs hp below 40% and a roll below 50. The arithmetic is
                                    // done in double.
-                                   if (hp < maxHp - maxHp * 0.6 && subRoll < 50) { // Health below 40%
-                                       state = (byte) (pc < range ? 2 : 3);
+                                   if (hp < maxHp - maxHp * 0.6 && roll < 50) { // Health below 40%
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        applyState(state, (byte) 9);
                                    } else {
                                        thinkTimer = 0;
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        phase = phases[1];
                                        applyState(state, (byte) 2);
                                    }
                                }
                            } else {
-                               if (ac <= 110 && ac > 80) {
-                                   state = (byte) (pc < range ? 2 : 3);
+                               if (distance <= 110 && distance > 80) {
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
-                                   if (ac <= 80) {
+                                   if (distance <= 80) {
                                        if (thinkTimer++ > 30) {
                                            thinkTimer = 0;
-                                           state = (byte) (pc < range ? 2 : 3);
+                                           state = (byte) (playerX < range ? 2 : 3);
                                            phase = phases[0];
                                            applyState(state, (byte) 2);
                                        }
@@ -514,36 +514,36 @@ public final class Enemy extends Actor {
                        }
                        break;
                    case 1:
-                       if (ac < farRange && ac > 150) {
-                           state = (byte) (pc < range ? 2 : 3);
+                       if (distance < farRange && distance > 150) {
+                           state = (byte) (playerX < range ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
-                           if (ac <= 150 && ac > 110) {
+                           if (distance <= 150 && distance > 110) {
                                if (thinkTimer++ > 30) {
-                                   if (subRoll < 70) {
+                                   if (roll < 70) {
                                        thinkTimer = 0;
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        phase = phases[1];
                                        applyState(state, (byte) 2);
                                    } else {
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        applyState(state, (byte) 1);
                                    }
                                }
                            } else {
-                               if (ac <= 110 && ac > 80) {
-                                   state = (byte) (pc < range ? 2 : 3);
+                               if (distance <= 110 && distance > 80) {
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
-                                   if (ac <= 80) {
+                                   if (distance <= 80) {
                                        if (thinkTimer++ > 30) {
                                            thinkTimer = 0;
-                                           state = (byte) (pc < range ? 2 : 3);
+                                           state = (byte) (playerX < range ? 2 : 3);
                                            phase = phases[0];
                                            applyState(state, (byte) 2);
                                        }
                                    } else {
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        applyState(state, (byte) 0);
                                    }
                                }
@@ -553,7 +553,7 @@ public final class Enemy extends Actor {
                    case 2:
                        if (sprite.isFinished()) {
                            if (phase == phases[1]) {
-                               state = (byte) (pc < range ? 2 : 3);
+                               state = (byte) (playerX < range ? 2 : 3);
                                // The smoke projectile spawns 10 pixels in front of the boss on the
                                // player's side. It is added only when a phases[1] attack animation
                                // completes.
@@ -563,7 +563,7 @@ public final class Enemy extends Actor {
                                applyState(state, (byte) 0);
                            } else {
                                if (phase == phases[0]) {
-                                   state = (byte) (pc < range ? 2 : 3);
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 0);
                                }
                            }
@@ -574,7 +574,7 @@ public final class Enemy extends Actor {
                        if (phase == phases[2]) {
                            if (actionTimer++ > 15) {
                                actionTimer = 0;
-                               state = (byte) (pc < range ? 2 : 3);
+                               state = (byte) (playerX < range ? 2 : 3);
                                applyState(state, (byte) 10);
                            }
                        }
@@ -583,7 +583,7 @@ public final class Enemy extends Actor {
                        if (sprite.isFinished()) {
                            if (waitCount >= 3) {
                                waitCount = 0;
-                               state = (byte) (pc < range ? 2 : 3);
+                               state = (byte) (playerX < range ? 2 : 3);
                                applyState(state, (byte) 9);
                            }
                            thinkTimer = 0;
@@ -598,7 +598,7 @@ public final class Enemy extends Actor {
                        break;
                    case 9:
                        if (sprite.isFinished()) {
-                           state = (byte) (pc < range ? 2 : 3);
+                           state = (byte) (playerX < range ? 2 : 3);
                            phase = phases[2];
                            // This branch is entered only for type 22, and phase was set just
                            // above, so the test always holds. The ±10 step is kept during action 2
@@ -614,38 +614,38 @@ public final class Enemy extends Actor {
                        break;
                    case 10:
                        if (sprite.isFinished()) {
-                           state = (byte) (pc < range ? 2 : 3);
+                           state = (byte) (playerX < range ? 2 : 3);
                            applyState(state, (byte) 8);
                        }
                        break;
                }
                break;
            case 23:
-               ac = Math.abs((this.range - BattleScene.instance.player.getValue()));
-               pc = BattleScene.instance.player.getValue();
-               subRoll = Math.abs(random.nextInt(100));
+               distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
+               playerX = BattleScene.instance.player.getValue();
+               roll = Math.abs(random.nextInt(100));
                switch (subState) {
                    case 0:
-                       // While evading, boss 23 skips its distance logic until rageTimer passes
+                       // While evading, boss 23 skips its distance logic until evadeTimer passes
                        // 50; it starts from 0 again for the next evasion.
-                       if (evading && rageTimer++ > 50) {
+                       if (evading && evadeTimer++ > 50) {
                            evading = false;
-                           rageTimer = 0;
+                           evadeTimer = 0;
                        }
                        if (!evading) {
-                           if (ac < farRange && ac > 200) {
-                               state = (byte) (pc < range ? 2 : 3);
+                           if (distance < farRange && distance > 200) {
+                               state = (byte) (playerX < range ? 2 : 3);
                                applyState(state, (byte) 1);
                            } else {
-                               if (ac <= 200 && ac > 110) {
+                               if (distance <= 200 && distance > 110) {
                                    if (thinkTimer++ > 30) {
                                        thinkTimer = 0;
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        // The roll is kept so that the walk branch (subState 1)
                                        // repeats the same 60% evade decision without rolling
                                        // again.
-                                       lastRoll = subRoll;
-                                       if (subRoll < 60) {
+                                       lastRoll = roll;
+                                       if (roll < 60) {
                                            phase = phases[2];
                                            evading = true;
                                            applyState(state, (byte) 2);
@@ -654,35 +654,35 @@ public final class Enemy extends Actor {
                                        }
                                    }
                                } else {
-                                   if (ac <= 110 && ac > 50) {
+                                   if (distance <= 110 && distance > 50) {
                                        if (thinkTimer++ > 30) {
                                            thinkTimer = 0;
                                            // With maxHp 200 the limit is 200 - 140 = 60, so the
                                            // branch applies below 30% health. There it uses
                                            // phases[1] instead of the shadow attack.
                                            if (hp < maxHp - maxHp * 0.7) { // Health below 30%
-                                               if (subRoll < 50) {
-                                                   state = (byte) (pc < range ? 2 : 3);
+                                               if (roll < 50) {
+                                                   state = (byte) (playerX < range ? 2 : 3);
                                                    phase = phases[1];
                                                    applyState(state, (byte) 2);
                                                } else {
-                                                   state = (byte) (pc < range ? 2 : 3);
+                                                   state = (byte) (playerX < range ? 2 : 3);
                                                    applyState(state, (byte) 1);
                                                }
-                                           } else if (subRoll < 50) {
-                                               state = (byte) (pc < range ? 2 : 3);
+                                           } else if (roll < 50) {
+                                               state = (byte) (playerX < range ? 2 : 3);
                                                phase = phases[2];
                                                applyState(state, (byte) 2);
                                            } else {
-                                               state = (byte) (pc < range ? 2 : 3);
+                                               state = (byte) (playerX < range ? 2 : 3);
                                                applyState(state, (byte) 1);
                                            }
                                        }
                                    } else {
-                                       if (ac <= 50) {
+                                       if (distance <= 50) {
                                            if (thinkTimer++ > 30) {
                                                thinkTimer = 0;
-                                               state = (byte) (pc < range ? 2 : 3);
+                                               state = (byte) (playerX < range ? 2 : 3);
                                                phase = phases[0];
                                                applyState(state, (byte) 2);
                                            }
@@ -693,33 +693,33 @@ public final class Enemy extends Actor {
                        }
                        break;
                    case 1:
-                       if (ac < farRange && ac > 150) {
-                           state = (byte) (pc < range ? 2 : 3);
+                       if (distance < farRange && distance > 150) {
+                           state = (byte) (playerX < range ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
-                           if (ac <= 150 && ac > 110) {
+                           if (distance <= 150 && distance > 110) {
                                if (lastRoll < 60) {
                                    thinkTimer = 0;
-                                   state = (byte) (pc < range ? 2 : 3);
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    evading = true;
                                    phase = phases[2];
                                    applyState(state, (byte) 2);
                                } else {
-                                   state = (byte) (pc < range ? 2 : 3);
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                }
                            } else {
-                               if (ac <= 110 && ac > 50) {
-                                   state = (byte) (pc < range ? 2 : 3);
+                               if (distance <= 110 && distance > 50) {
+                                   state = (byte) (playerX < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
-                                   if (ac <= 50) {
+                                   if (distance <= 50) {
                                        thinkTimer = 0;
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        phase = phases[0];
                                        applyState(state, (byte) 2);
                                    } else {
-                                       state = (byte) (pc < range ? 2 : 3);
+                                       state = (byte) (playerX < range ? 2 : 3);
                                        applyState(state, (byte) 0);
                                    }
                                }
@@ -729,7 +729,7 @@ public final class Enemy extends Actor {
                    case 2:
                        if (sprite.isFinished()) {
                            if (phase == phases[2]) {
-                               state = (byte) (pc < range ? 2 : 3);
+                               state = (byte) (playerX < range ? 2 : 3);
                                // The shadow projectile starts 30 pixels ahead and 40 pixels below
                                // the boss's y.
                                Pickup shadow = new Pickup(1, state, (state == 2 ? range - 30 : range + 30), speed + 40, this);
@@ -737,7 +737,7 @@ public final class Enemy extends Actor {
                                BattleScene.instance.world.addItem(shadow);
                                applyState(state, (byte) 0);
                            } else {
-                               state = (byte) (pc < range ? 2 : 3);
+                               state = (byte) (playerX < range ? 2 : 3);
                                applyState(state, (byte) 0);
                            }
                        }
@@ -745,7 +745,7 @@ public final class Enemy extends Actor {
                    case 3:
                        if (sprite.isFinished() && waitCount >= 3) {
                            waitCount = 0;
-                           state = (byte) (pc < range ? 2 : 3);
+                           state = (byte) (playerX < range ? 2 : 3);
                            phase = phases[1];
                            evading = false;
                            applyState(state, (byte) 2);
@@ -792,12 +792,12 @@ public final class Enemy extends Actor {
                        // Type 9 always moves toward lower x whatever its state. It is removed once
                        // x reaches -5 (see below).
                        dx = -5;
-                       if (charging) {
+                       if (rising) {
                            if (speed >= spawnPos) {
                                dy = -3;
                            } else {
                                dy = 0;
-                               charging = false;
+                               rising = false;
                            }
                        }
                        break;
@@ -820,9 +820,9 @@ public final class Enemy extends Actor {
                }
                break;
            case 2:
-               int playerSpeed = BattleScene.instance.player.getSpeed();
+               int playerY = BattleScene.instance.player.getSpeed();
                if (type == 9) {
-                   if (speed < (playerSpeed - 50)) {
+                   if (speed < (playerY - 50)) {
                        dy = 8;
                    } else {
                        dy = 0;
@@ -854,15 +854,15 @@ public final class Enemy extends Actor {
                    onStateChanged((byte) 1);
                    break;
                } else { // If the attack reaches the player, hit them
-                   rr = BattleScene.instance.player.getValue();
+                   targetX = BattleScene.instance.player.getValue();
                    boolean hit;
                    if (type == 3) {
                        // The hit box is 60 by 80 pixels (90 wide for type 3), starting 30 pixels
                        // left of the player's x and 80 pixels above the player's y. It is given
                        // relative to the enemy's position.
-                       hit = sprite.intersects((rr - ((state == 2 ? 30 : 60))) - this.range, (playerSpeed - 80) - this.speed, 90, 80);
+                       hit = sprite.intersects((targetX - ((state == 2 ? 30 : 60))) - this.range, (playerY - 80) - this.speed, 90, 80);
                    } else {
-                       hit = sprite.intersects((rr - 30) - this.range, (playerSpeed - 80) - this.speed, 60, 80);
+                       hit = sprite.intersects((targetX - 30) - this.range, (playerY - 80) - this.speed, 60, 80);
                    }
                    if (hit) {
                        Player player;
@@ -871,15 +871,15 @@ public final class Enemy extends Actor {
                        if ((player = BattleScene.instance.player).state2 == 7 || player.isMultiStrikeActive() || player.isBarrageActive()) {
                            break;
                        } else if (!(type == 9)) {
-                           // counted makes startPlayerTurn add one to the player's hit tally, and
+                           // counted makes hitPlayer add one to the player's hit tally, and
                            // it is cleared there.
                            counted = true;
-                           startPlayerTurn();
+                           hitPlayer();
                            break;
                        } else if (type == 9 && canAttack) {
                            dy = 0;
                            counted = true;
-                           startPlayerTurn();
+                           hitPlayer();
                            canAttack = false;
                        }
                    } else {
@@ -959,7 +959,7 @@ public final class Enemy extends Actor {
            ready = true;
        }
        boolean canMove = true;
-       // The isPassable direction codes follow movement: 2 for left, 3 for right, 0 for up and 1
+       // The canPlace direction codes follow movement: 2 for left, 3 for right, 0 for up and 1
        // for down. Type 9 skips the left check so it can leave the screen.
        if (dx != 0) {
            if (dx < 0) {
@@ -1024,7 +1024,7 @@ public final class Enemy extends Actor {
              sprite.nextFrame();
           }
        }
-       super.update(roll);
+       super.update(deltaTime);
    }
 
    /**
@@ -1097,9 +1097,9 @@ public final class Enemy extends Actor {
     */
    private boolean tryAttack() {
       if (Math.abs((this.range - BattleScene.instance.player.getValue())) <= nearRange) {
-         int playerX = this.range - BattleScene.instance.player.getValue();
+         int offset = this.range - BattleScene.instance.player.getValue();
          this.dx = 0;
-         this.state = (byte) (playerX > 0 ? 2 : 3);
+         this.state = (byte) (offset > 0 ? 2 : 3);
          onStateChanged((byte) 2);
          return true;
       }
@@ -1258,28 +1258,28 @@ public final class Enemy extends Actor {
                BattleScene.instance.addFloatingText(1);
             }
          }
-         // Drops need imageIndex below 17. Bosses drop 6% of the time (roll 0..5); others drop 10%
+         // Drops need lootType below 17. Bosses drop 6% of the time (roll 0..5); others drop 10%
          // of the time (roll 81..90). Indexes 4 to 9 all use icon 4.
-         if (imageIndex < 17) {
-            int defenseRank = Math.abs(random.nextInt(100));
+         if (lootType < 17) {
+            int dropRoll = Math.abs(random.nextInt(100));
             Image[] icons = BattleScene.instance.getPropImages();
             if (type == 20 || type == 21 || type == 22 || type == 23) {
-               if (defenseRank <= 5) {
+               if (dropRoll <= 5) {
                   Projectile potion;
-                  if ((imageIndex >= 4 && imageIndex <= 9)) {
-                     potion = new Projectile(imageIndex, icons[4], range, speed);
+                  if ((lootType >= 4 && lootType <= 9)) {
+                     potion = new Projectile(lootType, icons[4], range, speed);
                   } else {
-                     potion = new Projectile(imageIndex, icons[imageIndex], range, speed);
+                     potion = new Projectile(lootType, icons[lootType], range, speed);
                   }
                   BattleScene.instance.world.addProjectile(potion);
                }
             } else {
-               if (defenseRank <= 90 && defenseRank > 80) {
+               if (dropRoll <= 90 && dropRoll > 80) {
                   Projectile potion;
-                  if (imageIndex >= 4 && imageIndex <= 9) {
-                     potion = new Projectile(imageIndex, icons[4], range, speed);
+                  if (lootType >= 4 && lootType <= 9) {
+                     potion = new Projectile(lootType, icons[4], range, speed);
                   } else {
-                     potion = new Projectile(imageIndex, icons[imageIndex], range, speed);
+                     potion = new Projectile(lootType, icons[lootType], range, speed);
                   }
                   BattleScene.instance.world.addProjectile(potion);
                }
@@ -1297,45 +1297,45 @@ public final class Enemy extends Actor {
          // world's chance is below the 0..99 roll, its item becomes 16.
          if (type != 9) {
             BattleScene.instance.player.setKillCount(BattleScene.instance.player.getKillCount() + 1);
-            int subRoll = Math.abs(random.nextInt(100));
+            int rewardRoll = Math.abs(random.nextInt(100));
             switch (BattleScene.instance.player.getKillCount()) {
                case 5:
-                  int turretRange = BattleScene.instance.world.getDrugs1();
-                  int turretPower = BattleScene.instance.world.getPercentage1();
-                  if (turretRange < 17) {
-                     if (turretPower < subRoll) {
-                        turretRange = 16;
+                  int turretLevel = BattleScene.instance.world.getDrugs1();
+                  int itemChance = BattleScene.instance.world.getPercentage1();
+                  if (turretLevel < 17) {
+                     if (itemChance < rewardRoll) {
+                        turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretRange, 1, 3, 0, range, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 3, 0, range, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
                case 15:
-                  turretRange = BattleScene.instance.world.getDrugs2();
-                  turretPower = BattleScene.instance.world.getPercentage2();
-                  if (turretRange < 17) {
-                     if (turretPower < subRoll) {
-                        turretRange = 16;
+                  turretLevel = BattleScene.instance.world.getDrugs2();
+                  itemChance = BattleScene.instance.world.getPercentage2();
+                  if (turretLevel < 17) {
+                     if (itemChance < rewardRoll) {
+                        turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretRange, 1, 5, 0, range, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 5, 0, range, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
                case 25:
-                  turretRange = BattleScene.instance.world.getDrugs3();
-                  turretPower = BattleScene.instance.world.getPercentage3();
-                  if (turretRange < 17) {
-                     if (turretPower < subRoll) {
-                        turretRange = 16;
+                  turretLevel = BattleScene.instance.world.getDrugs3();
+                  itemChance = BattleScene.instance.world.getPercentage3();
+                  if (turretLevel < 17) {
+                     if (itemChance < rewardRoll) {
+                        turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretRange, 1, 8, 0, range, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 8, 0, range, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
             }
          }
          // The death bonus added to the player is the value given through setExtraSpeed.
-         BattleScene.instance.player.setBonus(extraSpeed + BattleScene.instance.player.getBonus());
+         BattleScene.instance.player.setBonus(score + BattleScene.instance.player.getBonus());
       }
       // If a slot has no animation, the previous sprite stays in use.
       if (frames[frame] != null) {
@@ -1350,10 +1350,10 @@ public final class Enemy extends Actor {
       }
    }
 
-   private void startPlayerTurn() {
+   private void hitPlayer() {
       // Non-boss damage is the inherited direction field. Bosses use a fixed value per phase, for
       // example boss 22 deals 180, 150 and 240 for phases 5, 7 and 9.
-      int duration = direction;
+      int damage = direction;
       if (type == 20 || type == 21 || type == 22 || type == 23) {
          int value = 0;
          if (type == 20) {
@@ -1388,11 +1388,11 @@ public final class Enemy extends Actor {
                value = 320;
             }
          }
-         duration = value;
+         damage = value;
       }
            // Damage is at least 1, so a zero or negative value still registers a hit.
-           if (duration <= 0) {
-               duration = 1;
+           if (damage <= 0) {
+               damage = 1;
            }
       if (counted) {
           counted = false;
@@ -1400,12 +1400,11 @@ public final class Enemy extends Actor {
       }
       BattleScene.instance.player.resetMoveCounter(0);
       BattleScene.instance.player.flagDamage(true);
-      Actor player = BattleScene.instance.player;
-      player.count = 0;
+      BattleScene.instance.player.count = 0;
       BattleScene.instance.player.onStateChanged((byte) 2);
       // The player is knocked back according to this enemy's facing state.
       BattleScene.instance.player.setMode(this.state);
-      BattleScene.instance.player.takeDamage(duration);
+      BattleScene.instance.player.takeDamage(damage);
    }
    
    public final void setValue(int x, int y) {
@@ -1413,8 +1412,8 @@ public final class Enemy extends Actor {
       this.speed = y;
    }
    
-   public final void setExtraSpeed(int speed) {
-      this.extraSpeed = speed;
+   public final void setExtraSpeed(int score) {
+      this.score = score;
    }
    
    public final int getType() {
@@ -1438,7 +1437,7 @@ public final class Enemy extends Actor {
    }
    
    public final void startCooldown(int time) {
-      this.cooldown = time;
+      this.stunTimer = time;
    }
    
    public final boolean getAttacking() {
@@ -1462,7 +1461,7 @@ public final class Enemy extends Actor {
     }
     
     public final void setImageIndex(int value) {
-       imageIndex = value;
+       lootType = value;
     }
     
     public final void setEvading(final boolean value) {
