@@ -32,7 +32,7 @@ public class Actor extends GameObject {
       }
    }
    
-   void onEvent(int type) {
+   void onEvent(int health) {
    }
    
    public void setDirection(int direction) {

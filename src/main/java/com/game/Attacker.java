@@ -3,7 +3,6 @@ package com.game;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import anim.Animation;
@@ -15,7 +14,7 @@ import com.game.screen.BattleScene;
  */
 public final class Attacker
 {
-	private GameCanvas owner;
+	private GameCanvas canvas;
     private int kind;
     private int x;
     private int y;
@@ -24,14 +23,14 @@ public final class Attacker
     private int frameIndex;
     private int side;
     private int hits;
-    private Player target;
+    private Player caster;
     private int damage;
     private static Random rng = new Random();
     private int roll;
     
-    public Attacker(GameCanvas owner, Player target, int y, int dir, int kind)
+    public Attacker(GameCanvas canvas, Player caster, int y, int dir, int kind)
     {
-		this.owner = owner;
+		this.canvas = canvas;
     	
 		// Kind 4 starts at a fixed y of 25 and drops toward the player's baseY. Kind 5 rolls once
 		// at creation for its stun chance.
@@ -51,7 +50,7 @@ public final class Attacker
 			this.y = y;
 		}
 			
-		this.target = target;
+		this.caster = caster;
 		this.kind = kind;
 		this.side = dir;
 		this.hits = 0;
@@ -115,17 +114,17 @@ public final class Attacker
 			
 			if(this.frame.isFinished())
 			{
-				int health = this.target.getHealth();
-				int maxHealth = this.target.getMaxHealth();
+				int health = this.caster.getHealth();
+				int maxHealth = this.caster.getMaxHealth();
 				// Heals 20% of max health, capped at max. For example, 90/100 gives 100 and 50/100
 				// gives 70.
 				if((int)(health + (maxHealth * 0.2)) <= maxHealth) 
-					this.target.onEvent((int)(health + (maxHealth * 0.2)));
+					this.caster.onEvent((int)(health + (maxHealth * 0.2)));
 				else
-					this.target.onEvent(maxHealth);
+					this.caster.onEvent(maxHealth);
 				
-				this.target.setActive(true);
-				this.target.clearProjectiles();
+				this.caster.setActive(true);
+				this.caster.clearProjectiles();
 			}
 			break;
 			
@@ -135,7 +134,7 @@ public final class Attacker
 	        else
 	        	this.frameIndex = 0;
 			
-			this.y = this.target.getStartY();
+			this.y = this.caster.getStartY();
 			this.frame = this.frames[this.frameIndex];
 		
 			break;
@@ -160,7 +159,7 @@ public final class Attacker
 	        if((this.frameIndex == 2 || this.frameIndex == 3)&& this.frame.isFinished())
 	        {
 	        	BattleScene.instance.player.removeProjectile(this);
-	        	this.target.setActive(true);
+	        	this.caster.setActive(true);
 	        }
 	        
 			break;
@@ -175,7 +174,7 @@ public final class Attacker
 			
 			if(this.frame.isFinished())
 			{
-				this.target.setActive(true);
+				this.caster.setActive(true);
 				BattleScene.instance.player.removeProjectile(this);
 			}
 			break;
@@ -217,15 +216,15 @@ public final class Attacker
 									case 11:
 										 // Kind 11 deals 120% of attack, truncated. For example,
 										 // attack 15 gives 18.
-										 this.damage = (int)(this.target.attack + (this.target.attack) * .20);
+										 this.damage = (int)(this.caster.attack + (this.caster.attack) * .20);
 										 break;
 									}
 
 									// update AM
-									if(this.target.getGauge() + this.target.getGaugeGain() <= 100)
-										this.target.setGauge(this.target.getGauge() + this.target.getGaugeGain());
+									if(this.caster.getGauge() + this.caster.getGaugeGain() <= 100)
+										this.caster.setGauge(this.caster.getGauge() + this.caster.getGaugeGain());
 									else
-										this.target.setGauge(100);
+										this.caster.setGauge(100);
 									
 									enemy.setShowEffect(true);
 									
@@ -244,8 +243,8 @@ public final class Attacker
 											this.hits = (this.hits++) > 3 ? 0 : hits++;
 											if(this.hits == 0)
 											{
-												this.target.setActive(true);
-												this.target.clearProjectiles();
+												this.caster.setActive(true);
+												this.caster.clearProjectiles();
 											}
 									}
 									else if(this.kind == 11)
@@ -253,8 +252,8 @@ public final class Attacker
 										enemy.startCooldown(3000);
 										enemy.setStunned(true);
 										
-										this.target.setActive(true);
-										this.target.clearProjectiles();
+										this.caster.setActive(true);
+										this.caster.clearProjectiles();
 									}
 								}						
 							}
@@ -266,19 +265,19 @@ public final class Attacker
 							// 2× attack and kind 5 deals 1.2×.
 							int cameraX = BattleScene.instance.getCameraX();
 							player = BattleScene.instance.player;
-							int offset = player.getStartY();
-							if((x = posX + 10) < (cameraX + ((Displayable) owner).getWidth() + 20) && x > cameraX)
+							int startY = player.getStartY();
+							if((x = posX + 10) < (cameraX + canvas.getWidth() + 20) && x > cameraX)
 							{
-								if(this.y >= offset)
+								if(this.y >= startY)
 								{
 									if(this.kind == 4)
 									{
-										this.damage = this.target.attack << 1;
+										this.damage = this.caster.attack << 1;
 									}
 									else
-										this.damage = (int)(target.attack + target.attack * .20);
+										this.damage = (int)(caster.attack + caster.attack * .20);
 									
-									player = this.target;
+									player = this.caster;
 									if(enemy.getAction() != 4 && enemy.getAction() != 3 && this.y >= player.getStartY())
 									{
 										if(this.kind == 5)
@@ -297,10 +296,10 @@ public final class Attacker
 											enemy.onStateChanged((byte) 3);
 										
 										// update AM
-										if(target.getGauge() + target.getGaugeGain() <= 100)
-											target.setGauge(target.getGauge() + target.getGaugeGain());
+										if(caster.getGauge() + caster.getGaugeGain() <= 100)
+											caster.setGauge(caster.getGauge() + caster.getGaugeGain());
 										else
-											target.setGauge(100);
+											caster.setGauge(100);
 										
 										enemy.setShowEffect(true);
 										
@@ -329,12 +328,12 @@ public final class Attacker
 				break;
 				
 			case 2:
-				this.frame.draw(this.target.getValue() - offsetX, this.target.getSpeed() - offsetY, context);
+				this.frame.draw(this.caster.getValue() - offsetX, this.caster.getSpeed() - offsetY, context);
 				break;
 				
 			case 3:
 				
-				// hits also counts draws here. After 20 draws the move ends and the target is
+				// hits also counts draws here. After 20 draws the move ends and the caster is
 				// released.
 				if((this.hits++) < 20)
 				{
@@ -345,17 +344,14 @@ public final class Attacker
 				}
 				else
 				{
-					this.target.setActive(true);
-					this.target.clearProjectiles();
+					this.caster.setActive(true);
+					this.caster.clearProjectiles();
 				}
 				
 				break;
 				
 			case 4:
-				Player player = BattleScene.instance.player;
-				int dy = player.getStartY();
-
-				if(dy > this.y)
+				if(BattleScene.instance.player.getStartY() > this.y)
 					this.frame.draw(this.x, this.y += 30, context);
 				else
 					this.frame.draw(this.x, this.y + 5, context);
@@ -376,8 +372,8 @@ public final class Attacker
 				}
 				else
 				{
-					this.target.setActive(true);
-					this.target.clearProjectiles();
+					this.caster.setActive(true);
+					this.caster.clearProjectiles();
 				}
 				break;
 			}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class GameObject
 {
-	private int value;
+	private int x;
 	
 	public int getPriority()
 	{
@@ -19,14 +19,14 @@ public abstract class GameObject
 	
 	public int getValue()
 	{
-		return this.value;
+		return this.x;
 	}
 	
 	/**
 	 * Only the first argument is stored.
 	 */
-	public void setValue(int value, int value2)
+	public void setValue(int x, int y)
 	{
-		this.value = value;
+		this.x = x;
 	}
 }

@@ -86,7 +86,7 @@ public final class Pickup extends Actor
 	{
 		if(this.kind == 7)
 		{
-			this.collectItem();
+			this.hitPlayer();
 		}
 		else if(this.kind == 1)
 		{
@@ -114,7 +114,7 @@ public final class Pickup extends Actor
 		}
 		else if(this.kind == 11)
 		{
-			this.collectItem();
+			this.hitPlayer();
 		}
 		
 		if(this.frame != null)
@@ -128,26 +128,26 @@ public final class Pickup extends Actor
 		this.power = power;
 	}
 	
-	private void collectItem()
+	private void hitPlayer()
 	{
-		int sx = BattleScene.instance.player.getValue();
-		int sy = BattleScene.instance.player.getSpeed();
+		int playerX = BattleScene.instance.player.getValue();
+		int playerY = BattleScene.instance.player.getSpeed();
 		
 		// The hit box is 50x100 placed relative to the player's reported point, expressed in the
 		// frame's local coordinates.
-		if(this.frame.intersects(sx - 30 - x, sy - 80 - y, 50, 100) == true)
+		if(this.frame.intersects(playerX - 30 - x, playerY - 80 - y, 50, 100) == true)
 		{
 			// Damage comes from the power field set by setPower and is at least 1.
-			int	dir = this.power;
-            if(dir <= 0)
-                dir = 1;
+			int	damage = this.power;
+            if(damage <= 0)
+                damage = 1;
             
             BattleScene.instance.player.resetMoveCounter(0);
             BattleScene.instance.player.flagDamage(true);
-            ((Player)BattleScene.instance.player).count = 0;
+            BattleScene.instance.player.count = 0;
             BattleScene.instance.player.onStateChanged((byte)2);
             BattleScene.instance.player.setMode(this.state);
-            BattleScene.instance.player.takeDamage(dir);
+            BattleScene.instance.player.takeDamage(damage);
    
             this.owner.setEvading(false);
 			BattleScene.instance.world.removeItem(this);

@@ -7,7 +7,7 @@ import com.game.screen.BattleScene;
 
 public final class Projectile extends Actor {
    private Image image;
-   private int power;
+   private int propType;
    private int x;
    private int y;
    private int age;
@@ -21,11 +21,11 @@ public final class Projectile extends Actor {
    }
 
    public final int getPower() {
-      return this.power;
+      return this.propType;
    }
 
-   public Projectile(final int power, final Image image, int x, int y) {
-      this.power = power;
+   public Projectile(final int propType, final Image image, int x, int y) {
+      this.propType = propType;
       this.x = x;
       this.y = y;
       this.image = image;
@@ -47,9 +47,9 @@ public final class Projectile extends Actor {
          }
 
          this.y += 10;
-         g.drawImage(this.image, this.x - worldX, this.y - worldY, 3);
+         g.drawImage(this.image, this.x - worldX, this.y - worldY, Graphics.HCENTER | Graphics.VCENTER);
       } else if(this.age++ < 100) {
-         g.drawImage(this.image, this.x - worldX, this.y - 10 - worldY, 3);
+         g.drawImage(this.image, this.x - worldX, this.y - 10 - worldY, Graphics.HCENTER | Graphics.VCENTER);
       } else {
          BattleScene.instance.world.removeProjectile(this);
       }

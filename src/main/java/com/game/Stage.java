@@ -87,8 +87,7 @@ public final class Stage {
             if(read != 10 && read != 13) {
                buffer.write(read);
             } else if(buffer.size() > 0) {
-               String line;
-               tokens = GraphicsUtil.split(line = new String(buffer.toByteArray(), "UTF-8"), " ");
+               tokens = GraphicsUtil.split(new String(buffer.toByteArray(), "UTF-8"), " ");
                // Mode 0 is the scene header, -5 is talk lines, -2 is skip lines, -1 waits for
                // "monster", 1 is monster fields, -3 waits for "box", and -4 is box fields.
                switch(mode) {
@@ -297,7 +296,7 @@ public final class Stage {
                   continue;
                }
 
-               graphics.drawImage(this.shadowImage2, enemy.getValue() - offsetX, groundY, 3);
+               graphics.drawImage(this.shadowImage2, enemy.getValue() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                Image shadow;
                if(enemy.getType() == 20) {
@@ -306,11 +305,10 @@ public final class Stage {
                   shadow = this.shadowImage;
                }
 
-               graphics.drawImage(shadow, enemy.getValue() - offsetX, groundY, 3);
+               graphics.drawImage(shadow, enemy.getValue() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
             }
          } else if(obj instanceof Player) {
-            Player player = (Player)obj;
-            graphics.drawImage(this.shadowImage, player.getValue() - offsetX, groundY, 3);
+            graphics.drawImage(this.shadowImage, obj.getValue() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
 
@@ -400,8 +398,8 @@ public final class Stage {
       this.objects.removeElement(item);
    }
 
-   public final void addTrap(Player trap) {
-      this.objects.addElement(trap);
+   public final void addTrap(Player player) {
+      this.objects.addElement(player);
    }
 
    public final void addProjectile(Projectile projectile) {
@@ -436,37 +434,37 @@ public final class Stage {
 
    }
    
-   public final boolean canPlace(int currentPos, int dimension, int size, int action, int mode, int direction) {
-      int col1 = currentPos;
-      int row1 = dimension;
-      switch(action) {
+   public final boolean canPlace(int x, int y, int distance, int moveDirection, int mode, int direction) {
+      int newX = x;
+      int newY = y;
+      switch(moveDirection) {
       case 0:
-         // For actions 0 and 1 the probe moves vertically by size, and both probe points share one
-         // row while the columns sit 5 px either side. For actions 2 and 3 it moves horizontally,
+         // For directions 0 and 1 the probe moves vertically by distance, and both probe points share one
+         // row while the columns sit 5 px either side. For directions 2 and 3 it moves horizontally,
          // sharing one column with rows 6 px either side.
-         detectionRow = detectionRow2 = ((row1 = dimension - size) - 6) / 16;
-         detectionCol = (currentPos + 5) / 16;
-         detectionCol2 = (currentPos - 5) / 16;
+         detectionRow = detectionRow2 = ((newY = y - distance) - 6) / 16;
+         detectionCol = (x + 5) / 16;
+         detectionCol2 = (x - 5) / 16;
          break;
       case 1:
-         detectionRow = detectionRow2 = ((row1 = dimension + size) + 6) / 16;
-         detectionCol = (currentPos - 5) / 16;
-         detectionCol2 = (currentPos + 5) / 16;
+         detectionRow = detectionRow2 = ((newY = y + distance) + 6) / 16;
+         detectionCol = (x - 5) / 16;
+         detectionCol2 = (x + 5) / 16;
          break;
       case 2:
-         detectionCol = detectionCol2 = ((col1 = currentPos - size) - 5) / 16;
-         detectionRow = (dimension + 6) / 16;
-         detectionRow2 = (dimension - 6) / 16;
+         detectionCol = detectionCol2 = ((newX = x - distance) - 5) / 16;
+         detectionRow = (y + 6) / 16;
+         detectionRow2 = (y - 6) / 16;
          break;
       case 3:
-         detectionCol = detectionCol2 = ((col1 = currentPos + size) + 5) / 16;
-         detectionRow = (dimension - 6) / 16;
-         detectionRow2 = (dimension + 6) / 16;
+         detectionCol = detectionCol2 = ((newX = x + distance) + 5) / 16;
+         detectionRow = (y - 6) / 16;
+         detectionRow2 = (y + 6) / 16;
       }
 
       // The moved position may equal the pixel width or height exactly, which means it touches the
       // far edge.
-      if(col1 >= 0 && col1 <= this.mapWidth << 4 && row1 >= 0 && row1 <= this.mapHeight << 4) {
+      if(newX >= 0 && newX <= this.mapWidth << 4 && newY >= 0 && newY <= this.mapHeight << 4) {
          // Both probe points must lie inside the grid; the second can only overshoot the far edges.
          if(detectionRow >= 0 && detectionRow < this.collisionGrid.length && detectionCol >= 0 && detectionCol < this.collisionGrid[0].length
                && detectionRow2 < this.collisionGrid.length && detectionCol2 < this.collisionGrid[0].length) {
@@ -547,8 +545,7 @@ public final class Stage {
       while (i < rebornQueue.size()) {
          Actor actor = (Actor) rebornQueue.elementAt(i);
          // 检查复活计时器：如果计时器达到阈值，则复活怪物
-         boolean reborn = actor.rebornTimer++ >= actor.rebornDelay ? true : false;
-         if (reborn) {
+         if (actor.rebornTimer++ >= actor.rebornDelay) {
             // 重置怪物状态
             actor.clearChildren(); // 清除子对象
             this.objects.addElement(actor); // 重新加入场景对象列表

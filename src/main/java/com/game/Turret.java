@@ -10,15 +10,15 @@ import anim.Animation;
 import com.game.screen.BattleScene;
 
 /**
- * A prop that drops FloatingText objects and may fire a Projectile. Mode 2 plays a falling
+ * A box that drops FloatingText objects and may drop a Projectile. Mode 2 plays a falling
  * animation through the phases, while mode 1 acts at once.
  */
 public final class Turret extends Actor
 {
-	private int kind;
-	private int level;
-	private int count2;
-	private int extra;
+	private int goldType;
+	private int propType;
+	private int smallCount;
+	private int largeCount;
 	private int x;
 	private int y;
 	private boolean pending;
@@ -29,22 +29,22 @@ public final class Turret extends Actor
 	private int step = 10;
 	private int timer = 0;
 	private Random rng = new Random();
-	private Projectile shot;
+	private Projectile prop;
 	private Image[] images;
 	public int phase = 0;
 	
 	/**
-	 * The kind and unused arguments are ignored, so kind is always 1 and y starts at 60. The
+	 * The goldType and unused arguments are ignored, so goldType is always 1 and y starts at 60. The
 	 * threshold argument is not stored either; setThreshold must be called for mode 1 to use it.
 	 */
-	public Turret(int kind, int level, int unused1, int count, int threshold, int x, int unused2)
+	public Turret(int goldType, int propType, int unused1, int smallCount, int threshold, int x, int unused2)
 	{
 		this.frames = new Animation[10];
 		this.mode = 2;
-		this.level = level;
-		this.kind = 1;
-		this.count2 = count;
-		this.extra = 0;
+		this.propType = propType;
+		this.goldType = 1;
+		this.smallCount = smallCount;
+		this.largeCount = 0;
 		this.x = x;
 		this.y = 60;
 		// BattleScene.instance must exist before a Turret is built.
@@ -100,27 +100,27 @@ public final class Turret extends Actor
 			{
 				if(rand <= this.threshold)
 				{
-					// Drops are spaced 2 px apart. For example, count2 = 3 at x = 100 drops at
+					// Drops are spaced 2 px apart. For example, smallCount = 3 at x = 100 drops at
 					// 100, 102 and 104.
-					for ( i = 0, x = this.x; i < this.count2; i++, x += 2)
+					for ( i = 0, x = this.x; i < this.smallCount; i++, x += 2)
 					{
-						FloatingText faller = new FloatingText(this.kind, x, this.y);
+						FloatingText faller = new FloatingText(this.goldType, x, this.y);
 						faller.setGroundY(BattleScene.instance.world.findGroundY(x, this.y));
 						BattleScene.instance.getFloatingTexts().addElement(faller);
 					}
 					
-					for ( i = 0, x = this.x; i < this.extra; i++, x += 2)
+					for ( i = 0, x = this.x; i < this.largeCount; i++, x += 2)
 					{
-						FloatingText faller = new FloatingText(this.kind, x, this.y);
+						FloatingText faller = new FloatingText(this.goldType, x, this.y);
 						faller.setGroundY(BattleScene.instance.world.findGroundY(x, this.y));
 						BattleScene.instance.getFloatingTexts().addElement(faller);
 					}
 				}
 				
-				// Levels 16 and above never fire. spawnShot indexes images by level, and levels 4
+				// Prop types 16 and above never drop. dropProp indexes images by propType, and types 4
 				// to 9 share image 4.
-				if(level < 16)
-					this.spawnShot();
+				if(propType < 16)
+					this.dropProp();
 				
 				this.pending = false;
 				BattleScene.instance.world.removeBox(this);
@@ -140,17 +140,17 @@ public final class Turret extends Actor
 				{
 					if(this.pending)
 					{
-						// Spacing is 1 px when count2 is more than 5, otherwise 2 px. Within 100
+						// Spacing is 1 px when smallCount is more than 5, otherwise 2 px. Within 100
 						// px of the world's right edge each drop steps back 8 px.
-						for ( i = 0, x = this.x; i < this.count2; i++)
+						for ( i = 0, x = this.x; i < this.smallCount; i++)
 						{
-							FloatingText faller = new FloatingText(this.kind, x, this.y);
+							FloatingText faller = new FloatingText(this.goldType, x, this.y);
 							faller.setGroundY(BattleScene.instance.world.findGroundY(x, this.y));
 							BattleScene.instance.getFloatingTexts().addElement(faller);
 							
 							if(x < BattleScene.instance.world.getPixelWidth() - 100)
 							{
-								if(this.count2 > 5)
+								if(this.smallCount > 5)
 									x += 1;
 								else
 									x += 2;
@@ -159,15 +159,15 @@ public final class Turret extends Actor
 								x -= 8;
 						}
 						
-						for(i = 0, x = this.x; i < this.extra; i++, x += 2)
+						for(i = 0, x = this.x; i < this.largeCount; i++, x += 2)
 						{
-							FloatingText faller = new FloatingText(this.kind, x, this.y);
+							FloatingText faller = new FloatingText(this.goldType, x, this.y);
 							faller.setGroundY(BattleScene.instance.world.findGroundY(x, this.y));
 							BattleScene.instance.getFloatingTexts().addElement(faller);
 						}
 						
-						if(this.level < 16)
-							this.spawnShot();
+						if(this.propType < 16)
+							this.dropProp();
 					
 						BattleScene.instance.updateFloatingTexts();
 						this.pending = false;
@@ -206,14 +206,14 @@ public final class Turret extends Actor
 		super.update(delta);
 	}
 	
-	private void spawnShot()
+	private void dropProp()
 	{
-		if (this.level >= 4 && this.level <= 9)
-			this.shot = new Projectile(this.level, this.images[4], this.x, this.y);
+		if (this.propType >= 4 && this.propType <= 9)
+			this.prop = new Projectile(this.propType, this.images[4], this.x, this.y);
 		else
-			this.shot = new Projectile(this.level, this.images[this.level], this.x, this.y);
+			this.prop = new Projectile(this.propType, this.images[this.propType], this.x, this.y);
 
-		BattleScene.instance.world.addProjectile(this.shot);
+		BattleScene.instance.world.addProjectile(this.prop);
 	}
 	
 	/**
@@ -290,26 +290,26 @@ public final class Turret extends Actor
 	
 	public final void setKind(int value) 
 	{
-		this.kind = value;
+		this.goldType = value;
 	}
 	
 	public final void setCount(int value) 
 	{
-		this.count2 = value;
+		this.smallCount = value;
 	}
 	
 	public final void setExtra(int value) 
 	{
-		this.extra = value;
+		this.largeCount = value;
 	}
 
 	public final int getLevel() 
 	{
-		return this.level;
+		return this.propType;
 	}
 
-	public final void setLevel(int level) 
+	public final void setLevel(int propType) 
 	{
-		this.level = level;
+		this.propType = propType;
 	}
 }
