@@ -41,10 +41,10 @@ public class KeyState
 	}
 	
 	/**
-	 * The Canvas parameter shadows the field state inside this method, so only getGameAction uses
-	 * it. Key code 0 is ignored.
+	 * The Canvas is used only by getGameAction, for key codes not listed below. Key code 0 is
+	 * ignored.
 	 */
-	public static void press(int keyCode, Canvas state)
+	public static void press(int keyCode, Canvas canvas)
 	{
 		// A new press cancels any release recorded earlier in the same frame, so a quick release
 		// then press leaves the key held.
@@ -53,27 +53,27 @@ public class KeyState
 		
 		switch(keyCode)
 		{
-		case 50:
+		case Canvas.KEY_NUM2:
 			pressed |= UP;
 			released &= ~UP;
 			break;
 			
-		case 56:
+		case Canvas.KEY_NUM8:
 			pressed |= DOWN;
 			released &= ~DOWN;
 			break;
 			
-		case 52:
+		case Canvas.KEY_NUM4:
 			pressed |= LEFT;
 			released &= ~LEFT;
 			break;
 			
-		case 54:
+		case Canvas.KEY_NUM6:
 			pressed |= RIGHT;
 			released &= ~RIGHT;
 			break;
 			
-		case 53:
+		case Canvas.KEY_NUM5:
 			pressed |= FIRE;
 			released &= ~FIRE;
 			break;
@@ -94,22 +94,22 @@ public class KeyState
 			released &= ~ACTION_2;
 			break;
 			
-		case 49:
+		case Canvas.KEY_NUM1:
 			pressed |= NUM_1;
 			released &= ~NUM_1;
 			break;
 			
-		case 51:
+		case Canvas.KEY_NUM3:
 			pressed |= NUM_3;
 			released &= ~NUM_3;
 			break;
 		
-		case 55:
+		case Canvas.KEY_NUM7:
 			pressed |= NUM_7;
 			released &= ~NUM_7;
 			break;
 			
-		case 57:
+		case Canvas.KEY_NUM9:
 			pressed |= NUM_9;
 			released &= ~NUM_9;
 			break;
@@ -119,7 +119,7 @@ public class KeyState
 		default:
 			try 
 			{
-				int action = state.getGameAction(keyCode);
+				int action = canvas.getGameAction(keyCode);
 				
 				if(action == Canvas.UP)
 				{
@@ -151,27 +151,27 @@ public class KeyState
 		}
 	}
 
-	public static void release(int keyCode, Canvas state)
+	public static void release(int keyCode, Canvas canvas)
 	{
 		switch (keyCode) 
 		{
-		case 50:
+		case Canvas.KEY_NUM2:
 			released |= UP;
 			break;
 
-		case 56:
+		case Canvas.KEY_NUM8:
 			released |= DOWN;
 			break;
 
-		case 52:
+		case Canvas.KEY_NUM4:
 			released |= LEFT;
 			break;
 
-		case 54:
+		case Canvas.KEY_NUM6:
 			released |= RIGHT;
 			break;
 
-		case 53:
+		case Canvas.KEY_NUM5:
 			released |= FIRE;
 			break;
 
@@ -189,26 +189,26 @@ public class KeyState
 			
 		// Number keys 1, 3, 7 and 9 only clear their released bit here. Their bit never enters
 		// held, because they are read through state alone.
-		case 49:
+		case Canvas.KEY_NUM1:
 			released &= ~NUM_1;
 			break;
 			
-		case 51:
+		case Canvas.KEY_NUM3:
 			released &= ~NUM_3;
 			break;
 			
-		case 55:
+		case Canvas.KEY_NUM7:
 			released &= ~NUM_7;
 			break;
 			
-		case 57:
+		case Canvas.KEY_NUM9:
 			released &= ~NUM_9;
 			break;
 			
 		default:
 			try 
 			{
-				int action = state.getGameAction(keyCode);
+				int action = canvas.getGameAction(keyCode);
 
 				if (action == Canvas.UP) 
 				{

@@ -54,7 +54,7 @@ public final class BattleScene extends BaseScreen {
     private int[] skillIds = new int[6];
     private int[] skillLevels = new int[6];
     private int viewWidth;
-    private int screenWidth;
+    private int screenHeight;
     private int cameraX;
     private int targetCameraX;
     private int phase;
@@ -85,19 +85,19 @@ public final class BattleScene extends BaseScreen {
     private int tileOffset;
     private int blinkTimer;
     private boolean hudVisible = true;
-    private boolean executedMaxShake = true;
+    private boolean stageEventPending = true;
     private boolean inputEnabled = true;
     private int promptTimer;
     private int tipIndex = 1;
     private int tipCount;
     private boolean showBg = true;
-    private int gaugeFill = 238;
+    private int bossHealthWidth = 238;
     private boolean showMenuA;
     private boolean showFinish;
     private String[] texts;
     private boolean showMenuB;
     private boolean showMenuC;
-    private boolean showMenuD = true;
+    private boolean killTipPending = true;
     private boolean gaugeTipPending = true; // the gauge tip, like the kill tip, shows once
     private boolean showMenuE;
     private boolean loading = true;
@@ -120,7 +120,7 @@ public final class BattleScene extends BaseScreen {
         this.levelFlags = objectFlags;
     }
 
-    private void loadSkillImages() {
+    private void loadAnimations() {
         this.skillAnims[1] = Animation.load("skip_1");
         this.skillAnims[2] = Animation.load("guang_1");
         this.skillAnims[3] = Animation.load("guang_2");
@@ -140,12 +140,12 @@ public final class BattleScene extends BaseScreen {
         // "s0<flag>_" set, so a later set flag replaces the frames of an earlier one.
         for (int i = 1; i < this.levelFlags.length; i++) {
             if (this.levelFlags[i] != 0) {
-                // Steps by 2 and writes i1 + 1, so normalAnims must have an even length.
-                for (int i1 = 0; i1 < this.normalAnims.length; i1 += 2) {
-                    this.normalAnims[i1] = Animation.load(new StringBuffer().append("s0").append(i).append("_").append(i1).toString());
-                    this.normalAnims[i1 + 1] = Animation.load(new StringBuffer().append("s0").append(i).append("_").append(i1 + 1).toString(), this.normalAnims[i1]);
-                    if (this.normalAnims[i1] == null && this.normalAnims[i1 + 1] != null) {
-                        this.normalAnims[i1] = Animation.mirror(this.normalAnims[i1 + 1]);
+                // Steps by 2 and writes frame + 1, so normalAnims must have an even length.
+                for (int frame = 0; frame < this.normalAnims.length; frame += 2) {
+                    this.normalAnims[frame] = Animation.load(new StringBuffer().append("s0").append(i).append("_").append(frame).toString());
+                    this.normalAnims[frame + 1] = Animation.load(new StringBuffer().append("s0").append(i).append("_").append(frame + 1).toString(), this.normalAnims[frame]);
+                    if (this.normalAnims[frame] == null && this.normalAnims[frame + 1] != null) {
+                        this.normalAnims[frame] = Animation.mirror(this.normalAnims[frame + 1]);
                     }
                 }
             }
@@ -162,7 +162,7 @@ public final class BattleScene extends BaseScreen {
         }
     }
 
-    public final void update(int deltaTime, int x, int y) {
+    public final void update(int keyCode, int x, int y) {
         switch (this.state) {
             case 0:
                 // The loading bar grows by 5 per drawn frame only after loading is false, so the
@@ -178,7 +178,7 @@ public final class BattleScene extends BaseScreen {
                     this.world.loadScene(this.sceneId);
                     this.world.loadMap();
                     this.viewWidth = this.canvas.getWidth();
-                    this.screenWidth = 320;
+                    this.screenHeight = 320;
                     MAX_SHIELD = this.config[6];
                     maxShield = this.config[7];
                     this.phase = this.config[11];
@@ -219,14 +219,14 @@ public final class BattleScene extends BaseScreen {
                     this.notifyText = this.world.getSceneName();
                     this.notifyType = 1;
                     this.marqueeImage = GraphicsUtil.loadImage(this.marqueeImage, new StringBuffer().append("/image/Marquee.png").toString());
-                    // The animation arrays must exist before loadSkillImages, which writes into
+                    // The animation arrays must exist before loadAnimations, which writes into
                     // them by index; skipAnim is taken from skillAnims[1] only after that call
                     // fills it.
                     this.skillAnims = new Animation[10];
                     this.normalAnims = new Animation[10];
                     this.goldAnims = new Animation[6];
                     this.bulletAnims = new Animation[10];
-                    this.loadSkillImages();
+                    this.loadAnimations();
                     this.skipAnim = this.skillAnims[1];
                     this.texts = new String[]{
                             new StringBuffer().append("Phím hướng trái (4) là đi sang trá. Phím hướng phải (6) là đi sang phải. Phím lên (2) là nhảy lên. Phím giữa (5) là tấn công . ").toString(),
@@ -253,7 +253,7 @@ public final class BattleScene extends BaseScreen {
                     if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, this.canvas.getWidth() - 30, this.canvas.getHeight() - 20, 30, 25)) {
                         int[] items = this.player.getItems();
                         this.hudVisible = false;
-                        this.flushSave();
+                        this.releaseSound();
                         this.config[10] = this.player.getBonus();
                         this.addScreen(new SkillShopScreen(this.canvas, this.sceneId, this.world, this.gold, this.config, this.skillIds, this.skillLevels, items, 1, this.uiSheet));
                     }
@@ -264,14 +264,14 @@ public final class BattleScene extends BaseScreen {
                     Vector objects = this.world.getObjects();
                     for (int i = 0; i < objects.size(); i++) {
                         GameObject gameObject = (GameObject) objects.elementAt(i);
-                        gameObject.update(deltaTime);
+                        gameObject.update(keyCode);
                     }
                 }
                 int playerX = this.player.getValue();
                 // The player is kept a third of the view from the left, or two thirds when
                 // getPriority returns 2, giving more room ahead in that direction.
                 int lead = this.player.getPriority() == 2 ? ((this.viewWidth << 1) / 3) : (this.viewWidth / 3);
-                int playerTop = this.player.getSpeed() - (this.screenWidth >> 1);
+                int playerTop = this.player.getSpeed() - (this.screenHeight >> 1);
                 int distance = playerX - lead;
                 // The target is clamped to the map: not below 0 and not past pixel width minus
                 // view width; with a map narrower than the view the second clamp wins and the
@@ -318,14 +318,14 @@ public final class BattleScene extends BaseScreen {
                             this.showMenuA = false;
                         }
                     }
-                    // executedMaxShake is reused as a one-shot guard: the finish message starts
-                    // once, and the same flag also ends the boss dialogue below.
-                    if (this.missionReady && this.executedMaxShake) {
+                    // stageEventPending is a one-shot guard: the finish message starts once, and
+                    // the same flag also ends the boss dialogue below.
+                    if (this.missionReady && this.stageEventPending) {
                         this.inputEnabled = false;
                         this.notifyX = -200;
                         this.notifyTimer = 0;
                         this.showFinish = true;
-                        this.executedMaxShake = false;
+                        this.stageEventPending = false;
                     }
                     if (this.player.getGauge() >= 100 && this.gaugeTipPending) {
                         this.showMenuB = true;
@@ -337,14 +337,14 @@ public final class BattleScene extends BaseScreen {
                         }
                     }
                     // The kill tip shows only while the count equals exactly 5 and is never shown
-                    // again once dismissed, since showMenuD is cleared.
-                    if (this.player.getKillCount() == 5 && this.showMenuD) {
+                    // again once dismissed, since killTipPending is cleared.
+                    if (this.player.getKillCount() == 5 && this.killTipPending) {
                         this.showMenuC = true;
                         this.inputEnabled = false;
                         if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
                             this.showMenuC = false;
-                            this.showMenuD = false;
+                            this.killTipPending = false;
                         }
                     }
                     if (this.showMenuE) {
@@ -362,7 +362,7 @@ public final class BattleScene extends BaseScreen {
                 }
                 // During the boss dialogue each action key advances one line; when the last line
                 // is reached the next press ends the dialogue and restores input.
-                if (this.world.isBoss() && this.executedMaxShake) {
+                if (this.world.isBoss() && this.stageEventPending) {
                     this.inputEnabled = false;
                     if (KeyState.isAction1() || KeyState.isFire()) {
                         if (this.tipIndex < this.tipCount) {
@@ -372,7 +372,7 @@ public final class BattleScene extends BaseScreen {
                             // changed lines.
                             return;
                         }
-                        this.executedMaxShake = false;
+                        this.stageEventPending = false;
                         this.inputEnabled = true;
                     }
                 }
@@ -455,9 +455,9 @@ public final class BattleScene extends BaseScreen {
                                 // The far and middle layers follow the player vertically at two
                                 // rates to give depth; with a difference of 150 the far layer
                                 // moves 15 pixels and the middle 8 on this background.
-                                int i = this.player.getSpeed() - maxShield;
-                                this.bgY1 = 90 + ((15 * i) / 150);
-                                this.bgY2 = 135 + ((8 * i) / 150);
+                                int dy = this.player.getSpeed() - maxShield;
+                                this.bgY1 = 90 + ((15 * dy) / 150);
+                                this.bgY2 = 135 + ((8 * dy) / 150);
                                 this.drawTiledImage(graphics, this.mapLayerFar, this.bgY1);
                                 this.drawTiledImage(graphics, this.mapLayerMid, this.bgY2);
                                 this.drawTiledImage(graphics, this.mapLayerNear, 90);
@@ -599,45 +599,45 @@ public final class BattleScene extends BaseScreen {
                             GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 40, bar, 7, 0, 50, 36, 0);
                         }
                         if (this.world.isBoss()) {
-                            int x = instance.canvas.getHeight() - 10;
+                            int barY = instance.canvas.getHeight() - 10;
                             graphics.setColor(-9663076);
-                            graphics.fillRect(1, x, this.gaugeFill, 3);
+                            graphics.fillRect(1, barY, this.bossHealthWidth, 3);
                             graphics.setColor(-8911865);
-                            graphics.fillRect(1, x + 4, this.gaugeFill, 6);
+                            graphics.fillRect(1, barY + 4, this.bossHealthWidth, 6);
                             graphics.setColor(-47798);
-                            graphics.fillRect(1, x + 1, this.gaugeFill, 3);
+                            graphics.fillRect(1, barY + 1, this.bossHealthWidth, 3);
                             graphics.setColor(-64249);
-                            graphics.fillRect(1, x + 3, this.gaugeFill, 5);
+                            graphics.fillRect(1, barY + 3, this.bossHealthWidth, 5);
 
                         }
                         GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 80, 28, 11, 0, this.canvas.getWidth() - 40, 15, 0);
-                        GraphicsUtil.drawRegion(graphics, this.goldImage, 0, 20, 18, 12, 0, this.canvas.getWidth() - 60, 13, 20);
+                        GraphicsUtil.drawRegion(graphics, this.goldImage, 0, 20, 18, 12, 0, this.canvas.getWidth() - 60, 13, Graphics.TOP | Graphics.LEFT);
                         GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.gold).toString(), this.canvas.getWidth() - 35, 17);
                     }
                 }
                 if (this.hudVisible) {
                     graphics.setColor(255, 0, 0);
                     graphics.setFont(GameCanvas.smallFont);
-                    GraphicsUtil.drawText(graphics, "Menu", 14855203, 2368287, this.canvas.getWidth(), 300, 24);
-                    int x = 0;
+                    GraphicsUtil.drawText(graphics, "Menu", 14855203, 2368287, this.canvas.getWidth(), 300, Graphics.TOP | Graphics.RIGHT);
+                    int transform = 0;
                     // At full rage the centre button switches to its alternate frame between ticks
                     // 6 and 9, and the timer resets between 11 and 14 to repeat the blink.
                     if (this.player.getGauge() >= 100) {
                         this.blinkTimer++;
                         if (this.blinkTimer < 10 && this.blinkTimer > 5) {
-                            x = 4;
+                            transform = 4;
                         } else if (this.blinkTimer > 10 && this.blinkTimer < 15) {
                             this.blinkTimer = 0;
                         }
                     }
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 55, 31, 25, x, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 30, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 80, 107, 5, 5, 0, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 30, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 30, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 70, this.canvas.getHeight() - 30, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 40, this.canvas.getHeight() - 30, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 40, this.canvas.getHeight() - 30, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 70, this.canvas.getHeight() - 30, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 100, this.canvas.getHeight() - 30, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 55, 31, 25, transform, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 80, 107, 5, 5, 0, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 70, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 40, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 40, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 70, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 100, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
 
                     int dx = 14;
                     // Skill slots sit 30 pixels apart; after the third slot the offset jumps to
@@ -658,12 +658,12 @@ public final class BattleScene extends BaseScreen {
                     GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.player.getKillCount()).toString(), this.canvas.getWidth() - 57, 30);
                     graphics.drawImage(this.nrImage, this.canvas.getWidth() - 40, 30, 0);
                     GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.monsterKills).toString(), this.canvas.getWidth() - 32, 30);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 46, 107, 1, 5, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 32, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 52, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) - 70, this.canvas.getHeight() - 32, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 68, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) - 40, this.canvas.getHeight() - 32, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 76, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) + 40, this.canvas.getHeight() - 32, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 42, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) + 70, this.canvas.getHeight() - 32, 3);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 86, 107, 5, 5, 0, (this.canvas.getWidth() >> 1) + 98, this.canvas.getHeight() - 32, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 46, 107, 1, 5, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 52, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) - 70, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 68, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) - 40, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 76, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) + 40, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 42, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) + 70, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 86, 107, 5, 5, 0, (this.canvas.getWidth() >> 1) + 98, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
 
                 }
                 if (!this.inputEnabled) {
@@ -721,7 +721,7 @@ public final class BattleScene extends BaseScreen {
     }
 
     public final void restartStage() {
-        this.flushSave();
+        this.releaseSound();
         this.addScreen(new SkillShopScreen(this.canvas, this.sceneId, this.world, this.gold, this.config, this.skillIds, this.skillLevels, this.levelFlags, 1, this.uiSheet));
     }
 
@@ -743,21 +743,21 @@ public final class BattleScene extends BaseScreen {
         }
 
         int rightX = ((this.canvas.getWidth() + 240) >> 1) - 87;
-        int topY = this.canvas.getHeight() - ((rows + 2) * 19);
-        int bottomY = this.canvas.getHeight() - ((rows + 2) * 19);
-        this.drawPanelFrame(graphics, x, topY, 2, 1);
-        this.drawPanelFrame(graphics, rightX, bottomY, 2, 1);
+        int titleTabY = this.canvas.getHeight() - ((rows + 2) * 19);
+        int backTabY = this.canvas.getHeight() - ((rows + 2) * 19);
+        this.drawPanelFrame(graphics, x, titleTabY, 2, 1);
+        this.drawPanelFrame(graphics, rightX, backTabY, 2, 1);
         GraphicsUtil.drawText(graphics, new StringBuffer().append("Nhắc nhở :").toString(), -1, -8947849, x + 19, (this.canvas.getHeight() + 5) - ((rows + 2) * 19), 0);
         GraphicsUtil.drawText(graphics, new StringBuffer().append("Trở về").toString(), -1, -8947849, rightX + 7, (this.canvas.getHeight() + 5) - ((rows + 2) * 19), 0);
     }
 
     private void drawTip(Graphics graphics) {
-        Vector texts = this.world.getTalkLines();
+        Vector talkLines = this.world.getTalkLines();
         // Only the last entry of the talk lines is used; talkList[0] is the speaker name and later
         // entries are the lines, so tipCount is the index of the last line.
         String[] talkList = null;
-        for (int i = 0; i < texts.size(); i++) {
-            talkList = (String[]) texts.elementAt(i);
+        for (int i = 0; i < talkLines.size(); i++) {
+            talkList = (String[]) talkLines.elementAt(i);
         }
         this.tipCount = talkList.length - 1;
         Vector lines = GraphicsUtil.wrapText(this.canvas.getFont(), talkList[this.tipIndex], 150);
@@ -814,7 +814,7 @@ public final class BattleScene extends BaseScreen {
         }
     }
 
-    private void flushSave() {
+    private void releaseSound() {
         this.canvas.soundManager.release();
     }
 
@@ -896,7 +896,7 @@ public final class BattleScene extends BaseScreen {
     /**
      * The argument is ignored; this only shows the HUD.
      */
-    public final void setHudVisible(boolean z) {
+    public final void setHudVisible(boolean visible) {
         this.hudVisible = true;
     }
 
@@ -920,7 +920,7 @@ public final class BattleScene extends BaseScreen {
     }
 
     public final void setGaugeFill(int fill) {
-        this.gaugeFill = fill;
+        this.bossHealthWidth = fill;
     }
 
     public final void setShowBg(boolean showBg) {
@@ -932,9 +932,9 @@ public final class BattleScene extends BaseScreen {
     }
 
     /**
-     * The argument is ignored; this always requests the exit tip panel.
+     * The argument is ignored; this always requests the skill tip panel (texts[3]).
      */
-    public final void setExitAfterBoss(boolean exitAfterBoss) {
+    public final void setExitAfterBoss(boolean show) {
         this.showMenuE = true;
     }
 
