@@ -20,7 +20,7 @@ public final class PurchaseDialog extends engine.BaseScreen
 	private int price;
 	private Image icon;
 	private Image tileset;
-	private Image coinIcon;
+	private Image uiImage;
 	//trạng thái cửa sổ dialog
 	//case 0 --> hỏi xác nhận mua
 	//case 1 --> mua thành công
@@ -31,21 +31,21 @@ public final class PurchaseDialog extends engine.BaseScreen
 	public PurchaseDialog(GameCanvas gameCanvas, String dialogTitle,
 			int buttonIndex, 
 			int actionPrice, 
-			Image price_bug,
-			Image select_but, 
-			Image img_right,
+			Image skillIcon,
+			Image tileSheet, 
+			Image uiSheet,
 			byte status_but)
 	{
 		canvas = gameCanvas;
 		title = dialogTitle;
 		slotIndex = buttonIndex;
 		price = actionPrice;
-		icon = price_bug;
+		icon = skillIcon;
 		// The caller picks the starting state, so it can open directly on the not-enough-gold view
 		// (2).
 		state = status_but;
-		tileset = select_but;
-		coinIcon = img_right;
+		tileset = tileSheet;
+		uiImage = uiSheet;
 	}
 
 	public final void update(int i, int j, int k)
@@ -142,39 +142,39 @@ public final class PurchaseDialog extends engine.BaseScreen
 		g.setColor(0);
 		// The dialog box is fixed at x 31..200 and y 100..200 and does not follow screen size.
 		g.fillRect(31, 100, 169, 100);
-		int i = 6; // số ô ở giữa
-		int j = 100; // y
-		int k = 30; // x
+		int middleTiles = 6; // số ô ở giữa
+		int top = 100; // y
+		int left = 30; // x
 		engine.GraphicsUtil.drawRegion(g, tileset, 0,
-				0, 10, 40, 0, k, j, 0);
+				0, 10, 40, 0, left, top, 0);
 		engine.GraphicsUtil.drawRegion(g, tileset, 0,
-				25, 10, 20, 1, k, j + 40, 0);
+				25, 10, 20, 1, left, top + 40, 0);
 		engine.GraphicsUtil.drawRegion(g, tileset, 0,
-				0, 10, 40, 1, k, j + 60, 0);
+				0, 10, 40, 1, left, top + 60, 0);
 		// Six middle tiles, each 25 pixels wide, start at x 40. The right caps then sit at 30 +
 		// 6*25 + 10 = 190.
-		for (int l = 0; l < i; l++)
+		for (int l = 0; l < middleTiles; l++)
 		{
 			engine.GraphicsUtil.drawRegion(g, tileset, 10,
-					0, 25, 40, 0, (31 + 9) + l * 25, j, 0);
+					0, 25, 40, 0, (31 + 9) + l * 25, top, 0);
 		}
-		for (int i1 = 0; i1 < i; i1++)
+		for (int i1 = 0; i1 < middleTiles; i1++)
 		{
 			engine.GraphicsUtil.drawRegion(g, tileset, 10,
-					0, 25, 40, 1, (31 + 9) + i1 * 25, j + 60, 0);
+					0, 25, 40, 1, (31 + 9) + i1 * 25, top + 60, 0);
 		}
 
-		for (int j1 = 0; j1 < i; j1++)
+		for (int j1 = 0; j1 < middleTiles; j1++)
 		{
 			engine.GraphicsUtil.drawRegion(g, tileset, 6,
-					16, 25, 20, 1, (31 + 9) + j1 * 25, j + 40, 0);
+					16, 25, 20, 1, (31 + 9) + j1 * 25, top + 40, 0);
 		}
 		engine.GraphicsUtil.drawRegion(g, tileset, 38,
-				0, 10, 40, 0, k + i * 25 + 10, j, 0);
+				0, 10, 40, 0, left + middleTiles * 25 + 10, top, 0);
 		engine.GraphicsUtil.drawRegion(g, tileset, 38,
-				0, 10, 40, 1, k + i * 25 + 10, j + 60, 0);
+				0, 10, 40, 1, left + middleTiles * 25 + 10, top + 60, 0);
 		engine.GraphicsUtil.drawRegion(g, tileset, 38,
-				26, 10, 20, 0, k + i * 25 + 10, j + 40, 0);
+				26, 10, 20, 0, left + middleTiles * 25 + 10, top + 40, 0);
 		g.setColor(0xffffff);
 		
 		switch (state)
@@ -184,22 +184,22 @@ public final class PurchaseDialog extends engine.BaseScreen
 					icon, 
 					(canvas.getWidth() >> 1) - 40, 
 					(canvas.getHeight() >> 1) - 35, 
-					3);
+					Graphics.HCENTER | Graphics.VCENTER);
 			g.drawString(
 					title, 
 					(canvas.getWidth() >> 1) - 20,
 					(canvas.getHeight() >> 1) - 45, 
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			g.drawString(
 					(new StringBuffer()).append("Tổng giá : ").append(price).toString(), 
 					(canvas.getWidth() >> 1) - 50,
 					(canvas.getHeight() >> 1) - 20, 
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			g.drawString(
 					"Bạn xác định mua ?", 
 					(canvas.getWidth() >> 1) - 60,
 					(canvas.getHeight() >> 1) + 5, 
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			break;
 
 		case 1:// mua được  
@@ -208,7 +208,7 @@ public final class PurchaseDialog extends engine.BaseScreen
 					"Mua thành công !", 
 					canvas.getWidth() >> 1,
 					canvas.getHeight() >> 1, 
-					65);
+					Graphics.HCENTER | Graphics.BASELINE);
 			break;
 
 		case 2:// không đủ tiền
@@ -216,24 +216,24 @@ public final class PurchaseDialog extends engine.BaseScreen
 					"Giá tiền : ", 
 					(canvas.getWidth() >> 1) - 60,
 					(canvas.getHeight() >> 1) - 40, 
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			g.drawString(
 					(new StringBuffer()).append("").append(price).toString(), 
 					(canvas.getWidth() >> 1) - 20,
 					(canvas.getHeight() >> 1) - 20, 
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			g.drawString(
 					"Tiền của bạn chưa đủ !", 
 					(canvas.getWidth() >> 1) - 60,
 					canvas.getHeight() >> 1, 
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 		// Soft-key labels are placed at the bottom corners of a 240x320 area centred on screen.
-		engine.GraphicsUtil.drawRegion(g, coinIcon, 0,
+		engine.GraphicsUtil.drawRegion(g, uiImage, 0,
 				39, 29, 9, 0, (canvas.getWidth() - 240 >> 1) + 3,
 				(canvas.getHeight() + 320 >> 1) - 10, 0);
-		engine.GraphicsUtil.drawRegion(g, coinIcon, 0,
+		engine.GraphicsUtil.drawRegion(g, uiImage, 0,
 				30, 25, 9, 0, (canvas.getWidth() + 240 >> 1) - 30,
 				(canvas.getHeight() + 320 >> 1) - 10,
 				0);

@@ -23,7 +23,7 @@ public final class SkillShopScreen extends BaseScreen {
    private int tabIndex = 0;
    private GameCanvas canvas;
    private int level;
-   private Stage battle;
+   private Stage stage;
    private int strength;
    private int gold;
    private int defense;
@@ -65,7 +65,7 @@ public final class SkillShopScreen extends BaseScreen {
    private Image[] skillDescImages = new Image[6];
    private int hpBarWidth;
    private int mpBarWidth;
-   private int attackBarWidth;
+   private int gaugeBarWidth;
    private int[] barValues = new int[3];
    private int mode;
    private int selectedIndex;
@@ -80,8 +80,8 @@ public final class SkillShopScreen extends BaseScreen {
    private Sprite tabMagic = new Sprite(52, null);
    private Sprite tabMusic = new Sprite(53, null);
    private Image selectImage;
-   private int roundCount;
-   private int frameCount;
+   private int unlockedChapter;
+   private int unlockedStage;
    private boolean showDescription = true;
    private int scrollX = 200;
    private int scrollSpeed = 2;
@@ -89,7 +89,7 @@ public final class SkillShopScreen extends BaseScreen {
    private Image numberImage;
    private boolean musicToggled;
 
-   public SkillShopScreen(GameCanvas canvas, int level, Stage battle, int gold, int[] stats, int[] equippedSlots, int[] slotFilled, int[] skillStates, int mode, Image background) {
+   public SkillShopScreen(GameCanvas canvas, int level, Stage stage, int gold, int[] stats, int[] equippedSlots, int[] slotFilled, int[] skillStates, int mode, Image background) {
       instance = this;
       this.savedBytes = SaveStore.load("playerInformation");
       if (this.savedBytes != null) {
@@ -126,8 +126,8 @@ public final class SkillShopScreen extends BaseScreen {
             this.attackSkillBonus = input.readInt();
             this.defense = input.readInt();
             this.evasion = input.readInt();
-            this.roundCount = input.readInt();
-            this.frameCount = input.readInt();
+            this.unlockedChapter = input.readInt();
+            this.unlockedStage = input.readInt();
             this.equippedSlots[0] = input.readInt();
             this.equippedSlots[1] = input.readInt();
             this.equippedSlots[2] = input.readInt();
@@ -161,7 +161,7 @@ public final class SkillShopScreen extends BaseScreen {
       this.skillStates = skillStates;
       this.canvas = canvas;
       this.level = level;
-      this.battle = battle;
+      this.stage = stage;
       this.gold = gold;
       this.stats = stats;
       this.backgroundImage = background;
@@ -174,8 +174,8 @@ public final class SkillShopScreen extends BaseScreen {
       this.attackSkill = this.stats[5];
       this.defense = this.stats[6];
       this.evasion = this.stats[7];
-      this.roundCount = this.stats[8];
-      this.frameCount = this.stats[9];
+      this.unlockedChapter = this.stats[8];
+      this.unlockedStage = this.stats[9];
       this.strength = this.stats[10];
       this.pendingFlag = this.stats[11];
       // Mode 1 shows the current bar values from the running battle. The other modes start the
@@ -183,17 +183,17 @@ public final class SkillShopScreen extends BaseScreen {
       if (mode == 1) {
          this.barValues = BattleScene.instance.player.getStatsArray();
       } else {
-         // Mode 2 advances a counter. frameCount steps through 0..5. On the step after 5 it wraps
-         // to 0 and bumps roundCount, which stops at 3. For example, frameCount 5 with roundCount
-         // 2 becomes frameCount 0 with roundCount 3.
+         // Mode 2 advances a counter. unlockedStage steps through 0..5. On the step after 5 it
+         // wraps to 0 and bumps unlockedChapter, which stops at 3. For example, unlockedStage 5
+         // with unlockedChapter 2 becomes unlockedStage 0 with unlockedChapter 3.
          if (mode == 2) {
             this.pendingFlag = 1;
-            if (this.frameCount <= 4) {
-               ++this.frameCount;
+            if (this.unlockedStage <= 4) {
+               ++this.unlockedStage;
             } else {
-               this.frameCount = 0;
-               if (this.roundCount < 3) {
-                  ++this.roundCount;
+               this.unlockedStage = 0;
+               if (this.unlockedChapter < 3) {
+                  ++this.unlockedChapter;
                }
             }
          }
@@ -231,17 +231,17 @@ public final class SkillShopScreen extends BaseScreen {
       // pixels. The third bar is always measured against a fixed maximum of 100.
       this.hpBarWidth = 96 * this.barValues[0] / this.stats[0];
       this.mpBarWidth = 96 * this.barValues[1] / this.stats[2];
-      this.attackBarWidth = 96 * this.barValues[2] / 100;
+      this.gaugeBarWidth = 96 * this.barValues[2] / 100;
       // The second action key or a tap in the bottom-right 40x30 corner leaves the screen.
-      if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, ((Displayable)this.canvas).getWidth() - 40, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
-         // Modes 0 and 2 start a fresh battle. Before that, the round, frame and pending values
-         // are copied back into stats so the new scene receives them.
+      if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, this.canvas.getWidth() - 40, this.canvas.getHeight() - 20, 40, 30)) {
+         // Modes 0 and 2 start a fresh battle. Before that, the unlocked chapter, unlocked stage
+         // and pending values are copied back into stats so the new scene receives them.
          if (this.mode == 0 || this.mode == 2) {
             this.saveState();
-            this.battle.clear();
+            this.stage.clear();
             Stage.clearRebornQueue();
-            this.stats[8] = this.roundCount;
-            this.stats[9] = this.frameCount;
+            this.stats[8] = this.unlockedChapter;
+            this.stats[9] = this.unlockedStage;
             this.stats[11] = this.pendingFlag;
             this.canvas.setScreen(new BattleScene(this.canvas, this.level, this.gold, this.stats, this.equippedSlots, this.slotFilled, this.skillStates));
          } else if (this.mode == 1) {
@@ -284,7 +284,7 @@ public final class SkillShopScreen extends BaseScreen {
       case 0:
          // The first action key or a tap in the bottom-left 40x30 corner opens the confirm screen.
          // State is saved first so nothing is lost while that screen is on top.
-         if (KeyState.isAction1() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
+         if (KeyState.isAction1() || GraphicsUtil.inRect(x, y, 0, this.canvas.getHeight() - 20, 40, 30)) {
             this.saveState();
             this.canvas.pushScreen(new ConfirmScreen(this.canvas, 1));
             return;
@@ -520,7 +520,7 @@ public final class SkillShopScreen extends BaseScreen {
          }
          break;
       case 4:
-         if (KeyState.isAction1() || KeyState.isFire() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
+         if (KeyState.isAction1() || KeyState.isFire() || GraphicsUtil.inRect(x, y, 0, this.canvas.getHeight() - 20, 40, 30)) {
             // Switching music off stops it at once. Switching it on only enables it; playback
             // starts when the screen is left.
             if (SoundManager.getInstance().isEnabled()) {
@@ -541,7 +541,7 @@ public final class SkillShopScreen extends BaseScreen {
       // In mode 1 the screen is drawn over the battle, so the background is not cleared.
       if (this.mode != 1) {
          g.setColor(0);
-         g.fillRect(0, 0, ((Displayable)this.canvas).getWidth(), ((Displayable)this.canvas).getHeight());
+         g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
       }
 
       GraphicsUtil.drawRegion(g, this.skillIcons, 144, 168, 47, 18, 0, 155, 61, 0);
@@ -557,9 +557,9 @@ public final class SkillShopScreen extends BaseScreen {
       case 0:
          GraphicsUtil.drawRegion(g, this.skillIcons, 97, 96, 47, 18, 0, 35, 61, 0);
          this.tabHp.paint(g);
-         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 25, this.hpBarWidth, 7, 0, 55, 166, 6);
-         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 32, this.mpBarWidth, 7, 0, 55, 186, 6);
-         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 40, this.attackBarWidth, 7, 0, 55, 206, 6);
+         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 25, this.hpBarWidth, 7, 0, 55, 166, Graphics.VCENTER | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 32, this.mpBarWidth, 7, 0, 55, 186, Graphics.VCENTER | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 40, this.gaugeBarWidth, 7, 0, 55, 206, Graphics.VCENTER | Graphics.LEFT);
          GraphicsUtil.drawNumber(g, this.gold + "", 160, 92);
          GraphicsUtil.drawNumber(g, this.stats[10] + "", 160, 112);
          GraphicsUtil.drawNumber(g, this.stats[1] + "", 160, 130);
@@ -570,7 +570,7 @@ public final class SkillShopScreen extends BaseScreen {
          // These are the three separators between the current and maximum values on the bar rows,
          // at y 168, 188 and 208.
          for(pos = 168; i < 3; pos += 20) {
-            GraphicsUtil.drawRegion(g, this.uiImage, 32, 49, 3, 7, 0, 186, pos, 6);
+            GraphicsUtil.drawRegion(g, this.uiImage, 32, 49, 3, 7, 0, 186, pos, Graphics.VCENTER | Graphics.LEFT);
             ++i;
          }
 
@@ -587,7 +587,7 @@ public final class SkillShopScreen extends BaseScreen {
          // Equipped icons are drawn 33 pixels apart from x 39, one for each filled slot.
          for(pos = 39; i < this.slotFilled.length; ++i) {
             if (this.slotFilled[i] == 1) {
-               g.drawImage(this.skillIconImages[this.equippedSlots[i]], pos, 96, 3);
+               g.drawImage(this.skillIconImages[this.equippedSlots[i]], pos, 96, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             pos += 33;
@@ -595,12 +595,12 @@ public final class SkillShopScreen extends BaseScreen {
 
          Graphics g2 = g;
          Image num = this.digitImage;
-         GraphicsUtil.drawRegion(g2, num, 46, 107, 1, 5, 0, 35, 92, 3);
-         GraphicsUtil.drawRegion(g2, num, 52, 107, 3, 5, 0, 70, 92, 3);
-         GraphicsUtil.drawRegion(g2, num, 68, 107, 3, 5, 0, 102, 92, 3);
-         GraphicsUtil.drawRegion(g2, num, 76, 107, 3, 5, 0, 133, 92, 3);
-         GraphicsUtil.drawRegion(g2, num, 42, 107, 3, 5, 0, 167, 92, 3);
-         GraphicsUtil.drawRegion(g2, num, 86, 107, 5, 5, 0, 200, 92, 3);
+         GraphicsUtil.drawRegion(g2, num, 46, 107, 1, 5, 0, 35, 92, Graphics.HCENTER | Graphics.VCENTER);
+         GraphicsUtil.drawRegion(g2, num, 52, 107, 3, 5, 0, 70, 92, Graphics.HCENTER | Graphics.VCENTER);
+         GraphicsUtil.drawRegion(g2, num, 68, 107, 3, 5, 0, 102, 92, Graphics.HCENTER | Graphics.VCENTER);
+         GraphicsUtil.drawRegion(g2, num, 76, 107, 3, 5, 0, 133, 92, Graphics.HCENTER | Graphics.VCENTER);
+         GraphicsUtil.drawRegion(g2, num, 42, 107, 3, 5, 0, 167, 92, Graphics.HCENTER | Graphics.VCENTER);
+         GraphicsUtil.drawRegion(g2, num, 86, 107, 5, 5, 0, 200, 92, Graphics.HCENTER | Graphics.VCENTER);
          pos = this.scrollOffset + this.visibleRows;
          g.setFont(GameCanvas.smallFont);
          row = this.scrollOffset;
@@ -641,14 +641,14 @@ public final class SkillShopScreen extends BaseScreen {
          g.setFont(GameCanvas.smallFont);
          if (this.showDescription) {
             if (this.skillStates[this.selectedIndex] == 0) {
-               GraphicsUtil.drawRegion(g, this.uiImage, 0, 48, 27, 8, 0, 5, ((Displayable)this.canvas).getHeight() - 11, 0);
+               GraphicsUtil.drawRegion(g, this.uiImage, 0, 48, 27, 8, 0, 5, this.canvas.getHeight() - 11, 0);
             } else if (this.skillStates[this.selectedIndex] == 1) {
-               GraphicsUtil.drawRegion(g, this.uiImage, 32, 56, 27, 8, 0, 5, ((Displayable)this.canvas).getHeight() - 11, 0);
+               GraphicsUtil.drawRegion(g, this.uiImage, 32, 56, 27, 8, 0, 5, this.canvas.getHeight() - 11, 0);
             } else if (this.skillStates[this.selectedIndex] == 2) {
-               GraphicsUtil.drawRegion(g, this.uiImage, 0, 56, 26, 8, 0, 5, ((Displayable)this.canvas).getHeight() - 11, 0);
+               GraphicsUtil.drawRegion(g, this.uiImage, 0, 56, 26, 8, 0, 5, this.canvas.getHeight() - 11, 0);
             }
 
-            GraphicsUtil.drawRegion(g, this.uiImage, 32, 30, 28, 9, 0, 236, ((Displayable)this.canvas).getHeight() - 12, 24);
+            GraphicsUtil.drawRegion(g, this.uiImage, 32, 30, 28, 9, 0, 236, this.canvas.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
          }
 
          if (this.showDescription) {
@@ -670,7 +670,7 @@ public final class SkillShopScreen extends BaseScreen {
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
             g.setClip(20, 260, 200, 50);
-            g.drawString(text, this.scrollX, 270 - textHeight / 2, 20);
+            g.drawString(text, this.scrollX, 270 - textHeight / 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
          }
          break;
@@ -683,34 +683,34 @@ public final class SkillShopScreen extends BaseScreen {
          GraphicsUtil.drawRegion(g, this.skillIcons, 139, 71, 24, 24, 0, 28, 214, 0);
          // (height - 320) >> 1 centres a 320-pixel-tall layout vertically. For a 320-pixel screen
          // the offset is 0; for 400 it is 40.
-         GraphicsUtil.drawNumber(g, "" + this.hpCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 115);
-         GraphicsUtil.drawNumber(g, "" + this.mpCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 164);
-         GraphicsUtil.drawNumber(g, "" + this.attackCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 211);
+         GraphicsUtil.drawNumber(g, "" + this.hpCost, 152, (this.canvas.getHeight() - 320 >> 1) + 115);
+         GraphicsUtil.drawNumber(g, "" + this.mpCost, 152, (this.canvas.getHeight() - 320 >> 1) + 164);
+         GraphicsUtil.drawNumber(g, "" + this.attackCost, 152, (this.canvas.getHeight() - 320 >> 1) + 211);
          // One pip is drawn for each level bought. Level 9 draws none, and level 0 draws the full
          // ten-slot row right to left from x 162 in 11-pixel steps.
          i = this.hpLevel;
 
          // (height + 320) >> 1 is the bottom edge of the centred layout, so the rows are placed
          // relative to it.
-         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 186; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 16, 9, 8, 0, 162 - i * 11, pos, 20);
+         for(pos = (this.canvas.getHeight() + 320 >> 1) - 186; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 16, 9, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
          }
 
          i = this.mpLevel;
 
-         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 136; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 24, 8, 8, 0, 162 - i * 11, pos, 20);
+         for(pos = (this.canvas.getHeight() + 320 >> 1) - 136; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 24, 8, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
          }
 
          i = this.attackLevel;
 
-         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 90; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 193, 16, 8, 8, 0, 162 - i * 11, pos, 20);
+         for(pos = (this.canvas.getHeight() + 320 >> 1) - 90; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 193, 16, 8, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
          }
 
-         GraphicsUtil.drawRegion(g, this.uiImage, 32, 0, 29, 10, 0, 70, 118, 20);
-         GraphicsUtil.drawRegion(g, this.uiImage, 32, 10, 29, 10, 0, 70, 165, 20);
-         GraphicsUtil.drawRegion(g, this.uiImage, 0, 20, 27, 10, 0, 70, 215, 20);
+         GraphicsUtil.drawRegion(g, this.uiImage, 32, 0, 29, 10, 0, 70, 118, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.uiImage, 32, 10, 29, 10, 0, 70, 165, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.uiImage, 0, 20, 27, 10, 0, 70, 215, Graphics.TOP | Graphics.LEFT);
          this.paintCursor(g);
          break;
       case 3:
@@ -720,46 +720,46 @@ public final class SkillShopScreen extends BaseScreen {
          GraphicsUtil.drawRegion(g, this.skillIcons, 183, 71, 21, 22, 0, 29, 168, 0);
          GraphicsUtil.drawRegion(g, this.skillIcons, 139, 71, 24, 24, 0, 28, 214, 0);
          GraphicsUtil.drawNumber(g, this.gold + "", 105, 90);
-         GraphicsUtil.drawNumber(g, "" + this.recoverCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 115);
-         GraphicsUtil.drawNumber(g, "" + this.timeCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 164);
-         GraphicsUtil.drawNumber(g, "" + this.attackSkillCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 211);
+         GraphicsUtil.drawNumber(g, "" + this.recoverCost, 152, (this.canvas.getHeight() - 320 >> 1) + 115);
+         GraphicsUtil.drawNumber(g, "" + this.timeCost, 152, (this.canvas.getHeight() - 320 >> 1) + 164);
+         GraphicsUtil.drawNumber(g, "" + this.attackSkillCost, 152, (this.canvas.getHeight() - 320 >> 1) + 211);
          i = this.recoverLevel;
 
-         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 186; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 16, 9, 8, 0, 162 - i * 11, pos, 20);
+         for(pos = (this.canvas.getHeight() + 320 >> 1) - 186; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 16, 9, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
          }
 
          i = this.timeLevel;
 
-         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 136; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 24, 8, 8, 0, 162 - i * 11, pos, 20);
+         for(pos = (this.canvas.getHeight() + 320 >> 1) - 136; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 24, 8, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
          }
 
          i = this.attackSkillLevel;
 
-         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 90; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 193, 16, 8, 8, 0, 162 - i * 11, pos, 20);
+         for(pos = (this.canvas.getHeight() + 320 >> 1) - 90; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 193, 16, 8, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
          }
 
-         GraphicsUtil.drawRegion(g, this.uiImage, 0, 80, 26, 8, 0, 70, 120, 20);
-         GraphicsUtil.drawRegion(g, this.uiImage, 0, 64, 53, 8, 0, 70, 168, 20);
-         GraphicsUtil.drawRegion(g, this.uiImage, 0, 72, 53, 8, 0, 70, 215, 20);
+         GraphicsUtil.drawRegion(g, this.uiImage, 0, 80, 26, 8, 0, 70, 120, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.uiImage, 0, 64, 53, 8, 0, 70, 168, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.uiImage, 0, 72, 53, 8, 0, 70, 215, Graphics.TOP | Graphics.LEFT);
          this.paintCursor(g);
          break;
       case 4:
          GraphicsUtil.drawRegion(g, this.skillIcons, 96, 168, 47, 18, 0, 155, 61, 0);
          this.tabMusic.paint(g);
          g.setColor(16777215);
-         g.drawString("Âm nhạc ：", (((Displayable)this.canvas).getWidth() >> 1) - (g.getFont().stringWidth("Âm nhạc :") >> 1), ((Displayable)this.canvas).getHeight() >> 1, 65);
+         g.drawString("Âm nhạc ：", (this.canvas.getWidth() >> 1) - (g.getFont().stringWidth("Âm nhạc :") >> 1), this.canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
          if (SoundManager.getInstance().isEnabled()) {
-            g.drawString("Mở", (((Displayable)this.canvas).getWidth() >> 1) + 20, ((Displayable)this.canvas).getHeight() >> 1, 65);
-            GraphicsUtil.drawRegion(g, this.uiImage, 0, 97, 27, 9, 0, 30, ((Displayable)this.canvas).getHeight() - 12, 24);
+            g.drawString("Mở", (this.canvas.getWidth() >> 1) + 20, this.canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
+            GraphicsUtil.drawRegion(g, this.uiImage, 0, 97, 27, 9, 0, 30, this.canvas.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
          } else {
-            g.drawString("Đóng", (((Displayable)this.canvas).getWidth() >> 1) + 20, ((Displayable)this.canvas).getHeight() >> 1, 65);
-            GraphicsUtil.drawRegion(g, this.uiImage, 0, 88, 26, 9, 0, 30, ((Displayable)this.canvas).getHeight() - 12, 24);
+            g.drawString("Đóng", (this.canvas.getWidth() >> 1) + 20, this.canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
+            GraphicsUtil.drawRegion(g, this.uiImage, 0, 88, 26, 9, 0, 30, this.canvas.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
          }
 
-         GraphicsUtil.drawRegion(g, this.uiImage, 32, 30, 28, 9, 0, ((Displayable)this.canvas).getWidth() - 4, ((Displayable)this.canvas).getHeight() - 12, 24);
+         GraphicsUtil.drawRegion(g, this.uiImage, 32, 30, 28, 9, 0, this.canvas.getWidth() - 4, this.canvas.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
       }
 
    }
@@ -834,8 +834,8 @@ public final class SkillShopScreen extends BaseScreen {
          output.writeInt(this.attackSkillBonus);
          output.writeInt(this.defense);
          output.writeInt(this.evasion);
-         output.writeInt(this.roundCount);
-         output.writeInt(this.frameCount);
+         output.writeInt(this.unlockedChapter);
+         output.writeInt(this.unlockedStage);
          output.writeInt(this.equippedSlots[0]);
          output.writeInt(this.equippedSlots[1]);
          output.writeInt(this.equippedSlots[2]);
