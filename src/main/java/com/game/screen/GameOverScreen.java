@@ -18,33 +18,33 @@ public final class GameOverScreen extends BaseScreen {
     private int countdown = 330;    // Countdown timer before allowing input
     private int level;              // Current game level
     private Stage gameLogic;        // Reference to the game logic/engine
-    private int[] levelData;
-    private int[] levelSizes;
-    private int[] levelTimes;
-    private int[] levelScores;
-    private int lives;              // Player lives
+    private int[] stats;
+    private int[] equippedSlots;
+    private int[] slotFilled;
+    private int[] skillStates;
+    private int gold;
 
     // Constructor
     public GameOverScreen(GameCanvas canvas,
                           int currentLevel,
                           Stage gameLogic,
-                          int initialLives,
-                          int playerLives,
-                          int[] levelDataArray,
-                          int[] levelSizeArray,
-                          int[] remainingTimes,
-                          int[] scores) {
+                          int bonus,
+                          int gold,
+                          int[] stats,
+                          int[] equippedSlots,
+                          int[] slotFilled,
+                          int[] skillStates) {
 
         // The returned font is discarded; rendering uses mediumFont.
         Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         this.canvas = canvas;
         this.level = currentLevel;
-        this.lives = playerLives;
+        this.gold = gold;
         this.gameLogic = gameLogic;
-        this.levelData = levelDataArray;
-        this.levelSizes = levelSizeArray;
-        this.levelTimes = remainingTimes;
-        this.levelScores = scores;
+        this.stats = stats;
+        this.equippedSlots = equippedSlots;
+        this.slotFilled = slotFilled;
+        this.skillStates = skillStates;
     }
 
     /**
@@ -71,10 +71,10 @@ public final class GameOverScreen extends BaseScreen {
 
                 gameLogic.clear(); // Clear current game state
                 // The screen chain is unwound first and then replaced by a shop screen that
-                // carries over level, lives and per-level arrays.
+                // carries over level, gold, stats and skill arrays.
                 canvas.goBack();   // Go back one screen
-                canvas.setScreen(new SkillShopScreen(canvas, level, gameLogic, lives,
-                        levelData, levelSizes, levelTimes, levelScores,
+                canvas.setScreen(new SkillShopScreen(canvas, level, gameLogic, gold,
+                        stats, equippedSlots, slotFilled, skillStates,
                         0, null)); // Go to skill shop
             }
         }

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import com.game.GameCanvas;
 import com.game.KeyState;
@@ -43,18 +44,18 @@ public final class LevelScreen extends engine.BaseScreen
 	{ 0, 0, 0, 0, 0, 0 };
 	private int[] slotValues = new int[]
 	{ 0, 0, 0, 0, 0, 0 };
-	private int energy;
-	private int mana;
+	private int startX;
+	private int startY;
 	private int chapter; // chương đang chọn
 	private int unlockedStage; // màn tối đa đã mở
 
 	private int experience;
 	private int health = 500;
-	private int defense = 150;
+	private int mana = 150;
 	private int attack = 30;
-	private int speed;
-	private int luck;
-	private int magic;
+	private int gaugeGain;
+	private int energyLevel;
+	private int boostDamage;
 	private int lineCount; // số dòng story được vẽ
 	private int scrollSpeed = 1; // tốc độ cuộn story
 	private Image[] images; // danh sách chứa hình ảnh
@@ -91,7 +92,7 @@ public final class LevelScreen extends engine.BaseScreen
 				experience = dataInputStream.readInt();				
 				health = dataInputStream.readInt();
 				attack = dataInputStream.readInt();
-				defense = dataInputStream.readInt();
+				mana = dataInputStream.readInt();
 				stats[0] = dataInputStream.readInt();
 				stats[1] = dataInputStream.readInt();
 				stats[2] = dataInputStream.readInt();
@@ -101,9 +102,9 @@ public final class LevelScreen extends engine.BaseScreen
 				stats[6] = dataInputStream.readInt();
 				stats[7] = dataInputStream.readInt();
 				stats[8] = dataInputStream.readInt();
-				speed = dataInputStream.readInt();
-				luck = dataInputStream.readInt();
-				magic = dataInputStream.readInt();
+				gaugeGain = dataInputStream.readInt();
+				energyLevel = dataInputStream.readInt();
+				boostDamage = dataInputStream.readInt();
 				stats[9] = dataInputStream.readInt();
 				stats[10] = dataInputStream.readInt();
 				stats[11] = dataInputStream.readInt();
@@ -111,8 +112,8 @@ public final class LevelScreen extends engine.BaseScreen
 				stats[13] = dataInputStream.readInt();
 				stats[14] = dataInputStream.readInt();
 				stats[15] = dataInputStream.readInt();
-				energy = dataInputStream.readInt();
-				mana = dataInputStream.readInt();				
+				startX = dataInputStream.readInt();
+				startY = dataInputStream.readInt();				
 				// cấp độ đã mở
 				unlockedChapter = dataInputStream.readInt();
 				unlockedStage = dataInputStream.readInt();
@@ -205,17 +206,17 @@ public final class LevelScreen extends engine.BaseScreen
 	private Image[] stageImages = new Image[5];// hình ảnh các ô màn
 
 	private int selectedStage = 0; // màn đang chọn trong chương
-	public final void update(int i, int j, int k)
+	public final void update(int keyCode, int x, int y)
 	{
 		if (KeyState.isAction2()
-				|| engine.GraphicsUtil.inRect(j, k, (canvas.getWidth() + 240 >> 1) - 45, canvas.getHeight() - 20, 40, 20))
+				|| engine.GraphicsUtil.inRect(x, y, (canvas.getWidth() + 240 >> 1) - 45, canvas.getHeight() - 20, 40, 20))
 		{
 			canvas.goBack();
 			
 			return;
 		}
 		// phím chọn màn trước/sau
-		if (KeyState.isLeft() || engine.GraphicsUtil.inRect(j, k, (canvas.getWidth() - 240 >> 1) + 30, 15, 10, 20))
+		if (KeyState.isLeft() || engine.GraphicsUtil.inRect(x, y, (canvas.getWidth() - 240 >> 1) + 30, 15, 10, 20))
 		{
 			// Selection wraps around within 0..4, so left from stage 0 goes to stage 4.
 			if (selectedStage > 0)
@@ -230,7 +231,7 @@ public final class LevelScreen extends engine.BaseScreen
 			}
 		}
 		else if (KeyState.isRight()
-				|| engine.GraphicsUtil.inRect(j, k, (canvas.getWidth() - 240 >> 1) + 195, 15, 10, 20))
+				|| engine.GraphicsUtil.inRect(x, y, (canvas.getWidth() - 240 >> 1) + 195, 15, 10, 20))
 		{
 			if (selectedStage < 4)
 			{
@@ -252,7 +253,7 @@ public final class LevelScreen extends engine.BaseScreen
 		}
 		else if (KeyState.isFire()
 				|| KeyState.isAction1()
-				|| engine.GraphicsUtil.inRect(j, k, (canvas.getWidth() - 240 >> 1) + 5, canvas.getHeight() - 20, 40, 20))
+				|| engine.GraphicsUtil.inRect(x, y, (canvas.getWidth() - 240 >> 1) + 5, canvas.getHeight() - 20, 40, 20))
 		{
 
 			// In a chapter already passed, any stage can be played, so selectedStage is not
@@ -264,18 +265,18 @@ public final class LevelScreen extends engine.BaseScreen
 				{
 					config[0] = health;
 					config[1] = attack;
-					config[2] = defense;
-					config[3] = speed;
-					config[4] = luck;
-					config[5] = magic;
-					config[6] = energy;
-					config[7] = mana;
+					config[2] = mana;
+					config[3] = gaugeGain;
+					config[4] = energyLevel;
+					config[5] = boostDamage;
+					config[6] = startX;
+					config[7] = startY;
 					config[8] = unlockedChapter;
 					config[9] = unlockedStage;
 					config[10] = experience;
 				}
 				// Slots 6 and 7 are always overwritten with fixed per-chapter values, so the saved
-				// energy and mana never reach the battle.
+				// start position never reaches the battle.
 				if (chapter == 1)
 				{
 					config[6] = 80;
@@ -310,12 +311,12 @@ public final class LevelScreen extends engine.BaseScreen
 				{
 					config[0] = health;
 					config[1] = attack;
-					config[2] = defense;
-					config[3] = speed;
-					config[4] = luck;
-					config[5] = magic;
-					config[6] = energy;
-					config[7] = mana;
+					config[2] = mana;
+					config[3] = gaugeGain;
+					config[4] = energyLevel;
+					config[5] = boostDamage;
+					config[6] = startX;
+					config[7] = startY;
 					config[8] = unlockedChapter;
 					config[9] = unlockedStage;
 					config[10] = experience;
@@ -324,7 +325,7 @@ public final class LevelScreen extends engine.BaseScreen
 				{
 					config[0] = health;
 					config[1] = attack;
-					config[2] = defense;
+					config[2] = mana;
 				}
 				if (chapter == 1)
 				{
@@ -367,11 +368,11 @@ public final class LevelScreen extends engine.BaseScreen
 		// (w - 240) >> 1 is the left edge of a 240-pixel-wide layout centred on screen. On a
 		// 240-wide screen it is 0.
 		engine.GraphicsUtil.drawRegion(g, images[2], 0, titleSrcY, 69,
-				17, 0, (canvas.getWidth() >> 1) - 20, 25, 3);
+				17, 0, (canvas.getWidth() >> 1) - 20, 25, Graphics.HCENTER | Graphics.VCENTER);
 		engine.GraphicsUtil.drawRegion(g, images[4], 0, 0, 19,
-				11, 5, (canvas.getWidth() - 240 >> 1) + 35, 25, 3);
+				11, Sprite.TRANS_ROT90, (canvas.getWidth() - 240 >> 1) + 35, 25, Graphics.HCENTER | Graphics.VCENTER);
 		engine.GraphicsUtil.drawRegion(g, images[4], 0, 0, 19,
-				11, 4, (canvas.getWidth() >> 1) + 80, 25, 3);
+				11, Sprite.TRANS_MIRROR_ROT270, (canvas.getWidth() >> 1) + 80, 25, Graphics.HCENTER | Graphics.VCENTER);
 		g.setFont(GameCanvas.titleFont);
 		// số chương - số màn
 		g.drawString((new StringBuffer()).append("").append(chapter + 1).append(" - ")
@@ -384,7 +385,7 @@ public final class LevelScreen extends engine.BaseScreen
 		g.drawRoundRect((canvas.getWidth() - 240 >> 1) + 2, 140, 235, 150, 5, 8);
 		g.setFont(GameCanvas.smallFont);
 		engine.GraphicsUtil.drawRegion(g, images[2], 0, 68, 71, 17, 0,
-				canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
+				canvas.getWidth() >> 1, canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		engine.GraphicsUtil.drawRegion(g, images[3], 0, 32, 50, 22,
 				0, (canvas.getWidth() - 240 >> 1) + 2,
 				canvas.getHeight() - 22, 0);
@@ -402,11 +403,11 @@ public final class LevelScreen extends engine.BaseScreen
 		// phím mềm bên trái
 		engine.GraphicsUtil.drawRegion(g, images[2], 0, 85, 27,
 				13, 0, (canvas.getWidth() - 240 >> 1) + 25,
-				canvas.getHeight() - 12, 3);
+				canvas.getHeight() - 12, Graphics.HCENTER | Graphics.VCENTER);
 		// phím mềm bên phải
 		engine.GraphicsUtil.drawRegion(g, images[2], 27, 85, 27,
 				13, 0, (canvas.getWidth() + 240 >> 1) - 25,
-				canvas.getHeight() - 12, 3);
+				canvas.getHeight() - 12, Graphics.HCENTER | Graphics.VCENTER);
 		engine.GraphicsUtil.drawOverlay(g, canvas);
 		g.setColor(0xffffff);
 		// vùng vẽ story

@@ -4,9 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import engine.BaseScreen;
 import engine.GraphicsUtil;
@@ -36,44 +36,43 @@ public final class LevelSelectScreen extends BaseScreen{
 		this.unlockedCount = 0;
 		this.progress = 0;
 		this.lockStates = new int[] { 0, 0, 0, 0 };
-		this.levelScores = new int[27];
-		this.timeRecords = new int[6];
-		this.moveRecords = new int[6];
-		this.bonusRecords = new int[6];
-		this.repaintNeeded = true;
+		this.playerStats = new int[27];
+		this.equippedSlots = new int[6];
+		this.slotFilled = new int[6];
+		this.skillStates = new int[6];
+		this.showOverlay = true;
 		this.canvas = canvas;
-		// Record layout read below: 27 level scores, unlocked count, progress, then six ints each
-		// of time, move and bonus records, all big-endian. That is 48 ints, 192 bytes.
+		// Record layout read below: 27 player stats, unlocked count, progress, then six ints each
+		// of equipped slots, slot-filled flags and skill states, all big-endian. That is 47 ints,
+		// 188 bytes, of the 48-int record.
 		this.savedData = SaveStore.load("playerInformation");
 		if (this.savedData != null) {
-			ByteArrayInputStream byteStream = new ByteArrayInputStream(this.savedData);
-			DataInputStream input = new DataInputStream(byteStream);
+			DataInputStream input = new DataInputStream(new ByteArrayInputStream(this.savedData));
 
 			try {
-				for (int i = 0; i < this.levelScores.length; ++i) {
-					this.levelScores[i] = input.readInt();
+				for (int i = 0; i < this.playerStats.length; ++i) {
+					this.playerStats[i] = input.readInt();
 				}
 
 				this.unlockedCount = input.readInt();
 				this.progress = input.readInt();
-				this.timeRecords[0] = input.readInt();
-				this.timeRecords[1] = input.readInt();
-				this.timeRecords[2] = input.readInt();
-				this.timeRecords[3] = input.readInt();
-				this.timeRecords[4] = input.readInt();
-				this.timeRecords[5] = input.readInt();
-				this.moveRecords[0] = input.readInt();
-				this.moveRecords[1] = input.readInt();
-				this.moveRecords[2] = input.readInt();
-				this.moveRecords[3] = input.readInt();
-				this.moveRecords[4] = input.readInt();
-				this.moveRecords[5] = input.readInt();
+				this.equippedSlots[0] = input.readInt();
+				this.equippedSlots[1] = input.readInt();
+				this.equippedSlots[2] = input.readInt();
+				this.equippedSlots[3] = input.readInt();
+				this.equippedSlots[4] = input.readInt();
+				this.equippedSlots[5] = input.readInt();
+				this.slotFilled[0] = input.readInt();
+				this.slotFilled[1] = input.readInt();
+				this.slotFilled[2] = input.readInt();
+				this.slotFilled[3] = input.readInt();
+				this.slotFilled[4] = input.readInt();
+				this.slotFilled[5] = input.readInt();
 
-				for (int i = 0; i < this.bonusRecords.length; ++i) {
-					this.bonusRecords[i] = input.readInt();
+				for (int i = 0; i < this.skillStates.length; ++i) {
+					this.skillStates[i] = input.readInt();
 				}
 			} catch (IOException e) {
-				IOException error = e;
 				e.printStackTrace();
 			}
 
@@ -107,26 +106,26 @@ public final class LevelSelectScreen extends BaseScreen{
 	}
 
 	public final void update(int keyCode, int x, int y) {
-		this.repaintNeeded = true;
+		this.showOverlay = true;
 		// Key or touch order is up, then down, then back, then enter. The up and down touch zones
 		// are 32x20 boxes at x offset 105 of the centred 240-wide area, near the top and the
 		// bottom.
 		if (!KeyState.isUp()
-				&& !GraphicsUtil.inRect(x, y, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 105, 30, 32, 20)) {
+				&& !GraphicsUtil.inRect(x, y, (this.canvas.getWidth() - 240 >> 1) + 105, 30, 32, 20)) {
 			if (!KeyState.isDown()
-					&& !GraphicsUtil.inRect(x, y, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 105,
-							((Displayable) this.canvas).getHeight() - 35, 32, 20)) {
+					&& !GraphicsUtil.inRect(x, y, (this.canvas.getWidth() - 240 >> 1) + 105,
+							this.canvas.getHeight() - 35, 32, 20)) {
 				if (KeyState.isAction2() || GraphicsUtil.inRect(x, y,
-						(((Displayable) this.canvas).getWidth() + 240 >> 1) - 45,
-						((Displayable) this.canvas).getHeight() - 20, 40, 20)) {
+						(this.canvas.getWidth() + 240 >> 1) - 45,
+						this.canvas.getHeight() - 20, 40, 20)) {
 					// Clearing the flag before leaving skips the overlay in render for this
 					// screen.
-					this.repaintNeeded = false;
+					this.showOverlay = false;
 					this.canvas.goBack();
 				} else if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.inRect(x, y,
-						(((Displayable) this.canvas).getWidth() - 240 >> 1) + 5,
-						((Displayable) this.canvas).getHeight() - 20, 40, 20)) {
-					this.repaintNeeded = false;
+						(this.canvas.getWidth() - 240 >> 1) + 5,
+						this.canvas.getHeight() - 20, 40, 20)) {
+					this.showOverlay = false;
 					// A locked scene ignores the enter key, and the screen stays as it is.
 					if (this.selected <= this.unlockedCount) {
 						this.canvas.pushScreen(new LevelScreen(this.canvas, this.selected,
@@ -165,12 +164,11 @@ public final class LevelSelectScreen extends BaseScreen{
 
 	public final void render(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, ((Displayable) this.canvas).getWidth(), ((Displayable) this.canvas).getHeight());
+		graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 		graphics.setColor(16777215);
-		// Scene name strip: a 71x17 cut at the selected scene's row offset, centred at the top. An
-		// anchor of 3 is HCENTER|VCENTER.
+		// Scene name strip: a 71x17 cut at the selected scene's row offset, centred at the top.
 		GraphicsUtil.drawRegion(graphics, this.sceneNameImage, 0, this.rowOffsets[this.selected], 71, 17, 0,
-				((Displayable) this.canvas).getWidth() >> 1, 18, 3);
+				this.canvas.getWidth() >> 1, 18, Graphics.HCENTER | Graphics.VCENTER);
 		int endIndex = this.firstVisible + this.visibleCount;
 		int index = this.firstVisible;
 
@@ -178,29 +176,26 @@ public final class LevelSelectScreen extends BaseScreen{
 		// check keeps a window near the end inside the four arrays.
 		for (int rowY = 50; index < endIndex && index < 4; rowY += 80) {
 			graphics.setColor(0, 0, 255);
-			graphics.drawImage(this.sceneIcons[index], (((Displayable) this.canvas).getWidth() - 240 >> 1) + 3, rowY, 0);
+			graphics.drawImage(this.sceneIcons[index], (this.canvas.getWidth() - 240 >> 1) + 3, rowY, 0);
 			if (this.lockStates[index] == 1) {
-				graphics.drawImage(this.lockImage, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 3, rowY, 0);
+				graphics.drawImage(this.lockImage, (this.canvas.getWidth() - 240 >> 1) + 3, rowY, 0);
 			}
 
 			graphics.setColor(16777215);
-			graphics.drawRoundRect((((Displayable) this.canvas).getWidth() - 240 >> 1) + 70, 5, 100, 28, 5, 8);
-			graphics.drawRoundRect((((Displayable) this.canvas).getWidth() - 240 >> 1) + 2, rowY, 236, 75, 5, 8);
+			graphics.drawRoundRect((this.canvas.getWidth() - 240 >> 1) + 70, 5, 100, 28, 5, 8);
+			graphics.drawRoundRect((this.canvas.getWidth() - 240 >> 1) + 2, rowY, 236, 75, 5, 8);
 			if (index == this.selected) {
-				SelectFrame.draw(graphics, (((Displayable) this.canvas).getWidth() - 240 >> 1) - 1, rowY - 4, 243, 84,
+				SelectFrame.draw(graphics, (this.canvas.getWidth() - 240 >> 1) - 1, rowY - 4, 243, 84,
 						this.selectImage);
 			} else {
 				// unselected rows get a frame tiled from the marquee image
-				int frameX = (((Displayable) this.canvas).getWidth() - 240 >> 1) + 1;
-				int tileColumns = 6;
-				int tileRows = 6;
+				int frameX = (this.canvas.getWidth() - 240 >> 1) + 1;
 				int frameTop = rowY;
 				int frameLeft = frameX;
-				Graphics frameGraphics = graphics;
 				GraphicsUtil.drawRegion(graphics, this.marqueeImage, 0, 0, 5, 5, 0, frameX, rowY, 0);
-				GraphicsUtil.drawRegion(frameGraphics, this.marqueeImage, 43, 0, 5, 5, 0, frameLeft + 5 + 228, frameTop, 0);
-				GraphicsUtil.drawRegion(frameGraphics, this.marqueeImage, 43, 24, 5, 5, 0, frameLeft + 5 + 228, frameTop + 5 + 66, 0);
-				GraphicsUtil.drawRegion(frameGraphics, this.marqueeImage, 0, 24, 5, 5, 0, frameLeft, frameTop + 5 + 66, 0);
+				GraphicsUtil.drawRegion(graphics, this.marqueeImage, 43, 0, 5, 5, 0, frameLeft + 5 + 228, frameTop, 0);
+				GraphicsUtil.drawRegion(graphics, this.marqueeImage, 43, 24, 5, 5, 0, frameLeft + 5 + 228, frameTop + 5 + 66, 0);
+				GraphicsUtil.drawRegion(graphics, this.marqueeImage, 0, 24, 5, 5, 0, frameLeft, frameTop + 5 + 66, 0);
 
 				for (int col = 0; col < 6; ++col) {
 					GraphicsUtil.drawRegion(graphics, this.marqueeImage, 5, 0, 38, 5, 0, frameLeft + 5 + col * 38, frameTop, 0);
@@ -223,30 +218,30 @@ public final class LevelSelectScreen extends BaseScreen{
 			++index;
 		}
 
-		// Same arrow cut drawn twice. Transform 1 (TRANS_MIRROR_ROT180) points it the other way
-		// from transform 0, giving the up and down arrows.
-		graphics.drawRegion(this.arrowImage, 0, 0, 19, 11, 1, ((Displayable) this.canvas).getWidth() >> 1, 40, 3);
-		graphics.drawRegion(this.arrowImage, 0, 0, 19, 11, 0, ((Displayable) this.canvas).getWidth() >> 1,
-				((Displayable) this.canvas).getHeight() - 25, 3);
+		// Same arrow cut drawn twice. TRANS_MIRROR_ROT180 points it the other way from
+		// TRANS_NONE, giving the up and down arrows.
+		graphics.drawRegion(this.arrowImage, 0, 0, 19, 11, Sprite.TRANS_MIRROR_ROT180, this.canvas.getWidth() >> 1, 40, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawRegion(this.arrowImage, 0, 0, 19, 11, Sprite.TRANS_NONE, this.canvas.getWidth() >> 1,
+				this.canvas.getHeight() - 25, Graphics.HCENTER | Graphics.VCENTER);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 0, 32, 50, 22, 0,
-				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 2, ((Displayable) this.canvas).getHeight() - 22, 0);
+				(this.canvas.getWidth() - 240 >> 1) + 2, this.canvas.getHeight() - 22, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 50, 44, 44, 12, 0,
-				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 52, ((Displayable) this.canvas).getHeight() - 10, 0);
+				(this.canvas.getWidth() - 240 >> 1) + 52, this.canvas.getHeight() - 10, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 50, 44, 44, 12, 0,
-				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 96, ((Displayable) this.canvas).getHeight() - 10, 0);
+				(this.canvas.getWidth() - 240 >> 1) + 96, this.canvas.getHeight() - 10, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 50, 44, 44, 12, 0,
-				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 140, ((Displayable) this.canvas).getHeight() - 10, 0);
+				(this.canvas.getWidth() - 240 >> 1) + 140, this.canvas.getHeight() - 10, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 50, 44, 5, 12, 0,
-				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 184, ((Displayable) this.canvas).getHeight() - 10, 0);
+				(this.canvas.getWidth() - 240 >> 1) + 184, this.canvas.getHeight() - 10, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 94, 32, 50, 24, 0,
-				(((Displayable) this.canvas).getWidth() + 240 >> 1) - 52, ((Displayable) this.canvas).getHeight() - 22, 0);
+				(this.canvas.getWidth() + 240 >> 1) - 52, this.canvas.getHeight() - 22, 0);
 		GraphicsUtil.drawRegion(graphics, this.sceneNameImage, 0, 85, 27, 13, 0,
-				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 25, ((Displayable) this.canvas).getHeight() - 12, 3);
+				(this.canvas.getWidth() - 240 >> 1) + 25, this.canvas.getHeight() - 12, Graphics.HCENTER | Graphics.VCENTER);
 		GraphicsUtil.drawRegion(graphics, this.sceneNameImage, 27, 85, 27, 13, 0,
-				(((Displayable) this.canvas).getWidth() + 240 >> 1) - 25, ((Displayable) this.canvas).getHeight() - 12, 3);
+				(this.canvas.getWidth() + 240 >> 1) - 25, this.canvas.getHeight() - 12, Graphics.HCENTER | Graphics.VCENTER);
 		// Overlay is drawn last so it sits on top. It is skipped after a screen change was
 		// requested.
-		if (this.repaintNeeded) {
+		if (this.showOverlay) {
 			GraphicsUtil.drawOverlay(graphics, this.canvas);
 		}
 
@@ -257,18 +252,18 @@ public final class LevelSelectScreen extends BaseScreen{
 	private int[] lockStates;
 	private Image selectImage;
 	private Image lockImage;
-	private int[] levelScores;
+	private int[] playerStats;
 	private byte[] savedData;
 	private int firstVisible;
 	private int visibleCount;
 	private int unlockedCount;
 	private int progress;
-	private int[] timeRecords;
-	private int[] moveRecords;
-	private int[] bonusRecords;
+	private int[] equippedSlots;
+	private int[] slotFilled;
+	private int[] skillStates;
 	private Image marqueeImage;
 	private Image sceneNameImage;
 	private int selected;
-	private boolean repaintNeeded;
+	private boolean showOverlay;
 	private Image arrowImage;
 }

@@ -7,6 +7,7 @@ import com.game.KeyState;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MainMenuScreen extends BaseScreen {
 	private int state = 1;
@@ -14,15 +15,15 @@ public final class MainMenuScreen extends BaseScreen {
 	private Image welcomeImage;
 	private Image characterImage;
 	private int selected;
-	private Font font = Font.getFont(32, 3, 0);
+	private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
 	private Image marqueeImage;
 	private Image arrowImage;
-	private boolean dirty = true;
+	private boolean showOverlay = true;
 	/**
 	 * The constructor overwrites this start value with the height minus 60.
 	 */
 	private int scrollY = 280;
-	private int linesPerStep = 1;
+	private int lineCount = 1;
 	private int scrollSpeed = 1;
 	private String[] lines;
 	private int scrollIndex;
@@ -43,7 +44,7 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 
 	public final void update(int keyCode, int x, int y) {
-		this.dirty = true;
+		this.showOverlay = true;
 		switch (this.state) {
 			case 1:
 				if (GraphicsUtil.inRect(x, y, this.canvas.getWidth() - 42, this.canvas.getHeight() - 22, 40, 20) || KeyState.isAction2()) {
@@ -131,9 +132,9 @@ public final class MainMenuScreen extends BaseScreen {
 							this.addScreen(new ConfirmScreen(this.canvas, 0));
 					}
 
-					// Clearing dirty hides the overlay on this frame's render while another screen
+					// Clearing showOverlay hides the overlay on this frame's render while another screen
 					// opens.
-					this.dirty = false;
+					this.showOverlay = false;
 				}
 		}
 
@@ -168,23 +169,23 @@ public final class MainMenuScreen extends BaseScreen {
 				g.setFont(GameCanvas.titleFont);
 				g.setColor(255, 0, 0);
 				g.setFont(this.font);
-				g.drawString("Bỏ qua", this.canvas.getWidth() - 5, this.canvas.getHeight() - g.getFont().getHeight() - 2, 24);
-				if (this.dirty) {
+				g.drawString("Bỏ qua", this.canvas.getWidth() - 5, this.canvas.getHeight() - g.getFont().getHeight() - 2, Graphics.TOP | Graphics.RIGHT);
+				if (this.showOverlay) {
 					GraphicsUtil.drawOverlay(g, this.canvas);
 				}
 
 				g.setFont(GameCanvas.smallFont);
 				g.setFont(GameCanvas.mediumFont);
 				g.setColor(-1);
-				g.drawString("Giới thiệu", this.canvas.getWidth() >> 1, g.getFont().getHeight() << 1, 65);
+				g.drawString("Giới thiệu", this.canvas.getWidth() >> 1, g.getFont().getHeight() << 1, Graphics.BASELINE | Graphics.HCENTER);
 				g.setClip(this.canvas.getWidth() / 10, g.getFont().getHeight() * 3, this.canvas.getWidth() - this.canvas.getWidth() / 5, this.canvas.getHeight() - g.getFont().getHeight() * 5);
 				g.setColor(-1);
 				int i = this.scrollIndex;
 
 				int y;
-				// linesPerStep goes up by one each frame, so visible lines are capped by the array
+				// lineCount goes up by one each frame, so visible lines are capped by the array
 				// length and the clip rather than by this count.
-				for(y = this.scrollY; i < this.scrollIndex + this.linesPerStep && i < this.lines.length; ++i) {
+				for(y = this.scrollY; i < this.scrollIndex + this.lineCount && i < this.lines.length; ++i) {
 					g.drawString(this.lines[i], this.canvas.getWidth() / 10 + 1, y, 0);
 					y += g.getFont().getHeight() + 10;
 				}
@@ -198,21 +199,21 @@ public final class MainMenuScreen extends BaseScreen {
 					++this.scrollIndex;
 				}
 
-				++this.linesPerStep;
+				++this.lineCount;
 				break;
 			case 2:
 				g.setColor(0);
 				g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-				g.drawImage(this.welcomeImage, this.canvas.getWidth() - 240 >> 1, this.canvas.getHeight() - this.welcomeImage.getHeight() >> 1, 20);
+				g.drawImage(this.welcomeImage, this.canvas.getWidth() - 240 >> 1, this.canvas.getHeight() - this.welcomeImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				this.drawPanel(g, this.marqueeImage, (this.canvas.getWidth() - 240 >> 1) + 60, (this.canvas.getHeight() - 320 >> 1) + 120, 8, 3);
-				g.drawRegion(this.arrowImage, 0, 0, 19, 11, 4, (this.canvas.getWidth() - 240 >> 1) + 70, (this.canvas.getHeight() >> 1) - 10 + this.selected * 25, 3);
+				g.drawRegion(this.arrowImage, 0, 0, 19, 11, Sprite.TRANS_MIRROR_ROT270, (this.canvas.getWidth() - 240 >> 1) + 70, (this.canvas.getHeight() >> 1) - 10 + this.selected * 25, Graphics.HCENTER | Graphics.VCENTER);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 0, 80, 18, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 140, 0);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 18, 80, 18, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 165, 0);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 36, 80, 19, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 190, 0);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 55, 80, 19, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 215, 0);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 74, 80, 20, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 240, 0);
 				// The overlay is drawn after the menu so it sits on top of it.
-				if (this.dirty) {
+				if (this.showOverlay) {
 					GraphicsUtil.drawOverlay(g, this.canvas);
 					return;
 				}

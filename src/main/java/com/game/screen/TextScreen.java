@@ -20,13 +20,13 @@ public final class TextScreen extends BaseScreen {
     private GameCanvas canvas;      // Reference to the main GameCanvas
     private String title;           // Title of the screen
     private Font font;              // Font used for text rendering
-    private Vector wrappedColumns;  // Wrapped text lines in columns
+    private Vector wrappedRows;     // Wrapped text rows, one TextLine each
     private String body;            // Full text content
     private int firstLine;          // Index of the first line displayed (for scrolling)
     private int scrollY = 280;      // Current Y offset for smooth scrolling
     private String[] lines;         // Wrapped text lines as array
     private int visibleLines = 1;   // Number of lines to display at once
-    private boolean showFooter = true;  // Whether to draw the soft keys
+    private boolean showOverlay = true;  // Whether to draw the soft keys
     private int scrollSpeed;        // Scroll speed in pixels per frame
     private int frameTick;          // Internal timer for input hint display
     private int mode;               // Display mode: 0 = scrolling text, otherwise static text
@@ -47,7 +47,7 @@ public final class TextScreen extends BaseScreen {
             this.lines = GraphicsUtil.wrapText(body, 190);
         } else {
             // Wrap text to the given width
-            this.wrappedColumns = GraphicsUtil.wrapText(canvas.getFont(), body,
+            this.wrappedRows = GraphicsUtil.wrapText(canvas.getFont(), body,
                     (canvas.getWidth() + 240) >> 1);
         }
         // Overrides the 280 default so scrolling starts 40 pixels above the bottom of the screen.
@@ -61,7 +61,7 @@ public final class TextScreen extends BaseScreen {
                 canvas.getHeight() - 20,
                 40, 20) || KeyState.isAction2()) {
             // Soft keys are hidden before going back so they are not drawn on the closing frame.
-            showFooter = false;
+            showOverlay = false;
             canvas.goBack();
             return;
         }
@@ -80,7 +80,7 @@ public final class TextScreen extends BaseScreen {
         g.setColor(0x000000);
 
         if (mode == 0) {
-            // --- Single-column mode ---
+            // --- Scrolling mode ---
             g.fillRect((canvas.getWidth() - 240) >> 1, (canvas.getHeight() - 320) >> 1, 240, 320);
 
             // Draw title
@@ -109,7 +109,7 @@ public final class TextScreen extends BaseScreen {
                         canvas.getHeight() - g.getFont().getHeight(),
                         Graphics.TOP | Graphics.LEFT);
 
-                if (showFooter) {
+                if (showOverlay) {
                     GraphicsUtil.drawOverlay(g, canvas);
                 }
 
@@ -148,7 +148,7 @@ public final class TextScreen extends BaseScreen {
                 visibleLines += 1;
             }
         } else {
-            // --- Multi-column mode ---
+            // --- Static text mode ---
             g.setColor(0x000000);
             g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 
@@ -159,12 +159,12 @@ public final class TextScreen extends BaseScreen {
                         Graphics.HCENTER | Graphics.BASELINE);
             }
 
-            // Draw wrapped text columns
+            // Draw wrapped text rows
             if (body != null) {
                 // Each entry of each group takes its own line, one font height apart.
                 int y = font.getHeight();
-                for (int column = 0; column < wrappedColumns.size(); column++) {
-                    Vector lineGroup = (Vector) wrappedColumns.elementAt(column);
+                for (int row = 0; row < wrappedRows.size(); row++) {
+                    Vector lineGroup = (Vector) wrappedRows.elementAt(row);
                     for (int lineIndex = 0; lineIndex < lineGroup.size(); lineIndex++) {
                         GraphicsUtil.drawText(g,
                                 ((TextLine) lineGroup.elementAt(lineIndex)).getText(),
