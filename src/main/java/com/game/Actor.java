@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 public class Actor extends GameObject {
    public int direction;
    private Vector children = new Vector();
-   protected int range;
-   protected int speed;
+   protected int posX;
+   protected int posY;
    public int rebornTimer;
    public int rebornDelay;
    public int count = 0;
-   public int spawnPos;
+   public int spawnY;
    protected byte state;
    protected int lastDamage;
    public int hp;
@@ -47,8 +47,8 @@ public class Actor extends GameObject {
       this.hp = maxHp;
    }
    
-   public int getSpeed() {
-      return this.speed;
+   public int getPosY() {
+      return this.posY;
    }
    
    public int getPriority() {
@@ -65,18 +65,18 @@ public class Actor extends GameObject {
       this.state = newState;
    }
    
-   public final void setSpeed(int newSpeed) {
-      // The value is stored twice, so the speed can later be restored from spawnPos when the actor
-      // is reborn.
-      this.speed = this.spawnPos = newSpeed;
+   public final void setPosY(int y) {
+      // The value is stored twice, so y can later be restored from spawnY when the actor is
+      // reborn.
+      this.posY = this.spawnY = y;
    }
    
    public final void clearChildren() {
       this.children.removeAllElements();
    }
    
-   public int getValue() {
-      return this.range;
+   public int getPosX() {
+      return this.posX;
    }
    
    void onStateChanged(byte newState) {
@@ -86,7 +86,7 @@ public class Actor extends GameObject {
       return this.name;
    }
    
-   public final void setRange(int newRange) {
-      this.range = newRange;
+   public final void setPosX(int x) {
+      this.posX = x;
    }
 }

@@ -197,8 +197,8 @@ public final class Attacker
 				if(sprite instanceof Enemy)
 				{
 					enemy = (Enemy)sprite;
-					posX = enemy.getValue();
-					posY = enemy.getSpeed();
+					posX = enemy.getPosX();
+					posY = enemy.getPosY();
 					
 					if(enemy.getAttacking() == false)
 					{
@@ -328,7 +328,7 @@ public final class Attacker
 				break;
 				
 			case 2:
-				this.frame.draw(this.caster.getValue() - offsetX, this.caster.getSpeed() - offsetY, context);
+				this.frame.draw(this.caster.getPosX() - offsetX, this.caster.getPosY() - offsetY, context);
 				break;
 				
 			case 3:

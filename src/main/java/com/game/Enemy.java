@@ -151,9 +151,8 @@ public final class Enemy extends Actor {
 
    public final void draw(final Graphics g, final int cx, final int cy) {
       if(sprite != null) {
-         // range holds the x coordinate and speed holds the y coordinate, as setValue shows. The
-         // sprite is drawn 8 pixels below the stored y.
-         sprite.draw(range-cx, speed-cy + (8), g);
+         // The sprite is drawn 8 pixels below the stored y.
+         sprite.draw(posX-cx, posY-cy + (8), g);
       }
       if(showEffect) {
          // The skill effect is shown until the shared skill animation reaches frame 3. That
@@ -161,12 +160,12 @@ public final class Enemy extends Actor {
          if(BattleScene.instance.getCurrentSkillAnim().getFrame() == 3) {
             showEffect = false;
          }
-         BattleScene.instance.getCurrentSkillAnim().draw(range-cx, speed-20, g );
+         BattleScene.instance.getCurrentSkillAnim().draw(posX-cx, posY-20, g );
          BattleScene.instance.getCurrentSkillAnim().nextFrame();
       }
       if(action == 7) {
          if(BattleScene.instance.getFreezeImage() != null) {
-            g.drawImage(BattleScene.instance.getFreezeImage(), range-cx, BattleScene.instance.player.getStartY() + 15, Graphics.HCENTER|Graphics.BOTTOM);
+            g.drawImage(BattleScene.instance.getFreezeImage(), posX-cx, BattleScene.instance.player.getStartY() + 15, Graphics.HCENTER|Graphics.BOTTOM);
          }
       }
       if(BattleScene.instance.world.isBoss() && (type == 20||type == 21||type == 22||type == 23)) {
@@ -242,7 +241,7 @@ public final class Enemy extends Actor {
                // Type 9 approaches when within farRange and attacks within nearRange. After an
                // attack animation finishes it sets rising, which makes it rise while walking
                // (see action 1).
-               distance = Math.abs((range - BattleScene.instance.player.getValue()));
+               distance = Math.abs((posX - BattleScene.instance.player.getPosX()));
                switch (subState) {
                    case 0:
                        if (distance <= nearRange) {
@@ -278,8 +277,8 @@ public final class Enemy extends Actor {
                engage();
                break;
            case 20:
-               distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
-               playerX = BattleScene.instance.player.getValue();
+               distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
+               playerX = BattleScene.instance.player.getPosX();
                switch (subState) {
                    case 0:
                        // Boss 20 cycles like this: a phases[0] attack, then a 51-tick pause
@@ -291,7 +290,7 @@ public final class Enemy extends Actor {
                                // State 2 means the player is to the left (x smaller), so the enemy
                                // faces and moves toward lower x. State 3 means the player is to
                                // the right.
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                thinkTimer = 0;
                                applyState(state, (byte) 2);
                                enraged = false;
@@ -301,12 +300,12 @@ public final class Enemy extends Actor {
                                if (thinkTimer++ > 20) { // Timer before attack starts
                                    thinkTimer = 0;
                                    phase = phases[0];
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 2);
                                }
                            } else {
                                if (distance < farRange) {
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 1);
                                }
                            }
@@ -336,7 +335,7 @@ public final class Enemy extends Actor {
                    case 8:
                        if (pauseTimer++ > 50) {
                            phase = phases[1];
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            enraged = true;
                            onStateChanged((byte) 0);
                            showEffect = false;
@@ -346,11 +345,11 @@ public final class Enemy extends Actor {
                }
                break;
            case 21:
-               distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
+               distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
                // Rolls fall in 0..99 and are redrawn every update, so each percentage check uses a
                // fresh roll.
                roll = Math.abs(random.nextInt(100));
-               playerX = BattleScene.instance.player.getValue();
+               playerX = BattleScene.instance.player.getPosX();
                playerFacing = BattleScene.instance.player.getPriority();
                // attacking is cleared every tick and set only while a held attack (phase 7 or
                // action 10) is running. getAttacking reflects only the current tick.
@@ -361,17 +360,17 @@ public final class Enemy extends Actor {
                        // 500. Between 90 and 150 it waits 31 ticks, then with 80% chance starts
                        // action 10, otherwise it keeps walking. At 90 or less it attacks.
                        if (distance < farRange && distance > nearRange) {
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
                            if (distance <= nearRange && distance > 90) {
                                if (thinkTimer++ > 30) {
                                    thinkTimer = 0;
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    if (roll < 80) {
                                        onStateChanged((byte) 10);
                                    } else {
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        applyState(state, (byte) 1);
                                    }
                                }
@@ -379,7 +378,7 @@ public final class Enemy extends Actor {
                                if (distance <= 90) {
                                    if (thinkTimer++ > 30) {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        phase = phases[0];
                                        applyState(state, (byte) 2);
                                    }
@@ -391,7 +390,7 @@ public final class Enemy extends Actor {
                        if (distance < nearRange && distance > 90) {
                            if (thinkTimer++ > 20) {
                                thinkTimer = 0;
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                if (roll < 80) {
                                    applyState(state, (byte) 10);
                                }
@@ -399,14 +398,14 @@ public final class Enemy extends Actor {
                        } else {
                            if (distance <= 90) {
                                thinkTimer = 0;
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                applyState(state, (byte) 2);
                            }
                        }
                        break;
                    case 2:
                        // The phase 7 attack freezes the sprite for 51 ticks, then resets to the
-                       // first phase and ends in action 9. setValue with the current position
+                       // first phase and ends in action 9. setPosition with the current position
                        // leaves the position unchanged.
                        if (phase == 7) {
                            sprite.pause();
@@ -414,8 +413,8 @@ public final class Enemy extends Actor {
                            if (attackTimer++ > 50) {
                                attackTimer = 0;
                                phase = phases[0];
-                               state = (byte) (playerX < range ? 2 : 3);
-                               setValue(range, speed);
+                               state = (byte) (playerX < posX ? 2 : 3);
+                               setPosition(posX, posY);
                                applyState(state, (byte) 9);
                            }
                        } else {
@@ -433,11 +432,11 @@ public final class Enemy extends Actor {
                                waitCount = 0;
                                if (roll >= 70) {
                                    phase = phases[0];
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 2);
                                } else {
                                    phase = phases[1];
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 10);
                                }
                            }
@@ -445,7 +444,7 @@ public final class Enemy extends Actor {
                        break;
                    case 9:
                        if (sprite.isFinished()) {
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            applyState(state, (byte) 0);
                        }
                        break;
@@ -457,9 +456,9 @@ public final class Enemy extends Actor {
                        sprite.pause();
                        if (attackTimer++ > 30) {
                            attackTimer = 0;
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            phase = phases[1];
-                           setValue((playerFacing == 2 ? playerX - 30 : playerX + 30), speed);
+                           setPosition((playerFacing == 2 ? playerX - 30 : playerX + 30), posY);
                            applyState(state, (byte) 2);
                        }
                        break;
@@ -472,13 +471,13 @@ public final class Enemy extends Actor {
                }
                break;
            case 22:
-               distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
-               playerX = BattleScene.instance.player.getValue();
+               distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
+               playerX = BattleScene.instance.player.getPosX();
                roll = Math.abs(random.nextInt(100));
                switch (subState) {
                    case 0:
                        if (distance < farRange && distance > 150) {
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
                            if (distance <= 150 && distance > 110) {
@@ -487,24 +486,24 @@ public final class Enemy extends Actor {
                                    // needs hp below 40% and a roll below 50. The arithmetic is
                                    // done in double.
                                    if (hp < maxHp - maxHp * 0.6 && roll < 50) { // Health below 40%
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        applyState(state, (byte) 9);
                                    } else {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        phase = phases[1];
                                        applyState(state, (byte) 2);
                                    }
                                }
                            } else {
                                if (distance <= 110 && distance > 80) {
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
                                    if (distance <= 80) {
                                        if (thinkTimer++ > 30) {
                                            thinkTimer = 0;
-                                           state = (byte) (playerX < range ? 2 : 3);
+                                           state = (byte) (playerX < posX ? 2 : 3);
                                            phase = phases[0];
                                            applyState(state, (byte) 2);
                                        }
@@ -515,35 +514,35 @@ public final class Enemy extends Actor {
                        break;
                    case 1:
                        if (distance < farRange && distance > 150) {
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
                            if (distance <= 150 && distance > 110) {
                                if (thinkTimer++ > 30) {
                                    if (roll < 70) {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        phase = phases[1];
                                        applyState(state, (byte) 2);
                                    } else {
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        applyState(state, (byte) 1);
                                    }
                                }
                            } else {
                                if (distance <= 110 && distance > 80) {
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
                                    if (distance <= 80) {
                                        if (thinkTimer++ > 30) {
                                            thinkTimer = 0;
-                                           state = (byte) (playerX < range ? 2 : 3);
+                                           state = (byte) (playerX < posX ? 2 : 3);
                                            phase = phases[0];
                                            applyState(state, (byte) 2);
                                        }
                                    } else {
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        applyState(state, (byte) 0);
                                    }
                                }
@@ -553,17 +552,17 @@ public final class Enemy extends Actor {
                    case 2:
                        if (sprite.isFinished()) {
                            if (phase == phases[1]) {
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                // The smoke projectile spawns 10 pixels in front of the boss on the
                                // player's side. It is added only when a phases[1] attack animation
                                // completes.
-                               Pickup smoke = new Pickup(7, state, (state == 2 ? range - 10 : range + 10), speed, this);
+                               Pickup smoke = new Pickup(7, state, (state == 2 ? posX - 10 : posX + 10), posY, this);
                                smoke.setPower(20);
                                BattleScene.instance.world.addItem(smoke);
                                applyState(state, (byte) 0);
                            } else {
                                if (phase == phases[0]) {
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 0);
                                }
                            }
@@ -574,7 +573,7 @@ public final class Enemy extends Actor {
                        if (phase == phases[2]) {
                            if (actionTimer++ > 15) {
                                actionTimer = 0;
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                applyState(state, (byte) 10);
                            }
                        }
@@ -583,7 +582,7 @@ public final class Enemy extends Actor {
                        if (sprite.isFinished()) {
                            if (waitCount >= 3) {
                                waitCount = 0;
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                applyState(state, (byte) 9);
                            }
                            thinkTimer = 0;
@@ -598,7 +597,7 @@ public final class Enemy extends Actor {
                        break;
                    case 9:
                        if (sprite.isFinished()) {
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            phase = phases[2];
                            // This branch is entered only for type 22, and phase was set just
                            // above, so the test always holds. The ±10 step is kept during action 2
@@ -614,15 +613,15 @@ public final class Enemy extends Actor {
                        break;
                    case 10:
                        if (sprite.isFinished()) {
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            applyState(state, (byte) 8);
                        }
                        break;
                }
                break;
            case 23:
-               distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
-               playerX = BattleScene.instance.player.getValue();
+               distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
+               playerX = BattleScene.instance.player.getPosX();
                roll = Math.abs(random.nextInt(100));
                switch (subState) {
                    case 0:
@@ -634,13 +633,13 @@ public final class Enemy extends Actor {
                        }
                        if (!evading) {
                            if (distance < farRange && distance > 200) {
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                applyState(state, (byte) 1);
                            } else {
                                if (distance <= 200 && distance > 110) {
                                    if (thinkTimer++ > 30) {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        // The roll is kept so that the walk branch (subState 1)
                                        // repeats the same 60% evade decision without rolling
                                        // again.
@@ -662,19 +661,19 @@ public final class Enemy extends Actor {
                                            // phases[1] instead of the shadow attack.
                                            if (hp < maxHp - maxHp * 0.7) { // Health below 30%
                                                if (roll < 50) {
-                                                   state = (byte) (playerX < range ? 2 : 3);
+                                                   state = (byte) (playerX < posX ? 2 : 3);
                                                    phase = phases[1];
                                                    applyState(state, (byte) 2);
                                                } else {
-                                                   state = (byte) (playerX < range ? 2 : 3);
+                                                   state = (byte) (playerX < posX ? 2 : 3);
                                                    applyState(state, (byte) 1);
                                                }
                                            } else if (roll < 50) {
-                                               state = (byte) (playerX < range ? 2 : 3);
+                                               state = (byte) (playerX < posX ? 2 : 3);
                                                phase = phases[2];
                                                applyState(state, (byte) 2);
                                            } else {
-                                               state = (byte) (playerX < range ? 2 : 3);
+                                               state = (byte) (playerX < posX ? 2 : 3);
                                                applyState(state, (byte) 1);
                                            }
                                        }
@@ -682,7 +681,7 @@ public final class Enemy extends Actor {
                                        if (distance <= 50) {
                                            if (thinkTimer++ > 30) {
                                                thinkTimer = 0;
-                                               state = (byte) (playerX < range ? 2 : 3);
+                                               state = (byte) (playerX < posX ? 2 : 3);
                                                phase = phases[0];
                                                applyState(state, (byte) 2);
                                            }
@@ -694,32 +693,32 @@ public final class Enemy extends Actor {
                        break;
                    case 1:
                        if (distance < farRange && distance > 150) {
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
                            if (distance <= 150 && distance > 110) {
                                if (lastRoll < 60) {
                                    thinkTimer = 0;
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    evading = true;
                                    phase = phases[2];
                                    applyState(state, (byte) 2);
                                } else {
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 1);
                                }
                            } else {
                                if (distance <= 110 && distance > 50) {
-                                   state = (byte) (playerX < range ? 2 : 3);
+                                   state = (byte) (playerX < posX ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
                                    if (distance <= 50) {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        phase = phases[0];
                                        applyState(state, (byte) 2);
                                    } else {
-                                       state = (byte) (playerX < range ? 2 : 3);
+                                       state = (byte) (playerX < posX ? 2 : 3);
                                        applyState(state, (byte) 0);
                                    }
                                }
@@ -729,15 +728,15 @@ public final class Enemy extends Actor {
                    case 2:
                        if (sprite.isFinished()) {
                            if (phase == phases[2]) {
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                // The shadow projectile starts 30 pixels ahead and 40 pixels below
                                // the boss's y.
-                               Pickup shadow = new Pickup(1, state, (state == 2 ? range - 30 : range + 30), speed + 40, this);
+                               Pickup shadow = new Pickup(1, state, (state == 2 ? posX - 30 : posX + 30), posY + 40, this);
                                shadow.setPower(20);
                                BattleScene.instance.world.addItem(shadow);
                                applyState(state, (byte) 0);
                            } else {
-                               state = (byte) (playerX < range ? 2 : 3);
+                               state = (byte) (playerX < posX ? 2 : 3);
                                applyState(state, (byte) 0);
                            }
                        }
@@ -745,7 +744,7 @@ public final class Enemy extends Actor {
                    case 3:
                        if (sprite.isFinished() && waitCount >= 3) {
                            waitCount = 0;
-                           state = (byte) (playerX < range ? 2 : 3);
+                           state = (byte) (playerX < posX ? 2 : 3);
                            phase = phases[1];
                            evading = false;
                            applyState(state, (byte) 2);
@@ -793,7 +792,7 @@ public final class Enemy extends Actor {
                        // x reaches -5 (see below).
                        dx = -5;
                        if (rising) {
-                           if (speed >= spawnPos) {
+                           if (posY >= spawnY) {
                                dy = -3;
                            } else {
                                dy = 0;
@@ -804,7 +803,7 @@ public final class Enemy extends Actor {
                    case 13:
                        // Type 13 climbs 3 pixels per tick until it is within 60 pixels above the
                        // player's top.
-                       if (speed > BattleScene.instance.player.getSpeed() - 60) {
+                       if (posY > BattleScene.instance.player.getPosY() - 60) {
                            dy = -3;
                            break;
                        }
@@ -820,9 +819,9 @@ public final class Enemy extends Actor {
                }
                break;
            case 2:
-               int playerY = BattleScene.instance.player.getSpeed();
+               int playerY = BattleScene.instance.player.getPosY();
                if (type == 9) {
-                   if (speed < (playerY - 50)) {
+                   if (posY < (playerY - 50)) {
                        dy = 8;
                    } else {
                        dy = 0;
@@ -854,15 +853,15 @@ public final class Enemy extends Actor {
                    onStateChanged((byte) 1);
                    break;
                } else { // If the attack reaches the player, hit them
-                   targetX = BattleScene.instance.player.getValue();
+                   targetX = BattleScene.instance.player.getPosX();
                    boolean hit;
                    if (type == 3) {
                        // The hit box is 60 by 80 pixels (90 wide for type 3), starting 30 pixels
                        // left of the player's x and 80 pixels above the player's y. It is given
                        // relative to the enemy's position.
-                       hit = sprite.intersects((targetX - ((state == 2 ? 30 : 60))) - this.range, (playerY - 80) - this.speed, 90, 80);
+                       hit = sprite.intersects((targetX - ((state == 2 ? 30 : 60))) - this.posX, (playerY - 80) - this.posY, 90, 80);
                    } else {
-                       hit = sprite.intersects((targetX - 30) - this.range, (playerY - 80) - this.speed, 60, 80);
+                       hit = sprite.intersects((targetX - 30) - this.posX, (playerY - 80) - this.posY, 60, 80);
                    }
                    if (hit) {
                        Player player;
@@ -913,8 +912,8 @@ public final class Enemy extends Actor {
            case 4:
                // The body drops 15 pixels per tick while the space below is passable. It is
                // removed from the world after 11 ticks.
-               if (BattleScene.instance.world.canPlace(range, speed, 1, 1, 10, 12)) {
-                   setValue(range, speed + 15);
+               if (BattleScene.instance.world.canPlace(posX, posY, 1, 1, 10, 12)) {
+                   setPosition(posX, posY + 15);
                }
                sprite.pause();
                if (deathTimer++ > 10) {
@@ -964,29 +963,29 @@ public final class Enemy extends Actor {
        if (dx != 0) {
            if (dx < 0) {
                if (type != 9) {
-                   canMove = BattleScene.instance.world.canPlace(range, speed, -dx, 2, 10, 12);
+                   canMove = BattleScene.instance.world.canPlace(posX, posY, -dx, 2, 10, 12);
                }
            } else {
-               canMove = BattleScene.instance.world.canPlace(range, speed, dx, 3, 10, 12);
+               canMove = BattleScene.instance.world.canPlace(posX, posY, dx, 3, 10, 12);
            }
        }
        if (dy != 0) {
            if (dy < 0) {
-               canMove &= BattleScene.instance.world.canPlace(range, speed, -dy, 0, 10, 12);
+               canMove &= BattleScene.instance.world.canPlace(posX, posY, -dy, 0, 10, 12);
            } else {
-               canMove &= BattleScene.instance.world.canPlace(range, speed, dy, 1, 10, 12);
+               canMove &= BattleScene.instance.world.canPlace(posX, posY, dy, 1, 10, 12);
            }
        }
        if (type != 9) {
            // Keeps other types inside the world: at 25 or less x is pushed to 30, and within 5 of
            // the right edge it is pulled back to width - 20.
-           if (range <= 25) {
-               range = 30;
-           } else if (range >= BattleScene.instance.world.getPixelWidth() - 5) {
-               range = BattleScene.instance.world.getPixelWidth() - 20;
+           if (posX <= 25) {
+               posX = 30;
+           } else if (posX >= BattleScene.instance.world.getPixelWidth() - 5) {
+               posX = BattleScene.instance.world.getPixelWidth() - 20;
            }
        } else {
-           if (range <= -5) {
+           if (posX <= -5) {
                BattleScene.instance.world.onMonsterDeath(this);
            }
        }
@@ -999,9 +998,9 @@ public final class Enemy extends Actor {
            }
        }
        if (canMove) {
-            range += dx;
-            speed += dy;
-            setValue(range, speed);
+            posX += dx;
+            posY += dy;
+            setPosition(posX, posY);
        } else if (action != 4 && action != 3 && type != 13) {
            dy = 0;
            dx = 0;
@@ -1009,7 +1008,7 @@ public final class Enemy extends Actor {
        }
        if (type == 1) {
            // Gravity: fall while the space below is free
-           if (BattleScene.instance.world.canPlace(range, speed, dy + 1, 1, 10, 12)) {
+           if (BattleScene.instance.world.canPlace(posX, posY, dy + 1, 1, 10, 12)) {
                dy++;
                if (dy > 5) {
                    dx = 0;
@@ -1052,14 +1051,14 @@ public final class Enemy extends Actor {
     * farRange. Walking stops on reaching nearRange or losing the player beyond farRange.
     */
    private void engage() {
-      int distance = Math.abs((this.range - BattleScene.instance.player.getValue()));
-      int playerX = BattleScene.instance.player.getValue();
+      int distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
+      int playerX = BattleScene.instance.player.getPosX();
       switch (this.subState) {
          case 0:
             if (distance <= nearRange) {
                if (this.thinkTimer++ > 20) {
                   this.thinkTimer = 0;
-                  this.state = (byte) (playerX < this.range ? 2 : 3);
+                  this.state = (byte) (playerX < this.posX ? 2 : 3);
                   applyState(this.state, (byte) 2);
                }
             } else {
@@ -1068,7 +1067,7 @@ public final class Enemy extends Actor {
                   if (type == 1 || type ==8) { // Jump
                      dy = -5;
                   }
-                  this.state = (byte) (playerX < this.range ? 2 : 3);
+                  this.state = (byte) (playerX < this.posX ? 2 : 3);
                   applyState(this.state, (byte) 1);
                }
             }
@@ -1084,7 +1083,7 @@ public final class Enemy extends Actor {
             break;
          case 2:
             if (sprite.isFinished()) {
-               this.state = (byte) (playerX < this.range ? 2 : 3);
+               this.state = (byte) (playerX < this.posX ? 2 : 3);
                onStateChanged((byte) 0);
             }
             break;
@@ -1096,8 +1095,8 @@ public final class Enemy extends Actor {
     * began.
     */
    private boolean tryAttack() {
-      if (Math.abs((this.range - BattleScene.instance.player.getValue())) <= nearRange) {
-         int offset = this.range - BattleScene.instance.player.getValue();
+      if (Math.abs((this.posX - BattleScene.instance.player.getPosX())) <= nearRange) {
+         int offset = this.posX - BattleScene.instance.player.getPosX();
          this.dx = 0;
          this.state = (byte) (offset > 0 ? 2 : 3);
          onStateChanged((byte) 2);
@@ -1110,12 +1109,12 @@ public final class Enemy extends Actor {
     * Returns true only when it starts walking. Beyond farRange it halts and returns false.
     */
    private boolean approachPlayer() {
-      if (Math.abs((this.range - BattleScene.instance.player.getValue())) <= nearRange) {
+      if (Math.abs((this.posX - BattleScene.instance.player.getPosX())) <= nearRange) {
          // Already close enough to attack
          return false;
       }
-      if (Math.abs((this.range - BattleScene.instance.player.getValue())) <= farRange) {
-         this.state = (byte) ((this.range - BattleScene.instance.player.getValue()) > 0 ? 2 : 3);
+      if (Math.abs((this.posX - BattleScene.instance.player.getPosX())) <= farRange) {
+         this.state = (byte) ((this.posX - BattleScene.instance.player.getPosX()) > 0 ? 2 : 3);
          if (type == 1) { // Jump
             dy = -3;
          }
@@ -1243,18 +1242,18 @@ public final class Enemy extends Actor {
          // (roll 0..30). Bosses always show one type-2 text and two type-1 texts.
          int roll = Math.abs(random.nextInt(100));
          if (type == 20 || type == 21 || type == 22 ||type == 23) {
-            BattleScene.instance.setSpawnX(state == 2 ? range + 30 : range - 30);
-            BattleScene.instance.setSpawnY(speed - 16);
+            BattleScene.instance.setSpawnX(state == 2 ? posX + 30 : posX - 30);
+            BattleScene.instance.setSpawnY(posY - 16);
             BattleScene.instance.addFloatingText(2);
             for (int i = 0; i < 2; i++) {
-               BattleScene.instance.setSpawnX(state == 2 ? range + 10 + i * 10 : range - 10 + i * 10);
-               BattleScene.instance.setSpawnY(speed - 16);
+               BattleScene.instance.setSpawnX(state == 2 ? posX + 10 + i * 10 : posX - 10 + i * 10);
+               BattleScene.instance.setSpawnY(posY - 16);
                BattleScene.instance.addFloatingText(1);
             }
          } else {
             if (roll <= 30) {
-               BattleScene.instance.setSpawnX(state == 2 ? range + 10 : range - 10);
-               BattleScene.instance.setSpawnY(speed - 16);
+               BattleScene.instance.setSpawnX(state == 2 ? posX + 10 : posX - 10);
+               BattleScene.instance.setSpawnY(posY - 16);
                BattleScene.instance.addFloatingText(1);
             }
          }
@@ -1267,9 +1266,9 @@ public final class Enemy extends Actor {
                if (dropRoll <= 5) {
                   Projectile potion;
                   if ((lootType >= 4 && lootType <= 9)) {
-                     potion = new Projectile(lootType, icons[4], range, speed);
+                     potion = new Projectile(lootType, icons[4], posX, posY);
                   } else {
-                     potion = new Projectile(lootType, icons[lootType], range, speed);
+                     potion = new Projectile(lootType, icons[lootType], posX, posY);
                   }
                   BattleScene.instance.world.addProjectile(potion);
                }
@@ -1277,9 +1276,9 @@ public final class Enemy extends Actor {
                if (dropRoll <= 90 && dropRoll > 80) {
                   Projectile potion;
                   if (lootType >= 4 && lootType <= 9) {
-                     potion = new Projectile(lootType, icons[4], range, speed);
+                     potion = new Projectile(lootType, icons[4], posX, posY);
                   } else {
-                     potion = new Projectile(lootType, icons[lootType], range, speed);
+                     potion = new Projectile(lootType, icons[lootType], posX, posY);
                   }
                   BattleScene.instance.world.addProjectile(potion);
                }
@@ -1306,7 +1305,7 @@ public final class Enemy extends Actor {
                      if (itemChance < rewardRoll) {
                         turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretLevel, 1, 3, 0, range, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 3, 0, posX, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
@@ -1317,7 +1316,7 @@ public final class Enemy extends Actor {
                      if (itemChance < rewardRoll) {
                         turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretLevel, 1, 5, 0, range, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 5, 0, posX, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
@@ -1328,7 +1327,7 @@ public final class Enemy extends Actor {
                      if (itemChance < rewardRoll) {
                         turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretLevel, 1, 8, 0, range, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 8, 0, posX, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
@@ -1407,9 +1406,9 @@ public final class Enemy extends Actor {
       BattleScene.instance.player.takeDamage(damage);
    }
    
-   public final void setValue(int x, int y) {
-      this.range = x;
-      this.speed = y;
+   public final void setPosition(int x, int y) {
+      this.posX = x;
+      this.posY = y;
    }
    
    public final void setExtraSpeed(int score) {

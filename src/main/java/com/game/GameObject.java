@@ -17,7 +17,7 @@ public abstract class GameObject
 	public abstract void update(int delta);
 	public abstract void draw(Graphics context, int cameraX, int cameraY);
 	
-	public int getValue()
+	public int getPosX()
 	{
 		return this.x;
 	}
@@ -25,7 +25,7 @@ public abstract class GameObject
 	/**
 	 * Only the first argument is stored.
 	 */
-	public void setValue(int x, int y)
+	public void setPosition(int x, int y)
 	{
 		this.x = x;
 	}

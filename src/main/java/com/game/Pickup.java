@@ -130,8 +130,8 @@ public final class Pickup extends Actor
 	
 	private void hitPlayer()
 	{
-		int playerX = BattleScene.instance.player.getValue();
-		int playerY = BattleScene.instance.player.getSpeed();
+		int playerX = BattleScene.instance.player.getPosX();
+		int playerY = BattleScene.instance.player.getPosY();
 		
 		// The hit box is 50x100 placed relative to the player's reported point, expressed in the
 		// frame's local coordinates.

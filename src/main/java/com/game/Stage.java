@@ -194,9 +194,9 @@ public final class Stage {
                   } else if("maxRebornTime".equals(tokens[0])) {
                      monster.rebornDelay = Integer.parseInt(tokens[1]);
                   } else if("mRow".equals(tokens[0])) {
-                     monster.setSpeed(Integer.parseInt(tokens[1]));
+                     monster.setPosY(Integer.parseInt(tokens[1]));
                   } else if("mCol".equals(tokens[0])) {
-                     monster.setRange(Integer.parseInt(tokens[1]));
+                     monster.setPosX(Integer.parseInt(tokens[1]));
                   } else if("lastMonster".equals(tokens[0])) {
                      monster.loadSprites();
                      mode = -3;
@@ -296,7 +296,7 @@ public final class Stage {
                   continue;
                }
 
-               graphics.drawImage(this.shadowImage2, enemy.getValue() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
+               graphics.drawImage(this.shadowImage2, enemy.getPosX() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                Image shadow;
                if(enemy.getType() == 20) {
@@ -305,10 +305,10 @@ public final class Stage {
                   shadow = this.shadowImage;
                }
 
-               graphics.drawImage(shadow, enemy.getValue() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
+               graphics.drawImage(shadow, enemy.getPosX() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
             }
          } else if(obj instanceof Player) {
-            graphics.drawImage(this.shadowImage, obj.getValue() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.shadowImage, obj.getPosX() - offsetX, groundY, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
 
@@ -551,14 +551,14 @@ public final class Stage {
             this.objects.addElement(actor); // 重新加入场景对象列表
             // Removing the actor shifts later elements down, so i is not advanced on this path.
             rebornQueue.removeElement(actor); // 从复活队列中移除
-            // spawnPos keeps the value last given to setSpeed, so this restores it.
-            actor.setSpeed(actor.spawnPos); // 恢复移动速度
+            // spawnY keeps the value last given to setPosY, so this restores it.
+            actor.setPosY(actor.spawnY);
             actor.onStateChanged((byte) 0); // 状态回调，参数为 0
             actor.setMaxHp(actor.maxHp); // 恢复HP
 
             // 随机决定怪物复活的方向
             int randomness = Math.abs(rand.nextInt() % 2);
-            int playerPos = BattleScene.instance.player.getValue(); // 获取玩家当前位置
+            int playerPos = BattleScene.instance.player.getPosX(); // 获取玩家当前位置
 
             int reposX; // 复活时的新位置
             if (randomness == 0) {
@@ -581,7 +581,7 @@ public final class Stage {
                }
             }
 
-            actor.setRange(reposX); // 设置复活位置
+            actor.setPosX(reposX); // 设置复活位置
             // 已移出队列，当前下标指向下一个元素
             continue;
          }

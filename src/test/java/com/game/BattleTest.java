@@ -88,7 +88,7 @@ public class BattleTest {
 			Turret box = null;
 			for (int i = 0; i < objects.size(); i++) {
 				Object o = objects.elementAt(i);
-				if (o instanceof Enemy && (enemy == null || Math.abs(((Enemy) o).getValue() - player.getValue()) < Math.abs(enemy.getValue() - player.getValue()))) {
+				if (o instanceof Enemy && (enemy == null || Math.abs(((Enemy) o).getPosX() - player.getPosX()) < Math.abs(enemy.getPosX() - player.getPosX()))) {
 					enemy = (Enemy) o;
 				}
 				if (o instanceof Turret && ((Turret) o).getMode() == 2) {
@@ -96,17 +96,17 @@ public class BattleTest {
 				}
 			}
 			boxBroken |= box != null && box.phase >= 2;
-			int target = enemy != null ? enemy.getValue() : 885;
-			if (fight && box != null && box.phase == 4 && Math.abs(box.getX() - player.getValue()) < 50) {
+			int target = enemy != null ? enemy.getPosX() : 885;
+			if (fight && box != null && box.phase == 4 && Math.abs(box.getX() - player.getPosX()) < 50) {
 				Phone.frames(6);
 				Phone.key('5');
-			} else if (enemy != null && Math.abs(target - player.getValue()) <= (fight ? 75 : 40)) {
+			} else if (enemy != null && Math.abs(target - player.getPosX()) <= (fight ? 75 : 40)) {
 				Phone.frames(6);
 				if (fight) {
 					Phone.key('5');
 				}
 			} else {
-				Phone.hold(target < player.getValue() ? '4' : '6', 3);
+				Phone.hold(target < player.getPosX() ? '4' : '6', 3);
 			}
 		}
 	}
@@ -152,7 +152,7 @@ public class BattleTest {
 		}
 		assertEquals(11, next.sceneId);
 		assertEquals("Man1-2", next.world.getSceneName());
-		assertEquals(80, next.player.getValue());
+		assertEquals(80, next.player.getPosX());
 		assertEquals(battle.getGold(), next.getGold());
 	}
 
@@ -170,9 +170,9 @@ public class BattleTest {
 		Phone.frames(2);
 		assertFalse(flag(battle, "showMenuB"));
 		assertTrue(flag(battle, "inputEnabled"));
-		int x = battle.player.getValue();
+		int x = battle.player.getPosX();
 		Phone.hold('6', 5);
-		assertTrue(battle.player.getValue() > x);
+		assertTrue(battle.player.getPosX() > x);
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class BattleTest {
 	public void lastBossTalksFirstAndItsDeathEndsInTheStoryThenTheMenu() {
 		BattleScene battle = Phone.play(44, 0, config(5000, 100));
 		assertTrue(battle.world.isBoss());
-		int x = battle.player.getValue();
+		int x = battle.player.getPosX();
 		// The talk is the speaker and four lines; walking is ignored until the last is passed.
 		for (int line = 1; line <= 4; line++) {
 			Phone.frames(8);
@@ -209,7 +209,7 @@ public class BattleTest {
 			Phone.key('5');
 		}
 		assertTrue(flag(battle, "inputEnabled"));
-		assertEquals(x, battle.player.getValue());
+		assertEquals(x, battle.player.getPosX());
 		play(true, 300);
 		assertTrue(Phone.top() instanceof StoryScreen);
 		Phone.key('5');

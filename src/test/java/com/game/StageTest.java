@@ -73,8 +73,8 @@ public class StageTest {
 		for (int i = 0; i < 3; i++) {
 			Enemy enemy = (Enemy) enemies.elementAt(i);
 			assertEquals(types[i], enemy.getType());
-			assertEquals(320 + 160 * i, enemy.getValue());
-			assertEquals(248, enemy.getSpeed());
+			assertEquals(320 + 160 * i, enemy.getPosX());
+			assertEquals(248, enemy.getPosY());
 			assertEquals(30, enemy.hp);
 		}
 		Vector boxes = all(stage, Turret.class);
@@ -151,15 +151,15 @@ public class StageTest {
 			cells[row][19] = 1;
 		}
 		Enemy enemy = (Enemy) all(stage, Enemy.class).elementAt(0);
-		battle.player.setValue(250, 248);
-		enemy.setValue(325, 200);
+		battle.player.setPosition(250, 248);
+		enemy.setPosition(325, 200);
 		enemy.setState((byte) 2);
 		enemy.onStateChanged((byte) 1);
 		Field dy = Enemy.class.getDeclaredField("dy");
 		dy.setAccessible(true);
 		dy.setInt(enemy, 2);
 		enemy.update(0);
-		assertEquals(325, enemy.getValue());
+		assertEquals(325, enemy.getPosX());
 
 		Field sprite = Enemy.class.getDeclaredField("sprite");
 		sprite.setAccessible(true);
@@ -169,15 +169,15 @@ public class StageTest {
 		boss.setType(23);
 		boss.loadSprites();
 		boss.setMaxHp(100);
-		boss.setValue(600, 248);
+		boss.setPosition(600, 248);
 		boss.setState((byte) 2);
 		boss.onStateChanged((byte) 1);
 		Object[] slots = (Object[]) frames.get(boss);
 		assertSame(slots[3], sprite.get(boss));
 		// The player crosses to the boss's right, 80 px away, while it walks.
-		battle.player.setValue(680, 248);
+		battle.player.setPosition(680, 248);
 		boss.update(0);
-		assertEquals(604, boss.getValue());
+		assertEquals(604, boss.getPosX());
 		assertSame(slots[2], sprite.get(boss));
 	}
 
@@ -204,8 +204,8 @@ public class StageTest {
 		assertSame(first, Stage.rebornQueue.elementAt(0));
 
 		first.takeDamage(30);
-		first.setValue(500, 120);
-		battle.player.setValue(80, 248);
+		first.setPosition(500, 120);
+		battle.player.setPosition(80, 248);
 		stage.updateRebirth();
 		stage.updateRebirth();
 		assertFalse(stage.getObjects().contains(first));
@@ -213,8 +213,8 @@ public class StageTest {
 		assertTrue(stage.getObjects().contains(first));
 		assertEquals(0, Stage.rebornQueue.size());
 		assertEquals(30, first.hp);
-		assertEquals(248, first.getSpeed());
-		assertEquals(80 + 150, first.getValue());
+		assertEquals(248, first.getPosY());
+		assertEquals(80 + 150, first.getPosX());
 		assertEquals(2, first.getPriority());
 
 		stage.onMonsterDeath(first);
@@ -224,9 +224,9 @@ public class StageTest {
 		assertEquals(0, Stage.rebornQueue.size());
 		first.rebornDelay = 0;
 		stage.onMonsterDeath(first);
-		battle.player.setValue(900, 248);
+		battle.player.setPosition(900, 248);
 		stage.updateRebirth();
-		assertEquals(900 - 150, first.getValue());
+		assertEquals(900 - 150, first.getPosX());
 		assertEquals(3, first.getPriority());
 
 		Stage.rebornQueue.addElement(second);
@@ -257,7 +257,7 @@ public class StageTest {
 				if (expected[i] != 0) {
 					Turret reward = (Turret) now.elementAt(0);
 					assertTrue(reward.getLevel() == expected[i] || reward.getLevel() == 16);
-					assertEquals(enemy.getValue(), reward.getX());
+					assertEquals(enemy.getPosX(), reward.getX());
 					if (expected[i] == 10) {
 						levels.add(Integer.valueOf(reward.getLevel()));
 					}

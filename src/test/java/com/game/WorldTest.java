@@ -43,8 +43,8 @@ public class WorldTest {
 	public void coinsFallToTheGroundAndThePlayerPicksThemUpForTheirGold() {
 		Phone.start();
 		BattleScene battle = Phone.play(10, 0, new int[] { 500, 30, 80, 5, 15, 60, 80, 248, 0, 0, 0, 0 });
-		int x = battle.player.getValue();
-		int y = battle.player.getSpeed();
+		int x = battle.player.getPosX();
+		int y = battle.player.getPosY();
 		battle.setSpawnX(x + 150);
 		battle.setSpawnY(y - 60);
 		battle.addFloatingText(3);

@@ -267,11 +267,11 @@ public final class BattleScene extends BaseScreen {
                         gameObject.update(keyCode);
                     }
                 }
-                int playerX = this.player.getValue();
+                int playerX = this.player.getPosX();
                 // The player is kept a third of the view from the left, or two thirds when
                 // getPriority returns 2, giving more room ahead in that direction.
                 int lead = this.player.getPriority() == 2 ? ((this.viewWidth << 1) / 3) : (this.viewWidth / 3);
-                int playerTop = this.player.getSpeed() - (this.screenHeight >> 1);
+                int playerTop = this.player.getPosY() - (this.screenHeight >> 1);
                 int distance = playerX - lead;
                 // The target is clamped to the map: not below 0 and not past pixel width minus
                 // view width; with a map narrower than the view the second clamp wins and the
@@ -455,7 +455,7 @@ public final class BattleScene extends BaseScreen {
                                 // The far and middle layers follow the player vertically at two
                                 // rates to give depth; with a difference of 150 the far layer
                                 // moves 15 pixels and the middle 8 on this background.
-                                int dy = this.player.getSpeed() - maxShield;
+                                int dy = this.player.getPosY() - maxShield;
                                 this.bgY1 = 90 + ((15 * dy) / 150);
                                 this.bgY2 = 135 + ((8 * dy) / 150);
                                 this.drawTiledImage(graphics, this.mapLayerFar, this.bgY1);
@@ -463,7 +463,7 @@ public final class BattleScene extends BaseScreen {
                                 this.drawTiledImage(graphics, this.mapLayerNear, 90);
                                 break;
                             case 3:
-                                int offset = this.player.getSpeed() - maxShield;
+                                int offset = this.player.getPosY() - maxShield;
                                 this.bgY1 = 60 + ((20 * offset) / 150);
                                 this.bgY2 = 80 + ((10 * offset) / 150);
                                 this.drawTiledImage(graphics, this.mapLayerFar, this.bgY1);

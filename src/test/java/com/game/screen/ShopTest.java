@@ -76,9 +76,9 @@ public class ShopTest {
 		Phone.waitFor(BattleScene.class, 50);
 		assertSame(battle, Phone.top());
 		assertEquals(300 - 36, battle.getGold());
-		int x = battle.player.getValue();
+		int x = battle.player.getPosX();
 		Phone.hold('6', 6);
-		assertTrue(battle.player.getValue() > x);
+		assertTrue(battle.player.getPosX() > x);
 	}
 
 	@Test
