@@ -5,13 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class Actor extends GameObject {
-   public int direction;
+   public int hitPower;
    private Vector children = new Vector();
    protected int posX;
    protected int posY;
    public int rebornTimer;
    public int rebornDelay;
-   public int count = 0;
+   public int knockbackStep = 0;
    public int spawnY;
    protected byte state;
    protected int lastDamage;
@@ -32,11 +32,11 @@ public class Actor extends GameObject {
       }
    }
    
-   void onEvent(int health) {
+   void setHealth(int health) {
    }
    
-   public void setDirection(int direction) {
-      this.direction = direction;
+   public void setHitPower(int hitPower) {
+      this.hitPower = hitPower;
    }
    
    /**
@@ -51,7 +51,7 @@ public class Actor extends GameObject {
       return this.posY;
    }
    
-   public int getPriority() {
+   public int getFacing() {
       return this.state;
    }
    
@@ -79,7 +79,7 @@ public class Actor extends GameObject {
       return this.posX;
    }
    
-   void onStateChanged(byte newState) {
+   void setAction(byte action) {
    }
    
    public final String getName() {

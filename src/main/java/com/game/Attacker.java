@@ -119,12 +119,12 @@ public final class Attacker
 				// Heals 20% of max health, capped at max. For example, 90/100 gives 100 and 50/100
 				// gives 70.
 				if((int)(health + (maxHealth * 0.2)) <= maxHealth) 
-					this.caster.onEvent((int)(health + (maxHealth * 0.2)));
+					this.caster.setHealth((int)(health + (maxHealth * 0.2)));
 				else
-					this.caster.onEvent(maxHealth);
+					this.caster.setHealth(maxHealth);
 				
 				this.caster.setActive(true);
-				this.caster.clearProjectiles();
+				this.caster.clearAttackers();
 			}
 			break;
 			
@@ -158,7 +158,7 @@ public final class Attacker
 			
 	        if((this.frameIndex == 2 || this.frameIndex == 3)&& this.frame.isFinished())
 	        {
-	        	BattleScene.instance.player.removeProjectile(this);
+	        	BattleScene.instance.player.removeAttacker(this);
 	        	this.caster.setActive(true);
 	        }
 	        
@@ -175,7 +175,7 @@ public final class Attacker
 			if(this.frame.isFinished())
 			{
 				this.caster.setActive(true);
-				BattleScene.instance.player.removeProjectile(this);
+				BattleScene.instance.player.removeAttacker(this);
 			}
 			break;
 		}
@@ -234,9 +234,9 @@ public final class Attacker
 										enemy.setRecoverTimer(5000);
 								
 									if(this.kind == 3)
-										enemy.onStateChanged((byte) 7);
+										enemy.setAction((byte) 7);
 									else
-										enemy.onStateChanged((byte) 3);
+										enemy.setAction((byte) 3);
 
 									if(this.kind == 3)
 									{
@@ -244,7 +244,7 @@ public final class Attacker
 											if(this.hits == 0)
 											{
 												this.caster.setActive(true);
-												this.caster.clearProjectiles();
+												this.caster.clearAttackers();
 											}
 									}
 									else if(this.kind == 11)
@@ -253,7 +253,7 @@ public final class Attacker
 										enemy.setStunned(true);
 										
 										this.caster.setActive(true);
-										this.caster.clearProjectiles();
+										this.caster.clearAttackers();
 									}
 								}						
 							}
@@ -287,13 +287,13 @@ public final class Attacker
 											if(this.roll <= 5)
 											{
 												enemy.setRecoverTimer(3000);
-												enemy.onStateChanged((byte) 7);
+												enemy.setAction((byte) 7);
 											}		
 											else
-												enemy.onStateChanged((byte) 3);
+												enemy.setAction((byte) 3);
 										}
 										else
-											enemy.onStateChanged((byte) 3);
+											enemy.setAction((byte) 3);
 										
 										// update AM
 										if(caster.getGauge() + caster.getGaugeGain() <= 100)
@@ -345,7 +345,7 @@ public final class Attacker
 				else
 				{
 					this.caster.setActive(true);
-					this.caster.clearProjectiles();
+					this.caster.clearAttackers();
 				}
 				
 				break;
@@ -373,7 +373,7 @@ public final class Attacker
 				else
 				{
 					this.caster.setActive(true);
-					this.caster.clearProjectiles();
+					this.caster.clearAttackers();
 				}
 				break;
 			}

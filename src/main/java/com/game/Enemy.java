@@ -337,7 +337,7 @@ public final class Enemy extends Actor {
                            phase = phases[1];
                            state = (byte) (playerX < posX ? 2 : 3);
                            enraged = true;
-                           onStateChanged((byte) 0);
+                           setAction((byte) 0);
                            showEffect = false;
                            pauseTimer = 0;
                        }
@@ -350,7 +350,7 @@ public final class Enemy extends Actor {
                // fresh roll.
                roll = Math.abs(random.nextInt(100));
                playerX = BattleScene.instance.player.getPosX();
-               playerFacing = BattleScene.instance.player.getPriority();
+               playerFacing = BattleScene.instance.player.getFacing();
                // attacking is cleared every tick and set only while a held attack (phase 7 or
                // action 10) is running. getAttacking reflects only the current tick.
                attacking = false;
@@ -368,7 +368,7 @@ public final class Enemy extends Actor {
                                    thinkTimer = 0;
                                    state = (byte) (playerX < posX ? 2 : 3);
                                    if (roll < 80) {
-                                       onStateChanged((byte) 10);
+                                       setAction((byte) 10);
                                    } else {
                                        state = (byte) (playerX < posX ? 2 : 3);
                                        applyState(state, (byte) 1);
@@ -592,7 +592,7 @@ public final class Enemy extends Actor {
                        if (pauseTimer++ > 70) {
                            pauseTimer = 0;
                            showEffect = false;
-                           onStateChanged((byte) 0);
+                           setAction((byte) 0);
                        }
                        break;
                    case 9:
@@ -847,10 +847,10 @@ public final class Enemy extends Actor {
                        break;
                    }
                    if (type != 9) {
-                       onStateChanged((byte) 0);
+                       setAction((byte) 0);
                        break;
                    }
-                   onStateChanged((byte) 1);
+                   setAction((byte) 1);
                    break;
                } else { // If the attack reaches the player, hit them
                    targetX = BattleScene.instance.player.getPosX();
@@ -867,7 +867,7 @@ public final class Enemy extends Actor {
                        Player player;
                        // No damage is dealt while the player is in action 7 or runs the
                        // multi-strike or barrage skill. The attack keeps running.
-                       if ((player = BattleScene.instance.player).state2 == 7 || player.isMultiStrikeActive() || player.isBarrageActive()) {
+                       if ((player = BattleScene.instance.player).action == 7 || player.isMultiStrikeActive() || player.isBarrageActive()) {
                            break;
                        } else if (!(type == 9)) {
                            // counted makes hitPlayer add one to the player's hit tally, and
@@ -898,13 +898,13 @@ public final class Enemy extends Actor {
                   ready = true;
                   if (hp <= 0) {
                        ready = false;
-                       onStateChanged((byte) 4);
+                       setAction((byte) 4);
                        break;
                   }
                   if (type == 9) {
-                       onStateChanged((byte) 1);
+                       setAction((byte) 1);
                   } else {
-                       onStateChanged((byte) 0);
+                       setAction((byte) 0);
                   }
                   showEffect = false;
                }
@@ -937,15 +937,15 @@ public final class Enemy extends Actor {
                if (recoverTimer > 0) {
                    recoverTimer = (int) (recoverTimer - BattleScene.instance.canvas.frameDelay);
                } else {
-                   onStateChanged((byte) 0);
+                   setAction((byte) 0);
                }
                if (hp <= 0) {
-                   onStateChanged((byte) 4);
+                   setAction((byte) 4);
                }
                break;
            case 8:
                if (hp <= 0) {
-                   onStateChanged((byte) 4);
+                   setAction((byte) 4);
                }
                this.dx = 0;
                break;
@@ -1004,7 +1004,7 @@ public final class Enemy extends Actor {
        } else if (action != 4 && action != 3 && type != 13) {
            dy = 0;
            dx = 0;
-           onStateChanged((byte) 0);
+           setAction((byte) 0);
        }
        if (type == 1) {
            // Gravity: fall while the space below is free
@@ -1084,7 +1084,7 @@ public final class Enemy extends Actor {
          case 2:
             if (sprite.isFinished()) {
                this.state = (byte) (playerX < this.posX ? 2 : 3);
-               onStateChanged((byte) 0);
+               setAction((byte) 0);
             }
             break;
       }
@@ -1099,7 +1099,7 @@ public final class Enemy extends Actor {
          int offset = this.posX - BattleScene.instance.player.getPosX();
          this.dx = 0;
          this.state = (byte) (offset > 0 ? 2 : 3);
-         onStateChanged((byte) 2);
+         setAction((byte) 2);
          return true;
       }
       return false;
@@ -1127,7 +1127,7 @@ public final class Enemy extends Actor {
       }
    }
 
-   public final void onStateChanged(byte action) {
+   public final void setAction(byte action) {
       applyState(state, action);
    }
 
@@ -1350,9 +1350,9 @@ public final class Enemy extends Actor {
    }
 
    private void hitPlayer() {
-      // Non-boss damage is the inherited direction field. Bosses use a fixed value per phase, for
+      // Non-boss damage is the inherited hitPower field. Bosses use a fixed value per phase, for
       // example boss 22 deals 180, 150 and 240 for phases 5, 7 and 9.
-      int damage = direction;
+      int damage = hitPower;
       if (type == 20 || type == 21 || type == 22 || type == 23) {
          int value = 0;
          if (type == 20) {
@@ -1397,12 +1397,12 @@ public final class Enemy extends Actor {
           counted = false;
          BattleScene.instance.player.setCounterValue(BattleScene.instance.player.getCounterValue() + 1);
       }
-      BattleScene.instance.player.resetMoveCounter(0);
+      BattleScene.instance.player.resetHitTimer(0);
       BattleScene.instance.player.flagDamage(true);
-      BattleScene.instance.player.count = 0;
-      BattleScene.instance.player.onStateChanged((byte) 2);
+      BattleScene.instance.player.knockbackStep = 0;
+      BattleScene.instance.player.setAction((byte) 2);
       // The player is knocked back according to this enemy's facing state.
-      BattleScene.instance.player.setMode(this.state);
+      BattleScene.instance.player.setAttackerFacing(this.state);
       BattleScene.instance.player.takeDamage(damage);
    }
    

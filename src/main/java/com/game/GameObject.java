@@ -3,13 +3,13 @@ package com.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for world objects. getPriority returns 0 by default.
+ * Base for world objects. getFacing returns 0 by default.
  */
 public abstract class GameObject
 {
 	private int x;
 	
-	public int getPriority()
+	public int getFacing()
 	{
 		return 0;
 	}

@@ -142,11 +142,11 @@ public final class Pickup extends Actor
             if(damage <= 0)
                 damage = 1;
             
-            BattleScene.instance.player.resetMoveCounter(0);
+            BattleScene.instance.player.resetHitTimer(0);
             BattleScene.instance.player.flagDamage(true);
-            BattleScene.instance.player.count = 0;
-            BattleScene.instance.player.onStateChanged((byte)2);
-            BattleScene.instance.player.setMode(this.state);
+            BattleScene.instance.player.knockbackStep = 0;
+            BattleScene.instance.player.setAction((byte)2);
+            BattleScene.instance.player.setAttackerFacing(this.state);
             BattleScene.instance.player.takeDamage(damage);
    
             this.owner.setEvading(false);

@@ -10,10 +10,10 @@ import anim.Animation;
 
 /**
  * The player actor. posX and posY hold its position; state holds the facing (2 left, 3 right) and
- * state2 holds the action state. update must be called once per frame with the key bits pressed.
+ * action holds the action state. update must be called once per frame with the key bits pressed.
  */
 public final class Player extends Actor {
-	public byte state2 = 0;
+	public byte action = 0;
 	private Animation[] frames;
 	private Animation currentFrame;
 	private int energy = 200;
@@ -308,20 +308,20 @@ public final class Player extends Actor {
 			this.active = false;
 		}
 
-		if (this.state2 != 4) {
+		if (this.action != 4) {
 			++this.animCounter;
 			if (this.animCounter > 4) {
 				this.animIndex = 0;
 			}
 		}
 
-		if (this.state2 != 3) {
+		if (this.action != 3) {
 			if (this.transformed) {
 				// While transformed, energy drops by one every frame. The check uses the value
 				// before the decrement, so the revert state 9 starts one frame after energy
 				// reaches 0.
 				if (this.energy-- <= 0) {
-					this.onStateChanged((byte) 9);
+					this.setAction((byte) 9);
 				}
 
 				// The bars are scaled to 96 pixels. For example, 150 of 200 energy gives
@@ -333,20 +333,20 @@ public final class Player extends Actor {
 				// Transformation needs a full gauge and this exact key code alone; if other keys
 				// are pressed at the same time, the key value differs and the check fails.
 				if (this.gauge >= 100 && keys == 262144) {
-					this.onStateChanged((byte) 7);
+					this.setAction((byte) 7);
 				}
 			}
 
 			this.healthBar = this.health * 96 / this.maxHealth;
 			this.manaBar = this.currentMana * 96 / this.maxMana;
 			if (this.health <= 0) {
-				this.onStateChanged((byte) 3);
+				this.setAction((byte) 3);
 			}
 
 			int cost;
 			// The skill keys are exact key codes, so only one skill can fire per frame. A skill's
 			// cost is taken from mana even if useSkill then refuses it.
-			if (this.active && this.state2 != 8) {
+			if (this.active && this.action != 8) {
 				int[] skillIds = BattleScene.instance.getSkillIds();
 				int[] skillLevels = BattleScene.instance.getSkillLevels();
 				this.spawnX = this.posX;
@@ -356,7 +356,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot0Skill)) {
-							this.onStateChanged((byte) 10);
+							this.setAction((byte) 10);
 						}
 					}
 				} else if (keys == 1024 && skillLevels[1] != 0) {
@@ -365,7 +365,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot1Skill)) {
-							this.onStateChanged((byte) 10);
+							this.setAction((byte) 10);
 						}
 					}
 				} else if (keys == 16384 && skillLevels[2] != 0) {
@@ -374,7 +374,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot2Skill)) {
-							this.onStateChanged((byte) 10);
+							this.setAction((byte) 10);
 						}
 					}
 				} else if (keys == 65536 && skillLevels[3] != 0) {
@@ -383,7 +383,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot3Skill)) {
-							this.onStateChanged((byte) 10);
+							this.setAction((byte) 10);
 						}
 					}
 				} else if (keys == 128 && skillLevels[4] != 0) {
@@ -393,7 +393,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot3Skill)) {
-							this.onStateChanged((byte) 10);
+							this.setAction((byte) 10);
 						}
 					}
 				} else if (keys == 131072 && skillLevels[5] != 0) {
@@ -402,7 +402,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot3Skill)) {
-							this.onStateChanged((byte) 10);
+							this.setAction((byte) 10);
 						}
 					}
 				}
@@ -419,26 +419,26 @@ public final class Player extends Actor {
 			// while already walking sets it to 5, which skips the dash window.
 			if (!KeyState.isLeft() && !KeyState.isRight()) {
 				this.moveDelta = 0;
-			} else if (this.state2 == 1) {
+			} else if (this.action == 1) {
 				this.pressCount = 5;
 			} else {
 				this.pressCount = 0;
 			}
 
-			if (this.state2 != 9 && this.state2 != 3 && this.active) {
+			if (this.action != 9 && this.action != 3 && this.active) {
 				if (this.pressCount++ <= 4 && !this.jumpLocked) {
 					if (KeyState.isFire()) {
-						this.onStateChanged((byte) 8);
+						this.setAction((byte) 8);
 					}
 				} else if (KeyState.isFire()) {
-					if (this.state2 == 5) {
+					if (this.action == 5) {
 						this.strikeType = 3;
 					} else {
 						this.strikeType = 0;
 					}
 
 					this.hitPending = true;
-					this.onStateChanged((byte) 4);
+					this.setAction((byte) 4);
 				}
 			}
 
@@ -453,7 +453,7 @@ public final class Player extends Actor {
 			}
 		}
 
-		switch (this.state2) {
+		switch (this.action) {
 			case 0:
 				if (KeyState.isLeftHeld()) {
 					// A second press within 4 frames of the last release is a double tap and
@@ -475,7 +475,7 @@ public final class Player extends Actor {
 					this.canJump = false;
 					this.jumpPending = true;
 					this.velocityY = this.jumpTable[0];
-					this.onStateChanged((byte) 5);
+					this.setAction((byte) 5);
 				}
 				break;
 			case 1:
@@ -499,13 +499,13 @@ public final class Player extends Actor {
 					this.changeState((byte) 3, (byte) 1);
 				} else if (!KeyState.isLeftHeld() && !KeyState.isRightHeld()) {
 					this.moveDelta = 0;
-					this.onStateChanged((byte) 0);
+					this.setAction((byte) 0);
 				}
 
 				if (KeyState.isUp()) {
 					this.velocityY = this.jumpTable[0];
 					this.jumpPending = true;
-					this.onStateChanged((byte) 5);
+					this.setAction((byte) 5);
 				}
 				break;
 			case 2:
@@ -529,23 +529,23 @@ public final class Player extends Actor {
 					this.changeState((byte) 2, (byte) 0);
 				}
 
-				// Knock-back: count changes by 20 each frame and the step is applied only while it
+				// Knock-back: knockbackStep changes by 20 each frame and the step is applied only while it
 				// stays within ±40. Knock-back is skipped mid-jump and near the stage edges or the
 				// boss limit.
 				if (!this.jumpLocked) {
 					if (this.attackerFacing == 2) {
 						if (this.posX >= 50) {
-							this.count -= 20;
-							if (this.count >= -40) {
-								this.posX += this.count;
+							this.knockbackStep -= 20;
+							if (this.knockbackStep >= -40) {
+								this.posX += this.knockbackStep;
 								this.setPosition(this.posX, this.posY);
 							}
 						}
 					} else if (this.attackerFacing == 3 && this.posX <= this.stage.getPixelWidth() - 50
 							&& this.posX < this.maxXLimit) {
-						this.count += 20;
-						if (this.count <= 40) {
-							this.posX += this.count;
+						this.knockbackStep += 20;
+						if (this.knockbackStep <= 40) {
+							this.posX += this.knockbackStep;
 							this.setPosition(this.posX, this.posY);
 						}
 					}
@@ -744,7 +744,7 @@ public final class Player extends Actor {
 						}
 
 						if (enemyObj.getAction() != 8) {
-							enemyObj.onStateChanged((byte) 3);
+							enemyObj.setAction((byte) 3);
 						}
 
 						enemyObj.setShowEffect(true);
@@ -790,7 +790,7 @@ public final class Player extends Actor {
 						this.moveDelta = 5;
 					}
 
-					this.onStateChanged((byte) 0);
+					this.setAction((byte) 0);
 				} else {
 					if (this.stage.isBoss()) {
 						if (this.bossDefeated) {
@@ -811,10 +811,10 @@ public final class Player extends Actor {
 					if (KeyState.isUp()) {
 						this.velocityY = this.jumpTable[0];
 						this.jumpPending = true;
-						this.onStateChanged((byte) 5);
+						this.setAction((byte) 5);
 					} else if (!KeyState.isLeftHeld() && !KeyState.isRightHeld()) {
 						this.moveDelta = 0;
-						this.onStateChanged((byte) 0);
+						this.setAction((byte) 0);
 					}
 				}
 
@@ -833,7 +833,7 @@ public final class Player extends Actor {
 				if (this.currentFrame.getFrame() == this.currentFrame.getFrameCount() - 1) {
 					this.gauge = 0;
 					this.moveDelta = 0;
-					this.onStateChanged((byte) 0);
+					this.setAction((byte) 0);
 				}
 				break;
 			case 8: {
@@ -842,7 +842,7 @@ public final class Player extends Actor {
 				if (!this.transformed) {
 					if (this.currentFrame.getFrame() == this.currentFrame.getFrameCount() - 1) {
 						this.moveDelta = 0;
-						this.onStateChanged((byte) 0);
+						this.setAction((byte) 0);
 						break;
 					}
 
@@ -913,7 +913,7 @@ public final class Player extends Actor {
 								}
 
 								if (enemyObj.getAction() != 8) {
-									enemyObj.onStateChanged((byte) 3);
+									enemyObj.setAction((byte) 3);
 								}
 
 								enemyObj.setShowEffect(true);
@@ -926,7 +926,7 @@ public final class Player extends Actor {
 					break;
 				}
 
-				this.onStateChanged((byte) 4);
+				this.setAction((byte) 4);
 				break;
 			}
 			case 9:
@@ -938,7 +938,7 @@ public final class Player extends Actor {
 					// outside.
 					this.attack -= 10;
 					this.transformed = false;
-					this.onStateChanged((byte) 0);
+					this.setAction((byte) 0);
 				}
 				break;
 			case 10:
@@ -949,7 +949,7 @@ public final class Player extends Actor {
 					this.moveDelta = 0;
 					this.currentFrame.pause();
 				} else if (this.currentFrame.isFinished()) {
-					this.onStateChanged((byte) 0);
+					this.setAction((byte) 0);
 				}
 		}
 
@@ -1082,7 +1082,7 @@ public final class Player extends Actor {
 							this.moveDelta = 0;
 							this.jumpLocked = false;
 							if (!this.multiStrikeActive) {
-								this.onStateChanged((byte) 0);
+								this.setAction((byte) 0);
 							}
 							break;
 						}
@@ -1102,7 +1102,7 @@ public final class Player extends Actor {
 		// Gravity applies outside the jump state whenever the space below is free, adding 4 per
 		// frame with a cap of 16. The cap of 16, one tile, lets the path scan below check one tile
 		// row per frame.
-		if (this.state2 != 5 && this.stage.canPlace(this.posX, this.posY, this.velocityY + 4, 1, 10, 12)) {
+		if (this.action != 5 && this.stage.canPlace(this.posX, this.posY, this.velocityY + 4, 1, 10, 12)) {
 			this.velocityY += 4;
 			if (this.velocityY > 16) {
 				this.velocityY = 16;
@@ -1134,7 +1134,7 @@ public final class Player extends Actor {
 				if (!pathClear) {
 					this.velocityY = 0;
 					this.canJump = true;
-					this.onStateChanged((byte) 0);
+					this.setAction((byte) 0);
 				}
 			}
 
@@ -1283,7 +1283,7 @@ public final class Player extends Actor {
 					this.stage.removeProjectile(pickup);
 				}
 			}
-		} else if (this.state2 == 5) {
+		} else if (this.action == 5) {
 			this.velocityY = 0;
 			this.moveDelta = 0;
 			this.changeState(this.state, (byte) 0);
@@ -1293,9 +1293,9 @@ public final class Player extends Actor {
 		// advanced.
 		if (!this.multiStrikeActive && !this.barrageActive) {
 			if (this.currentFrame != null) {
-				if (this.state2 == 4 && this.currentFrame.getFrame() == this.currentFrame.getFrameCount() - 1) {
+				if (this.action == 4 && this.currentFrame.getFrame() == this.currentFrame.getFrameCount() - 1) {
 					this.currentFrame.nextFrame();
-					this.onStateChanged((byte) 0);
+					this.setAction((byte) 0);
 				} else {
 					this.currentFrame.nextFrame();
 				}
@@ -1326,7 +1326,7 @@ public final class Player extends Actor {
 			case 5:
 				// The last skill cannot be used mid-jump. Its cost is set so high that the mana
 				// check fails before useSkill is even reached.
-				if (this.state2 != 5) {
+				if (this.action != 5) {
 					cost = 40;
 				} else {
 					cost = 10000;
@@ -1343,7 +1343,7 @@ public final class Player extends Actor {
 			this.boostTimer = 10000;
 			this.powerBoost = true;
 		} else if (skill == 5) {
-			if (this.state2 == 5) {
+			if (this.action == 5) {
 				return false;
 			}
 
@@ -1362,11 +1362,11 @@ public final class Player extends Actor {
 		return true;
 	}
 
-	public final void clearProjectiles() {
+	public final void clearAttackers() {
 		this.attackers.removeAllElements();
 	}
 
-	public final void removeProjectile(Attacker attacker) {
+	public final void removeAttacker(Attacker attacker) {
 		this.attackers.removeElement(attacker);
 	}
 
@@ -1385,16 +1385,16 @@ public final class Player extends Actor {
 		super.draw(g, offsetX, offsetY);
 	}
 
-	public final void onStateChanged(byte newState) {
+	public final void setAction(byte newState) {
 		this.changeState(this.state, newState);
 	}
 
 	private void changeState(byte direction, byte newState) {
 		// Does nothing when neither the facing nor the state changes, so an attack animation
 		// already playing is not restarted every frame.
-		if (direction != this.state || newState != this.state2) {
+		if (direction != this.state || newState != this.action) {
 			this.state = direction;
-			this.state2 = newState;
+			this.action = newState;
 			int frameIndex = 0;
 			switch (newState) {
 				case 0:
@@ -1598,7 +1598,7 @@ public final class Player extends Actor {
 		return this.posY;
 	}
 
-	public final int getPriority() {
+	public final int getFacing() {
 		return this.state;
 	}
 
@@ -1611,7 +1611,7 @@ public final class Player extends Actor {
 		this.currentFrame = this.frames[direction];
 	}
 
-	public final void setMode(byte attackerFacing) {
+	public final void setAttackerFacing(byte attackerFacing) {
 		this.attackerFacing = attackerFacing;
 	}
 
@@ -1634,7 +1634,7 @@ public final class Player extends Actor {
 		this.damaged = true;
 	}
 
-	public final void resetMoveCounter(int value) {
+	public final void resetHitTimer(int value) {
 		this.hitTimer = 0;
 	}
 
@@ -1661,11 +1661,11 @@ public final class Player extends Actor {
 		return this.health;
 	}
 
-	public final void onEvent(int health) {
+	public final void setHealth(int health) {
 		this.health = health;
 	}
 
-	public final void setDirection(int attack) {
+	public final void setHitPower(int attack) {
 		this.attack = attack;
 	}
 
@@ -1681,7 +1681,7 @@ public final class Player extends Actor {
 		this.exitEnabled = true;
 	}
 
-	public final int getShownEnergyPercent() {
+	public final int getShownManaBar() {
 		return this.shownManaBar;
 	}
 

@@ -40,7 +40,7 @@ public final class Projectile extends Actor {
       if(BattleScene.instance.world.isFree(this.y / 16, this.x / 16)) {
          // While the cell is free the projectile falls 10 px per frame and drifts 3 px
          // horizontally, with the direction taken from the player's current state (2 means left).
-         if(BattleScene.instance.player.getPriority() == 2) {
+         if(BattleScene.instance.player.getFacing() == 2) {
             this.x -= 3;
          } else {
             this.x += 3;

@@ -188,7 +188,7 @@ public final class Stage {
                   } else if("hp".equals(tokens[0])) {
                      monster.setMaxHp(Integer.parseInt(tokens[1]));
                   } else if("hitPower".equals(tokens[0])) {
-                     monster.setDirection(Integer.parseInt(tokens[1]));
+                     monster.setHitPower(Integer.parseInt(tokens[1]));
                   } else if("score".equals(tokens[0])) {
                      monster.setExtraSpeed(Integer.parseInt(tokens[1]));
                   } else if("maxRebornTime".equals(tokens[0])) {
@@ -553,7 +553,7 @@ public final class Stage {
             rebornQueue.removeElement(actor); // 从复活队列中移除
             // spawnY keeps the value last given to setPosY, so this restores it.
             actor.setPosY(actor.spawnY);
-            actor.onStateChanged((byte) 0); // 状态回调，参数为 0
+            actor.setAction((byte) 0); // 状态回调，参数为 0
             actor.setMaxHp(actor.maxHp); // 恢复HP
 
             // 随机决定怪物复活的方向

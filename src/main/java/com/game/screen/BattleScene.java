@@ -269,8 +269,8 @@ public final class BattleScene extends BaseScreen {
                 }
                 int playerX = this.player.getPosX();
                 // The player is kept a third of the view from the left, or two thirds when
-                // getPriority returns 2, giving more room ahead in that direction.
-                int lead = this.player.getPriority() == 2 ? ((this.viewWidth << 1) / 3) : (this.viewWidth / 3);
+                // getFacing returns 2, giving more room ahead in that direction.
+                int lead = this.player.getFacing() == 2 ? ((this.viewWidth << 1) / 3) : (this.viewWidth / 3);
                 int playerTop = this.player.getPosY() - (this.screenHeight >> 1);
                 int distance = playerX - lead;
                 // The target is clamped to the map: not below 0 and not past pixel width minus
@@ -286,7 +286,7 @@ public final class BattleScene extends BaseScreen {
                 // The camera moves toward the target by 15 per update in player states 1 and 6 and
                 // by 5 otherwise, and snaps to the target when a step would overshoot it.
                 if (this.targetCameraX < this.cameraX) {
-                    if (this.player.state2 == 1 || this.player.state2 == 6) {
+                    if (this.player.action == 1 || this.player.action == 6) {
                         this.cameraX -= 15;
                     } else {
                         this.cameraX -= 5;
@@ -297,7 +297,7 @@ public final class BattleScene extends BaseScreen {
                     }
                 }
                 if (this.targetCameraX > this.cameraX) {
-                    if (this.player.state2 == 1 || this.player.state2 == 6) {
+                    if (this.player.action == 1 || this.player.action == 6) {
                         this.cameraX += 15;
                     } else {
                         this.cameraX += 5;
@@ -512,7 +512,7 @@ public final class BattleScene extends BaseScreen {
                         this.offsetY = 0;
                     }
                     int hpBar = this.player.getShownHealthBar();
-                    int mpBar = this.player.getShownEnergyPercent();
+                    int mpBar = this.player.getShownManaBar();
                     int bar = this.player.getGauge();
                     int playerBar = this.player.getEnergyBar();
                     if (this.hudVisible) {
