@@ -249,7 +249,7 @@ public final class Attacker
 									}
 									else if(this.kind == 11)
 									{
-										enemy.startCooldown(3000);
+										enemy.startStunTimer(3000);
 										enemy.setStunned(true);
 										
 										this.caster.setActive(true);

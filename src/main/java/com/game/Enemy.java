@@ -1333,7 +1333,7 @@ public final class Enemy extends Actor {
                   break;
             }
          }
-         // The death bonus added to the player is the value given through setExtraSpeed.
+         // The death bonus added to the player is the value given through setScore.
          BattleScene.instance.player.setBonus(score + BattleScene.instance.player.getBonus());
       }
       // If a slot has no animation, the previous sprite stays in use.
@@ -1411,7 +1411,7 @@ public final class Enemy extends Actor {
       this.posY = y;
    }
    
-   public final void setExtraSpeed(int score) {
+   public final void setScore(int score) {
       this.score = score;
    }
    
@@ -1435,7 +1435,7 @@ public final class Enemy extends Actor {
       return this.action;
    }
    
-   public final void startCooldown(int time) {
+   public final void startStunTimer(int time) {
       this.stunTimer = time;
    }
    
@@ -1459,7 +1459,7 @@ public final class Enemy extends Actor {
         return phase;
     }
     
-    public final void setImageIndex(int value) {
+    public final void setLootType(int value) {
        lootType = value;
     }
     

@@ -586,14 +586,14 @@ public final class Player extends Actor {
 					int turretY = turretObj.getY();
 					// A turret with level 4 to 9 is upgraded only if the player owns the item at
 					// index level - 4. That maps levels 4–9 to items 0–5.
-					if (turretObj.getLevel() < 10 && turretObj.getLevel() > 3
-							&& this.items[turretObj.getLevel() - 4] > 0) {
-						turretObj.setLevel(16);
-						turretObj.setKind(1);
-						turretObj.setCount(1);
+					if (turretObj.getPropType() < 10 && turretObj.getPropType() > 3
+							&& this.items[turretObj.getPropType() - 4] > 0) {
+						turretObj.setPropType(16);
+						turretObj.setGoldType(1);
+						turretObj.setSmallCount(1);
 						turretObj.setThreshold(100);
-						turretObj.setKind(1);
-						turretObj.setCount(1);
+						turretObj.setGoldType(1);
+						turretObj.setSmallCount(1);
 					}
 
 					if (turretObj.getMode() == 1) {
@@ -1051,14 +1051,14 @@ public final class Player extends Actor {
 					// the bottom.
 					if (firstCol < 0) {
 						firstCol = 0;
-					} else if (firstCol >= this.stage.getWidth2()) {
-						firstCol = this.stage.getWidth2() - 1;
+					} else if (firstCol >= this.stage.getMapWidth()) {
+						firstCol = this.stage.getMapWidth() - 1;
 					}
 
 					if (lastCol < 0) {
 						lastCol = 0;
-					} else if (lastCol >= this.stage.getWidth2()) {
-						lastCol = this.stage.getWidth2() - 1;
+					} else if (lastCol >= this.stage.getMapWidth()) {
+						lastCol = this.stage.getMapWidth() - 1;
 					}
 
 					if (row >= this.stage.getHeight()) {
@@ -1185,7 +1185,7 @@ public final class Player extends Actor {
 
 				if (this.currentFrame.intersects(checkX - pickup.getX(),
 						this.posY - pickup.getY(), 20, 20)) {
-					switch (pickup.getPower()) {
+					switch (pickup.getPropType()) {
 						case 0:
 							// Each restore fills by a fixed amount and is capped at the maximum.
 							// For example, with 900 of 1000 health, type 0 sets health to 1000.

@@ -20,7 +20,7 @@ public final class Projectile extends Actor {
       return this.y;
    }
 
-   public final int getPower() {
+   public final int getPropType() {
       return this.propType;
    }
 

@@ -103,13 +103,13 @@ public final class Stage {
                   if("type".equals(tokens[0])) {
                      box.setMode(Integer.parseInt(tokens[1]));
                   } else if("propType".equals(tokens[0])) {
-                     box.setLevel(Integer.parseInt(tokens[1]));
+                     box.setPropType(Integer.parseInt(tokens[1]));
                   } else if("smallNumber".equals(tokens[0])) {
-                     box.setCount(Integer.parseInt(tokens[1]));
+                     box.setSmallCount(Integer.parseInt(tokens[1]));
                   } else if("largeNumber".equals(tokens[0])) {
-                     box.setExtra(Integer.parseInt(tokens[1]));
+                     box.setLargeCount(Integer.parseInt(tokens[1]));
                   } else if("goldType".equals(tokens[0])) {
-                     box.setKind(Integer.parseInt(tokens[1]));
+                     box.setGoldType(Integer.parseInt(tokens[1]));
                   } else if("percentage".equals(tokens[0])) {
                      box.setThreshold(Integer.parseInt(tokens[1]));
                   } else if("boxRow".equals(tokens[0])) {
@@ -184,13 +184,13 @@ public final class Stage {
                   if("type".equals(tokens[0])) {
                      monster.setType((byte)Integer.parseInt(tokens[1]));
                   } else if("lootType".equals(tokens[0])) {
-                     monster.setImageIndex(Integer.parseInt(tokens[1]));
+                     monster.setLootType(Integer.parseInt(tokens[1]));
                   } else if("hp".equals(tokens[0])) {
                      monster.setMaxHp(Integer.parseInt(tokens[1]));
                   } else if("hitPower".equals(tokens[0])) {
                      monster.setHitPower(Integer.parseInt(tokens[1]));
                   } else if("score".equals(tokens[0])) {
-                     monster.setExtraSpeed(Integer.parseInt(tokens[1]));
+                     monster.setScore(Integer.parseInt(tokens[1]));
                   } else if("maxRebornTime".equals(tokens[0])) {
                      monster.rebornDelay = Integer.parseInt(tokens[1]);
                   } else if("mRow".equals(tokens[0])) {
@@ -398,7 +398,7 @@ public final class Stage {
       this.objects.removeElement(item);
    }
 
-   public final void addTrap(Player player) {
+   public final void addPlayer(Player player) {
       this.objects.addElement(player);
    }
 
@@ -605,7 +605,7 @@ public final class Stage {
       return this.skipLines;
    }
 
-   public final int getWidth2() {
+   public final int getMapWidth() {
       return this.mapLayers[0][0].length;
    }
 

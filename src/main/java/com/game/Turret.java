@@ -288,27 +288,27 @@ public final class Turret extends Actor
 		this.threshold = value;
 	}
 	
-	public final void setKind(int value) 
+	public final void setGoldType(int value) 
 	{
 		this.goldType = value;
 	}
 	
-	public final void setCount(int value) 
+	public final void setSmallCount(int value) 
 	{
 		this.smallCount = value;
 	}
 	
-	public final void setExtra(int value) 
+	public final void setLargeCount(int value) 
 	{
 		this.largeCount = value;
 	}
 
-	public final int getLevel() 
+	public final int getPropType() 
 	{
 		return this.propType;
 	}
 
-	public final void setLevel(int propType) 
+	public final void setPropType(int propType) 
 	{
 		this.propType = propType;
 	}

@@ -81,7 +81,7 @@ public class StageTest {
 		assertEquals(1, boxes.size());
 		Turret box = (Turret) boxes.elementAt(0);
 		assertEquals(2, box.getMode());
-		assertEquals(10, box.getLevel());
+		assertEquals(10, box.getPropType());
 		assertEquals(200, box.getX());
 		assertEquals(55, box.getY());
 
@@ -104,17 +104,17 @@ public class StageTest {
 	@Test
 	public void mapIsWiderThanTheScreenWithASolidFloorUnderTheSpawn() {
 		Stage stage = load(10).world;
-		assertEquals(60, stage.getWidth2());
+		assertEquals(60, stage.getMapWidth());
 		assertEquals(20, stage.getHeight());
 		assertEquals(960, stage.getPixelWidth());
-		for (int col = 0; col < stage.getWidth2(); col++) {
+		for (int col = 0; col < stage.getMapWidth(); col++) {
 			assertTrue(stage.isFree(248 / 16, col));
 			assertFalse(stage.isFree(248 / 16 + 1, col));
 		}
 		assertEquals(256, stage.findGroundY(200, 55));
 
 		Stage low = load(20).world;
-		for (int col = 0; col < low.getWidth2(); col++) {
+		for (int col = 0; col < low.getMapWidth(); col++) {
 			assertTrue(low.isFree(265 / 16, col));
 			assertFalse(low.isFree(265 / 16 + 1, col));
 		}
@@ -256,10 +256,10 @@ public class StageTest {
 				assertEquals(expected[i] == 0 ? 0 : 1, now.size());
 				if (expected[i] != 0) {
 					Turret reward = (Turret) now.elementAt(0);
-					assertTrue(reward.getLevel() == expected[i] || reward.getLevel() == 16);
+					assertTrue(reward.getPropType() == expected[i] || reward.getPropType() == 16);
 					assertEquals(enemy.getPosX(), reward.getX());
 					if (expected[i] == 10) {
-						levels.add(Integer.valueOf(reward.getLevel()));
+						levels.add(Integer.valueOf(reward.getPropType()));
 					}
 				}
 			}
@@ -306,7 +306,7 @@ public class StageTest {
 		}
 		Vector items = all(stage, Projectile.class);
 		assertEquals(1, items.size());
-		assertEquals(10, ((Projectile) items.elementAt(0)).getPower());
+		assertEquals(10, ((Projectile) items.elementAt(0)).getPropType());
 
 		for (int i = 0; i < 200 && stage.getObjects().contains(box); i++) {
 			box.update(0);

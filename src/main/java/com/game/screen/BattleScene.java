@@ -215,7 +215,7 @@ public final class BattleScene extends BaseScreen {
                     }
                     this.marqueeImage = GraphicsUtil.loadImage(this.marqueeImage, new StringBuffer().append("/image/Marquee.png").toString());
                     this.player = new Player(this.canvas, this.world, (short) 0, new StringBuffer().append("").append("Địch dạ").toString(), (short) 0, this.config, this.levelFlags);
-                    this.world.addTrap(this.player);
+                    this.world.addPlayer(this.player);
                     this.notifyText = this.world.getSceneName();
                     this.notifyType = 1;
                     this.marqueeImage = GraphicsUtil.loadImage(this.marqueeImage, new StringBuffer().append("/image/Marquee.png").toString());
