@@ -186,9 +186,9 @@ public final class Enemy extends Actor {
          }
          // A dying boss (action 4) empties the gauge instead of showing the drained width.
          if (action == 4) {
-            BattleScene.instance.setGaugeFill(0);
+            BattleScene.instance.setBossHealthWidth(0);
          } else {
-            BattleScene.instance.setGaugeFill(shownHealthWidth);
+            BattleScene.instance.setBossHealthWidth(shownHealthWidth);
          }
       }
       super.draw(g, cx, cy );
@@ -1237,7 +1237,7 @@ public final class Enemy extends Actor {
          frame--;
       }
       if (action == 4) {
-         BattleScene.instance.setGaugeFill(0);
+         BattleScene.instance.setBossHealthWidth(0);
          // The roll is made on every death. Normal enemies show one floating text 31% of the time
          // (roll 0..30). Bosses always show one type-2 text and two type-1 texts.
          int roll = Math.abs(random.nextInt(100));

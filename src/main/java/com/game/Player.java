@@ -1218,7 +1218,7 @@ public final class Player extends Actor {
 							break;
 						case 5:
 							this.items[1] = 1;
-							BattleScene.instance.setExitAfterBoss(true);
+							BattleScene.instance.setShowSkillTip(true);
 							System.out.println("B\u0103ng nh\u0169 thu\u1eadt");
 							break;
 						case 6:
@@ -1568,8 +1568,8 @@ public final class Player extends Actor {
 				this.canvas.setScreen(new TransitionScreen(this.canvas, this.stage, (short) levelId,
 						BattleScene.instance.getGold(), this.stats, BattleScene.instance.getSkillIds(),
 						BattleScene.instance.getSkillLevels(), this.items));
-				BattleScene.MAX_SHIELD = this.nextX;
-				BattleScene.maxShield = this.nextY;
+				BattleScene.entryX = this.nextX;
+				BattleScene.entryY = this.nextY;
 			}
 		}
 

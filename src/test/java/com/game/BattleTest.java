@@ -72,7 +72,7 @@ public class BattleTest {
 				continue;
 			}
 			if (!flag(battle, "inputEnabled")) {
-				if (flag(battle, "showMenuA") || flag(battle, "showMenuB") || flag(battle, "showMenuC") || flag(battle, "showMenuE")) {
+				if (flag(battle, "showIntroTip") || flag(battle, "showGaugeTip") || flag(battle, "showKillTip") || flag(battle, "showSkillTip")) {
 					Phone.key(Phone.RIGHT_SOFT);
 					if (flag(battle, "inputEnabled")) {
 						tipsClosed++;
@@ -159,16 +159,16 @@ public class BattleTest {
 	@Test
 	public void theFullGaugeTipClosesForGoodAndThePlayerWalksOn() {
 		BattleScene battle = Phone.play(10, 0, config(500, 30));
-		for (int i = 0; i < 200 && !flag(battle, "showMenuA"); i++) {
+		for (int i = 0; i < 200 && !flag(battle, "showIntroTip"); i++) {
 			Phone.frames(1);
 		}
 		Phone.key(Phone.RIGHT_SOFT);
 		battle.player.setGauge(100);
 		Phone.frames(2);
-		assertTrue(flag(battle, "showMenuB"));
+		assertTrue(flag(battle, "showGaugeTip"));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.frames(2);
-		assertFalse(flag(battle, "showMenuB"));
+		assertFalse(flag(battle, "showGaugeTip"));
 		assertTrue(flag(battle, "inputEnabled"));
 		int x = battle.player.getPosX();
 		Phone.hold('6', 5);

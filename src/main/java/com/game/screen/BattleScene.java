@@ -18,8 +18,8 @@ import javax.microedition.lcdui.Image;
 public final class BattleScene extends BaseScreen {
 
     public static BattleScene instance;
-    public static int MAX_SHIELD = 30;
-    public static int maxShield = 248;
+    public static int entryX = 30;
+    public static int entryY = 248;
     public GameCanvas canvas;
     public Player player;
     public boolean missionReady = false;
@@ -92,14 +92,14 @@ public final class BattleScene extends BaseScreen {
     private int tipCount;
     private boolean showBg = true;
     private int bossHealthWidth = 238;
-    private boolean showMenuA;
+    private boolean showIntroTip;
     private boolean showFinish;
     private String[] texts;
-    private boolean showMenuB;
-    private boolean showMenuC;
+    private boolean showGaugeTip;
+    private boolean showKillTip;
     private boolean killTipPending = true;
     private boolean gaugeTipPending = true; // the gauge tip, like the kill tip, shows once
-    private boolean showMenuE;
+    private boolean showSkillTip;
     private boolean loading = true;
     private boolean exitFlag;
     private int exitTimer;
@@ -179,8 +179,8 @@ public final class BattleScene extends BaseScreen {
                     this.world.loadMap();
                     this.viewWidth = this.canvas.getWidth();
                     this.screenHeight = 320;
-                    MAX_SHIELD = this.config[6];
-                    maxShield = this.config[7];
+                    entryX = this.config[6];
+                    entryY = this.config[7];
                     this.phase = this.config[11];
                     this.comboX = this.canvas.getWidth();
                     this.world.deactivate(false);
@@ -311,11 +311,11 @@ public final class BattleScene extends BaseScreen {
                 // until action 2 or a tap on the button drawn by drawTipPanel, whose position
                 // depends on panelRows from the last panel drawn.
                 if (this.phase == 0 && !this.world.isBoss()) {
-                    if (this.showMenuA) {
+                    if (this.showIntroTip) {
                         this.inputEnabled = false;
                         if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
-                            this.showMenuA = false;
+                            this.showIntroTip = false;
                         }
                     }
                     // stageEventPending is a one-shot guard: the finish message starts once, and
@@ -328,30 +328,30 @@ public final class BattleScene extends BaseScreen {
                         this.stageEventPending = false;
                     }
                     if (this.player.getGauge() >= 100 && this.gaugeTipPending) {
-                        this.showMenuB = true;
+                        this.showGaugeTip = true;
                         this.inputEnabled = false;
                         if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
-                            this.showMenuB = false;
+                            this.showGaugeTip = false;
                             this.gaugeTipPending = false;
                         }
                     }
                     // The kill tip shows only while the count equals exactly 5 and is never shown
                     // again once dismissed, since killTipPending is cleared.
                     if (this.player.getKillCount() == 5 && this.killTipPending) {
-                        this.showMenuC = true;
+                        this.showKillTip = true;
                         this.inputEnabled = false;
                         if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
-                            this.showMenuC = false;
+                            this.showKillTip = false;
                             this.killTipPending = false;
                         }
                     }
-                    if (this.showMenuE) {
+                    if (this.showSkillTip) {
                         this.inputEnabled = false;
                         if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, (this.canvas.getWidth() >> 1) + 35, this.canvas.getHeight() - (this.panelRows + 2) * 19, 83, 25)) {
                             this.inputEnabled = true;
-                            this.showMenuE = false;
+                            this.showSkillTip = false;
                         }
                     }
                 }
@@ -455,7 +455,7 @@ public final class BattleScene extends BaseScreen {
                                 // The far and middle layers follow the player vertically at two
                                 // rates to give depth; with a difference of 150 the far layer
                                 // moves 15 pixels and the middle 8 on this background.
-                                int dy = this.player.getPosY() - maxShield;
+                                int dy = this.player.getPosY() - entryY;
                                 this.bgY1 = 90 + ((15 * dy) / 150);
                                 this.bgY2 = 135 + ((8 * dy) / 150);
                                 this.drawTiledImage(graphics, this.mapLayerFar, this.bgY1);
@@ -463,7 +463,7 @@ public final class BattleScene extends BaseScreen {
                                 this.drawTiledImage(graphics, this.mapLayerNear, 90);
                                 break;
                             case 3:
-                                int offset = this.player.getPosY() - maxShield;
+                                int offset = this.player.getPosY() - entryY;
                                 this.bgY1 = 60 + ((20 * offset) / 150);
                                 this.bgY2 = 80 + ((10 * offset) / 150);
                                 this.drawTiledImage(graphics, this.mapLayerFar, this.bgY1);
@@ -542,7 +542,7 @@ public final class BattleScene extends BaseScreen {
                                 } else {
                                     this.notifyType = 0;
                                     this.notifyText = null;
-                                    this.showMenuA = true;
+                                    this.showIntroTip = true;
                                 }
                                 // This goal line is drawn every frame while notifyType is 1, so
                                 // during the first 60 frames it is drawn twice at the same place.
@@ -675,13 +675,13 @@ public final class BattleScene extends BaseScreen {
                         }
                         this.drawPanelFrame(graphics, 1, (this.canvas.getHeight() - 10) - 57, 6, 3);
                         this.drawTip(graphics);
-                    } else if (this.showMenuA) {
+                    } else if (this.showIntroTip) {
                         this.drawTipPanel(graphics, 0, 8);
-                    } else if (this.showMenuB) {
+                    } else if (this.showGaugeTip) {
                         this.drawTipPanel(graphics, 1, 5);
-                    } else if (this.showMenuC) {
+                    } else if (this.showKillTip) {
                         this.drawTipPanel(graphics, 2, 5);
-                    } else if (this.showMenuE) {
+                    } else if (this.showSkillTip) {
                         this.drawTipPanel(graphics, 3, 5);
                     } else if (this.showFinish) {
                         this.drawFinishMessage(graphics);
@@ -720,7 +720,7 @@ public final class BattleScene extends BaseScreen {
         this.inputEnabled = true;
     }
 
-    public final void restartStage() {
+    public final void openSkillShop() {
         this.releaseSound();
         this.addScreen(new SkillShopScreen(this.canvas, this.sceneId, this.world, this.gold, this.config, this.skillIds, this.skillLevels, this.levelFlags, 1, this.uiSheet));
     }
@@ -919,7 +919,7 @@ public final class BattleScene extends BaseScreen {
         this.flashCounter = 0;
     }
 
-    public final void setGaugeFill(int fill) {
+    public final void setBossHealthWidth(int fill) {
         this.bossHealthWidth = fill;
     }
 
@@ -934,8 +934,8 @@ public final class BattleScene extends BaseScreen {
     /**
      * The argument is ignored; this always requests the skill tip panel (texts[3]).
      */
-    public final void setExitAfterBoss(boolean show) {
-        this.showMenuE = true;
+    public final void setShowSkillTip(boolean show) {
+        this.showSkillTip = true;
     }
 
     /**
