@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public class Actor extends GameObject {
    public int hitPower;
    private Vector children = new Vector();
-   protected int posX;
-   protected int posY;
+   protected int range;
+   protected int speed;
    public int rebornTimer;
    public int rebornDelay;
    public int knockbackStep = 0;
@@ -48,7 +48,7 @@ public class Actor extends GameObject {
    }
    
    public int getPosY() {
-      return this.posY;
+      return this.speed;
    }
    
    public int getFacing() {
@@ -66,9 +66,9 @@ public class Actor extends GameObject {
    }
    
    public final void setPosY(int y) {
-      // The value is stored twice, so y can later be restored from spawnY when the actor is
-      // reborn.
-      this.posY = this.spawnY = y;
+      // The value is stored twice, so the speed can later be restored from spawnY when the actor
+      // is reborn.
+      this.speed = this.spawnY = y;
    }
    
    public final void clearChildren() {
@@ -76,10 +76,10 @@ public class Actor extends GameObject {
    }
    
    public int getPosX() {
-      return this.posX;
+      return this.range;
    }
    
-   void setAction(byte action) {
+   void onStateChanged(byte newState) {
    }
    
    public final String getName() {
@@ -87,6 +87,6 @@ public class Actor extends GameObject {
    }
    
    public final void setPosX(int x) {
-      this.posX = x;
+      this.range = x;
    }
 }

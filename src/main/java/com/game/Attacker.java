@@ -234,9 +234,9 @@ public final class Attacker
 										enemy.setRecoverTimer(5000);
 								
 									if(this.kind == 3)
-										enemy.setAction((byte) 7);
+										enemy.onStateChanged((byte) 7);
 									else
-										enemy.setAction((byte) 3);
+										enemy.onStateChanged((byte) 3);
 
 									if(this.kind == 3)
 									{
@@ -287,13 +287,13 @@ public final class Attacker
 											if(this.roll <= 5)
 											{
 												enemy.setRecoverTimer(3000);
-												enemy.setAction((byte) 7);
+												enemy.onStateChanged((byte) 7);
 											}		
 											else
-												enemy.setAction((byte) 3);
+												enemy.onStateChanged((byte) 3);
 										}
 										else
-											enemy.setAction((byte) 3);
+											enemy.onStateChanged((byte) 3);
 										
 										// update AM
 										if(caster.getGauge() + caster.getGaugeGain() <= 100)

@@ -151,8 +151,9 @@ public final class Enemy extends Actor {
 
    public final void draw(final Graphics g, final int cx, final int cy) {
       if(sprite != null) {
-         // The sprite is drawn 8 pixels below the stored y.
-         sprite.draw(posX-cx, posY-cy + (8), g);
+         // range holds the x coordinate and speed holds the y coordinate, as setPosition shows. The
+         // sprite is drawn 8 pixels below the stored y.
+         sprite.draw(range-cx, speed-cy + (8), g);
       }
       if(showEffect) {
          // The skill effect is shown until the shared skill animation reaches frame 3. That
@@ -160,12 +161,12 @@ public final class Enemy extends Actor {
          if(BattleScene.instance.getCurrentSkillAnim().getFrame() == 3) {
             showEffect = false;
          }
-         BattleScene.instance.getCurrentSkillAnim().draw(posX-cx, posY-20, g );
+         BattleScene.instance.getCurrentSkillAnim().draw(range-cx, speed-20, g );
          BattleScene.instance.getCurrentSkillAnim().nextFrame();
       }
       if(action == 7) {
          if(BattleScene.instance.getFreezeImage() != null) {
-            g.drawImage(BattleScene.instance.getFreezeImage(), posX-cx, BattleScene.instance.player.getStartY() + 15, Graphics.HCENTER|Graphics.BOTTOM);
+            g.drawImage(BattleScene.instance.getFreezeImage(), range-cx, BattleScene.instance.player.getStartY() + 15, Graphics.HCENTER|Graphics.BOTTOM);
          }
       }
       if(BattleScene.instance.world.isBoss() && (type == 20||type == 21||type == 22||type == 23)) {
@@ -195,7 +196,7 @@ public final class Enemy extends Actor {
    }
 
    public final void update(int deltaTime) {
-       int targetX, distance, playerFacing, playerX, roll;
+       int rr, ac, dd, pc, subRoll;
        // stunTimer counts down in canvas frameDelay units. Stun is cleared only once it reaches
        // zero or below, so stunned lasts for the whole stunTimer.
        if (stunTimer > 0) {
@@ -241,13 +242,13 @@ public final class Enemy extends Actor {
                // Type 9 approaches when within farRange and attacks within nearRange. After an
                // attack animation finishes it sets rising, which makes it rise while walking
                // (see action 1).
-               distance = Math.abs((posX - BattleScene.instance.player.getPosX()));
+               ac = Math.abs((range - BattleScene.instance.player.getPosX()));
                switch (subState) {
                    case 0:
-                       if (distance <= nearRange) {
+                       if (ac <= nearRange) {
                            applyState(state, (byte) 2);
                        } else {
-                           if (distance <= farRange) {
+                           if (ac <= farRange) {
                                applyState((byte) 2, (byte) 1);
                            }
                        }
@@ -255,7 +256,7 @@ public final class Enemy extends Actor {
                    case 1:
                        // canAttack is cleared after type 9's first hit and is never set back to
                        // true here, so each type 9 enemy lands at most one hit.
-                       if (distance < nearRange && canAttack) {
+                       if (ac < nearRange && canAttack) {
                            applyState(state, (byte) 2);
                        }
                        break;
@@ -277,8 +278,8 @@ public final class Enemy extends Actor {
                engage();
                break;
            case 20:
-               distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
-               playerX = BattleScene.instance.player.getPosX();
+               ac = Math.abs((this.range - BattleScene.instance.player.getPosX()));
+               pc = BattleScene.instance.player.getPosX();
                switch (subState) {
                    case 0:
                        // Boss 20 cycles like this: a phases[0] attack, then a 51-tick pause
@@ -290,32 +291,32 @@ public final class Enemy extends Actor {
                                // State 2 means the player is to the left (x smaller), so the enemy
                                // faces and moves toward lower x. State 3 means the player is to
                                // the right.
-                               state = (byte) (playerX < posX ? 2 : 3);
+                               state = (byte) (pc < range ? 2 : 3);
                                thinkTimer = 0;
                                applyState(state, (byte) 2);
                                enraged = false;
                            }
                        } else {
-                           if (distance <= nearRange) {
+                           if (ac <= nearRange) {
                                if (thinkTimer++ > 20) { // Timer before attack starts
                                    thinkTimer = 0;
                                    phase = phases[0];
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 2);
                                }
                            } else {
-                               if (distance < farRange) {
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                               if (ac < farRange) {
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                }
                            }
                        }
                        break;
                    case 1:
-                       if (distance <= nearRange) {
+                       if (ac <= nearRange) {
                            applyState(state, (byte) 0);
                        } else {
-                           if (distance > farRange) {
+                           if (ac > farRange) {
                                applyState(state, (byte) 0);
                            }
                        }
@@ -335,9 +336,9 @@ public final class Enemy extends Actor {
                    case 8:
                        if (pauseTimer++ > 50) {
                            phase = phases[1];
-                           state = (byte) (playerX < posX ? 2 : 3);
+                           state = (byte) (pc < range ? 2 : 3);
                            enraged = true;
-                           setAction((byte) 0);
+                           onStateChanged((byte) 0);
                            showEffect = false;
                            pauseTimer = 0;
                        }
@@ -345,12 +346,12 @@ public final class Enemy extends Actor {
                }
                break;
            case 21:
-               distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
+               ac = Math.abs((this.range - BattleScene.instance.player.getPosX()));
                // Rolls fall in 0..99 and are redrawn every update, so each percentage check uses a
                // fresh roll.
-               roll = Math.abs(random.nextInt(100));
-               playerX = BattleScene.instance.player.getPosX();
-               playerFacing = BattleScene.instance.player.getFacing();
+               subRoll = Math.abs(random.nextInt(100));
+               pc = BattleScene.instance.player.getPosX();
+               dd = BattleScene.instance.player.getFacing();
                // attacking is cleared every tick and set only while a held attack (phase 7 or
                // action 10) is running. getAttacking reflects only the current tick.
                attacking = false;
@@ -359,26 +360,26 @@ public final class Enemy extends Actor {
                        // Distance bands for boss 21 with nearRange 150: it walks between 150 and
                        // 500. Between 90 and 150 it waits 31 ticks, then with 80% chance starts
                        // action 10, otherwise it keeps walking. At 90 or less it attacks.
-                       if (distance < farRange && distance > nearRange) {
-                           state = (byte) (playerX < posX ? 2 : 3);
+                       if (ac < farRange && ac > nearRange) {
+                           state = (byte) (pc < range ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
-                           if (distance <= nearRange && distance > 90) {
+                           if (ac <= nearRange && ac > 90) {
                                if (thinkTimer++ > 30) {
                                    thinkTimer = 0;
-                                   state = (byte) (playerX < posX ? 2 : 3);
-                                   if (roll < 80) {
-                                       setAction((byte) 10);
+                                   state = (byte) (pc < range ? 2 : 3);
+                                   if (subRoll < 80) {
+                                       onStateChanged((byte) 10);
                                    } else {
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        applyState(state, (byte) 1);
                                    }
                                }
                            } else {
-                               if (distance <= 90) {
+                               if (ac <= 90) {
                                    if (thinkTimer++ > 30) {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        phase = phases[0];
                                        applyState(state, (byte) 2);
                                    }
@@ -387,18 +388,18 @@ public final class Enemy extends Actor {
                        }
                        break;
                    case 1:
-                       if (distance < nearRange && distance > 90) {
+                       if (ac < nearRange && ac > 90) {
                            if (thinkTimer++ > 20) {
                                thinkTimer = 0;
-                               state = (byte) (playerX < posX ? 2 : 3);
-                               if (roll < 80) {
+                               state = (byte) (pc < range ? 2 : 3);
+                               if (subRoll < 80) {
                                    applyState(state, (byte) 10);
                                }
                            }
                        } else {
-                           if (distance <= 90) {
+                           if (ac <= 90) {
                                thinkTimer = 0;
-                               state = (byte) (playerX < posX ? 2 : 3);
+                               state = (byte) (pc < range ? 2 : 3);
                                applyState(state, (byte) 2);
                            }
                        }
@@ -413,8 +414,8 @@ public final class Enemy extends Actor {
                            if (attackTimer++ > 50) {
                                attackTimer = 0;
                                phase = phases[0];
-                               state = (byte) (playerX < posX ? 2 : 3);
-                               setPosition(posX, posY);
+                               state = (byte) (pc < range ? 2 : 3);
+                               setPosition(range, speed);
                                applyState(state, (byte) 9);
                            }
                        } else {
@@ -430,13 +431,13 @@ public final class Enemy extends Actor {
                            // animation.
                            if (waitCount >= 5) {
                                waitCount = 0;
-                               if (roll >= 70) {
+                               if (subRoll >= 70) {
                                    phase = phases[0];
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 2);
                                } else {
                                    phase = phases[1];
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 10);
                                }
                            }
@@ -444,21 +445,21 @@ public final class Enemy extends Actor {
                        break;
                    case 9:
                        if (sprite.isFinished()) {
-                           state = (byte) (playerX < posX ? 2 : 3);
+                           state = (byte) (pc < range ? 2 : 3);
                            applyState(state, (byte) 0);
                        }
                        break;
                    // Action 10 holds paused for 31 ticks. The boss then reappears 30 pixels from
-                   // the player and attacks with phases[1]. It lands at playerX - 30 when the player
-                   // faces state 2 (playerFacing), otherwise at playerX + 30.
+                   // the player and attacks with phases[1]. It lands at pc - 30 when the player's
+                   // facing is 2, otherwise at pc + 30.
                    case 10:
                        attacking = true;
                        sprite.pause();
                        if (attackTimer++ > 30) {
                            attackTimer = 0;
-                           state = (byte) (playerX < posX ? 2 : 3);
+                           state = (byte) (pc < range ? 2 : 3);
                            phase = phases[1];
-                           setPosition((playerFacing == 2 ? playerX - 30 : playerX + 30), posY);
+                           setPosition((dd == 2 ? pc - 30 : pc + 30), speed);
                            applyState(state, (byte) 2);
                        }
                        break;
@@ -471,39 +472,39 @@ public final class Enemy extends Actor {
                }
                break;
            case 22:
-               distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
-               playerX = BattleScene.instance.player.getPosX();
-               roll = Math.abs(random.nextInt(100));
+               ac = Math.abs((this.range - BattleScene.instance.player.getPosX()));
+               pc = BattleScene.instance.player.getPosX();
+               subRoll = Math.abs(random.nextInt(100));
                switch (subState) {
                    case 0:
-                       if (distance < farRange && distance > 150) {
-                           state = (byte) (playerX < posX ? 2 : 3);
+                       if (ac < farRange && ac > 150) {
+                           state = (byte) (pc < range ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
-                           if (distance <= 150 && distance > 110) {
+                           if (ac <= 150 && ac > 110) {
                                if (thinkTimer++ > 30) {
                                    // With maxHp 200 the limit is 200 - 120 = 80, so the branch
                                    // needs hp below 40% and a roll below 50. The arithmetic is
                                    // done in double.
-                                   if (hp < maxHp - maxHp * 0.6 && roll < 50) { // Health below 40%
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                   if (hp < maxHp - maxHp * 0.6 && subRoll < 50) { // Health below 40%
+                                       state = (byte) (pc < range ? 2 : 3);
                                        applyState(state, (byte) 9);
                                    } else {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        phase = phases[1];
                                        applyState(state, (byte) 2);
                                    }
                                }
                            } else {
-                               if (distance <= 110 && distance > 80) {
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                               if (ac <= 110 && ac > 80) {
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
-                                   if (distance <= 80) {
+                                   if (ac <= 80) {
                                        if (thinkTimer++ > 30) {
                                            thinkTimer = 0;
-                                           state = (byte) (playerX < posX ? 2 : 3);
+                                           state = (byte) (pc < range ? 2 : 3);
                                            phase = phases[0];
                                            applyState(state, (byte) 2);
                                        }
@@ -513,36 +514,36 @@ public final class Enemy extends Actor {
                        }
                        break;
                    case 1:
-                       if (distance < farRange && distance > 150) {
-                           state = (byte) (playerX < posX ? 2 : 3);
+                       if (ac < farRange && ac > 150) {
+                           state = (byte) (pc < range ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
-                           if (distance <= 150 && distance > 110) {
+                           if (ac <= 150 && ac > 110) {
                                if (thinkTimer++ > 30) {
-                                   if (roll < 70) {
+                                   if (subRoll < 70) {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        phase = phases[1];
                                        applyState(state, (byte) 2);
                                    } else {
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        applyState(state, (byte) 1);
                                    }
                                }
                            } else {
-                               if (distance <= 110 && distance > 80) {
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                               if (ac <= 110 && ac > 80) {
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
-                                   if (distance <= 80) {
+                                   if (ac <= 80) {
                                        if (thinkTimer++ > 30) {
                                            thinkTimer = 0;
-                                           state = (byte) (playerX < posX ? 2 : 3);
+                                           state = (byte) (pc < range ? 2 : 3);
                                            phase = phases[0];
                                            applyState(state, (byte) 2);
                                        }
                                    } else {
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        applyState(state, (byte) 0);
                                    }
                                }
@@ -552,17 +553,17 @@ public final class Enemy extends Actor {
                    case 2:
                        if (sprite.isFinished()) {
                            if (phase == phases[1]) {
-                               state = (byte) (playerX < posX ? 2 : 3);
+                               state = (byte) (pc < range ? 2 : 3);
                                // The smoke projectile spawns 10 pixels in front of the boss on the
                                // player's side. It is added only when a phases[1] attack animation
                                // completes.
-                               Pickup smoke = new Pickup(7, state, (state == 2 ? posX - 10 : posX + 10), posY, this);
+                               Pickup smoke = new Pickup(7, state, (state == 2 ? range - 10 : range + 10), speed, this);
                                smoke.setPower(20);
                                BattleScene.instance.world.addItem(smoke);
                                applyState(state, (byte) 0);
                            } else {
                                if (phase == phases[0]) {
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 0);
                                }
                            }
@@ -573,7 +574,7 @@ public final class Enemy extends Actor {
                        if (phase == phases[2]) {
                            if (actionTimer++ > 15) {
                                actionTimer = 0;
-                               state = (byte) (playerX < posX ? 2 : 3);
+                               state = (byte) (pc < range ? 2 : 3);
                                applyState(state, (byte) 10);
                            }
                        }
@@ -582,7 +583,7 @@ public final class Enemy extends Actor {
                        if (sprite.isFinished()) {
                            if (waitCount >= 3) {
                                waitCount = 0;
-                               state = (byte) (playerX < posX ? 2 : 3);
+                               state = (byte) (pc < range ? 2 : 3);
                                applyState(state, (byte) 9);
                            }
                            thinkTimer = 0;
@@ -592,12 +593,12 @@ public final class Enemy extends Actor {
                        if (pauseTimer++ > 70) {
                            pauseTimer = 0;
                            showEffect = false;
-                           setAction((byte) 0);
+                           onStateChanged((byte) 0);
                        }
                        break;
                    case 9:
                        if (sprite.isFinished()) {
-                           state = (byte) (playerX < posX ? 2 : 3);
+                           state = (byte) (pc < range ? 2 : 3);
                            phase = phases[2];
                            // This branch is entered only for type 22, and phase was set just
                            // above, so the test always holds. The ±10 step is kept during action 2
@@ -613,16 +614,16 @@ public final class Enemy extends Actor {
                        break;
                    case 10:
                        if (sprite.isFinished()) {
-                           state = (byte) (playerX < posX ? 2 : 3);
+                           state = (byte) (pc < range ? 2 : 3);
                            applyState(state, (byte) 8);
                        }
                        break;
                }
                break;
            case 23:
-               distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
-               playerX = BattleScene.instance.player.getPosX();
-               roll = Math.abs(random.nextInt(100));
+               ac = Math.abs((this.range - BattleScene.instance.player.getPosX()));
+               pc = BattleScene.instance.player.getPosX();
+               subRoll = Math.abs(random.nextInt(100));
                switch (subState) {
                    case 0:
                        // While evading, boss 23 skips its distance logic until evadeTimer passes
@@ -632,19 +633,19 @@ public final class Enemy extends Actor {
                            evadeTimer = 0;
                        }
                        if (!evading) {
-                           if (distance < farRange && distance > 200) {
-                               state = (byte) (playerX < posX ? 2 : 3);
+                           if (ac < farRange && ac > 200) {
+                               state = (byte) (pc < range ? 2 : 3);
                                applyState(state, (byte) 1);
                            } else {
-                               if (distance <= 200 && distance > 110) {
+                               if (ac <= 200 && ac > 110) {
                                    if (thinkTimer++ > 30) {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        // The roll is kept so that the walk branch (subState 1)
                                        // repeats the same 60% evade decision without rolling
                                        // again.
-                                       lastRoll = roll;
-                                       if (roll < 60) {
+                                       lastRoll = subRoll;
+                                       if (subRoll < 60) {
                                            phase = phases[2];
                                            evading = true;
                                            applyState(state, (byte) 2);
@@ -653,35 +654,35 @@ public final class Enemy extends Actor {
                                        }
                                    }
                                } else {
-                                   if (distance <= 110 && distance > 50) {
+                                   if (ac <= 110 && ac > 50) {
                                        if (thinkTimer++ > 30) {
                                            thinkTimer = 0;
                                            // With maxHp 200 the limit is 200 - 140 = 60, so the
                                            // branch applies below 30% health. There it uses
                                            // phases[1] instead of the shadow attack.
                                            if (hp < maxHp - maxHp * 0.7) { // Health below 30%
-                                               if (roll < 50) {
-                                                   state = (byte) (playerX < posX ? 2 : 3);
+                                               if (subRoll < 50) {
+                                                   state = (byte) (pc < range ? 2 : 3);
                                                    phase = phases[1];
                                                    applyState(state, (byte) 2);
                                                } else {
-                                                   state = (byte) (playerX < posX ? 2 : 3);
+                                                   state = (byte) (pc < range ? 2 : 3);
                                                    applyState(state, (byte) 1);
                                                }
-                                           } else if (roll < 50) {
-                                               state = (byte) (playerX < posX ? 2 : 3);
+                                           } else if (subRoll < 50) {
+                                               state = (byte) (pc < range ? 2 : 3);
                                                phase = phases[2];
                                                applyState(state, (byte) 2);
                                            } else {
-                                               state = (byte) (playerX < posX ? 2 : 3);
+                                               state = (byte) (pc < range ? 2 : 3);
                                                applyState(state, (byte) 1);
                                            }
                                        }
                                    } else {
-                                       if (distance <= 50) {
+                                       if (ac <= 50) {
                                            if (thinkTimer++ > 30) {
                                                thinkTimer = 0;
-                                               state = (byte) (playerX < posX ? 2 : 3);
+                                               state = (byte) (pc < range ? 2 : 3);
                                                phase = phases[0];
                                                applyState(state, (byte) 2);
                                            }
@@ -692,33 +693,33 @@ public final class Enemy extends Actor {
                        }
                        break;
                    case 1:
-                       if (distance < farRange && distance > 150) {
-                           state = (byte) (playerX < posX ? 2 : 3);
+                       if (ac < farRange && ac > 150) {
+                           state = (byte) (pc < range ? 2 : 3);
                            applyState(state, (byte) 1);
                        } else {
-                           if (distance <= 150 && distance > 110) {
+                           if (ac <= 150 && ac > 110) {
                                if (lastRoll < 60) {
                                    thinkTimer = 0;
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                                   state = (byte) (pc < range ? 2 : 3);
                                    evading = true;
                                    phase = phases[2];
                                    applyState(state, (byte) 2);
                                } else {
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                }
                            } else {
-                               if (distance <= 110 && distance > 50) {
-                                   state = (byte) (playerX < posX ? 2 : 3);
+                               if (ac <= 110 && ac > 50) {
+                                   state = (byte) (pc < range ? 2 : 3);
                                    applyState(state, (byte) 1);
                                } else {
-                                   if (distance <= 50) {
+                                   if (ac <= 50) {
                                        thinkTimer = 0;
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        phase = phases[0];
                                        applyState(state, (byte) 2);
                                    } else {
-                                       state = (byte) (playerX < posX ? 2 : 3);
+                                       state = (byte) (pc < range ? 2 : 3);
                                        applyState(state, (byte) 0);
                                    }
                                }
@@ -728,15 +729,15 @@ public final class Enemy extends Actor {
                    case 2:
                        if (sprite.isFinished()) {
                            if (phase == phases[2]) {
-                               state = (byte) (playerX < posX ? 2 : 3);
+                               state = (byte) (pc < range ? 2 : 3);
                                // The shadow projectile starts 30 pixels ahead and 40 pixels below
                                // the boss's y.
-                               Pickup shadow = new Pickup(1, state, (state == 2 ? posX - 30 : posX + 30), posY + 40, this);
+                               Pickup shadow = new Pickup(1, state, (state == 2 ? range - 30 : range + 30), speed + 40, this);
                                shadow.setPower(20);
                                BattleScene.instance.world.addItem(shadow);
                                applyState(state, (byte) 0);
                            } else {
-                               state = (byte) (playerX < posX ? 2 : 3);
+                               state = (byte) (pc < range ? 2 : 3);
                                applyState(state, (byte) 0);
                            }
                        }
@@ -744,7 +745,7 @@ public final class Enemy extends Actor {
                    case 3:
                        if (sprite.isFinished() && waitCount >= 3) {
                            waitCount = 0;
-                           state = (byte) (playerX < posX ? 2 : 3);
+                           state = (byte) (pc < range ? 2 : 3);
                            phase = phases[1];
                            evading = false;
                            applyState(state, (byte) 2);
@@ -792,7 +793,7 @@ public final class Enemy extends Actor {
                        // x reaches -5 (see below).
                        dx = -5;
                        if (rising) {
-                           if (posY >= spawnY) {
+                           if (speed >= spawnY) {
                                dy = -3;
                            } else {
                                dy = 0;
@@ -803,7 +804,7 @@ public final class Enemy extends Actor {
                    case 13:
                        // Type 13 climbs 3 pixels per tick until it is within 60 pixels above the
                        // player's top.
-                       if (posY > BattleScene.instance.player.getPosY() - 60) {
+                       if (speed > BattleScene.instance.player.getPosY() - 60) {
                            dy = -3;
                            break;
                        }
@@ -821,7 +822,7 @@ public final class Enemy extends Actor {
            case 2:
                int playerY = BattleScene.instance.player.getPosY();
                if (type == 9) {
-                   if (posY < (playerY - 50)) {
+                   if (speed < (playerY - 50)) {
                        dy = 8;
                    } else {
                        dy = 0;
@@ -847,21 +848,21 @@ public final class Enemy extends Actor {
                        break;
                    }
                    if (type != 9) {
-                       setAction((byte) 0);
+                       onStateChanged((byte) 0);
                        break;
                    }
-                   setAction((byte) 1);
+                   onStateChanged((byte) 1);
                    break;
                } else { // If the attack reaches the player, hit them
-                   targetX = BattleScene.instance.player.getPosX();
+                   rr = BattleScene.instance.player.getPosX();
                    boolean hit;
                    if (type == 3) {
                        // The hit box is 60 by 80 pixels (90 wide for type 3), starting 30 pixels
                        // left of the player's x and 80 pixels above the player's y. It is given
                        // relative to the enemy's position.
-                       hit = sprite.intersects((targetX - ((state == 2 ? 30 : 60))) - this.posX, (playerY - 80) - this.posY, 90, 80);
+                       hit = sprite.intersects((rr - ((state == 2 ? 30 : 60))) - this.range, (playerY - 80) - this.speed, 90, 80);
                    } else {
-                       hit = sprite.intersects((targetX - 30) - this.posX, (playerY - 80) - this.posY, 60, 80);
+                       hit = sprite.intersects((rr - 30) - this.range, (playerY - 80) - this.speed, 60, 80);
                    }
                    if (hit) {
                        Player player;
@@ -898,13 +899,13 @@ public final class Enemy extends Actor {
                   ready = true;
                   if (hp <= 0) {
                        ready = false;
-                       setAction((byte) 4);
+                       onStateChanged((byte) 4);
                        break;
                   }
                   if (type == 9) {
-                       setAction((byte) 1);
+                       onStateChanged((byte) 1);
                   } else {
-                       setAction((byte) 0);
+                       onStateChanged((byte) 0);
                   }
                   showEffect = false;
                }
@@ -912,8 +913,8 @@ public final class Enemy extends Actor {
            case 4:
                // The body drops 15 pixels per tick while the space below is passable. It is
                // removed from the world after 11 ticks.
-               if (BattleScene.instance.world.canPlace(posX, posY, 1, 1, 10, 12)) {
-                   setPosition(posX, posY + 15);
+               if (BattleScene.instance.world.canPlace(range, speed, 1, 1, 10, 12)) {
+                   setPosition(range, speed + 15);
                }
                sprite.pause();
                if (deathTimer++ > 10) {
@@ -937,15 +938,15 @@ public final class Enemy extends Actor {
                if (recoverTimer > 0) {
                    recoverTimer = (int) (recoverTimer - BattleScene.instance.canvas.frameDelay);
                } else {
-                   setAction((byte) 0);
+                   onStateChanged((byte) 0);
                }
                if (hp <= 0) {
-                   setAction((byte) 4);
+                   onStateChanged((byte) 4);
                }
                break;
            case 8:
                if (hp <= 0) {
-                   setAction((byte) 4);
+                   onStateChanged((byte) 4);
                }
                this.dx = 0;
                break;
@@ -963,29 +964,29 @@ public final class Enemy extends Actor {
        if (dx != 0) {
            if (dx < 0) {
                if (type != 9) {
-                   canMove = BattleScene.instance.world.canPlace(posX, posY, -dx, 2, 10, 12);
+                   canMove = BattleScene.instance.world.canPlace(range, speed, -dx, 2, 10, 12);
                }
            } else {
-               canMove = BattleScene.instance.world.canPlace(posX, posY, dx, 3, 10, 12);
+               canMove = BattleScene.instance.world.canPlace(range, speed, dx, 3, 10, 12);
            }
        }
        if (dy != 0) {
            if (dy < 0) {
-               canMove &= BattleScene.instance.world.canPlace(posX, posY, -dy, 0, 10, 12);
+               canMove &= BattleScene.instance.world.canPlace(range, speed, -dy, 0, 10, 12);
            } else {
-               canMove &= BattleScene.instance.world.canPlace(posX, posY, dy, 1, 10, 12);
+               canMove &= BattleScene.instance.world.canPlace(range, speed, dy, 1, 10, 12);
            }
        }
        if (type != 9) {
            // Keeps other types inside the world: at 25 or less x is pushed to 30, and within 5 of
            // the right edge it is pulled back to width - 20.
-           if (posX <= 25) {
-               posX = 30;
-           } else if (posX >= BattleScene.instance.world.getPixelWidth() - 5) {
-               posX = BattleScene.instance.world.getPixelWidth() - 20;
+           if (range <= 25) {
+               range = 30;
+           } else if (range >= BattleScene.instance.world.getPixelWidth() - 5) {
+               range = BattleScene.instance.world.getPixelWidth() - 20;
            }
        } else {
-           if (posX <= -5) {
+           if (range <= -5) {
                BattleScene.instance.world.onMonsterDeath(this);
            }
        }
@@ -998,17 +999,17 @@ public final class Enemy extends Actor {
            }
        }
        if (canMove) {
-            posX += dx;
-            posY += dy;
-            setPosition(posX, posY);
+            range += dx;
+            speed += dy;
+            setPosition(range, speed);
        } else if (action != 4 && action != 3 && type != 13) {
            dy = 0;
            dx = 0;
-           setAction((byte) 0);
+           onStateChanged((byte) 0);
        }
        if (type == 1) {
            // Gravity: fall while the space below is free
-           if (BattleScene.instance.world.canPlace(posX, posY, dy + 1, 1, 10, 12)) {
+           if (BattleScene.instance.world.canPlace(range, speed, dy + 1, 1, 10, 12)) {
                dy++;
                if (dy > 5) {
                    dx = 0;
@@ -1051,14 +1052,14 @@ public final class Enemy extends Actor {
     * farRange. Walking stops on reaching nearRange or losing the player beyond farRange.
     */
    private void engage() {
-      int distance = Math.abs((this.posX - BattleScene.instance.player.getPosX()));
+      int distance = Math.abs((this.range - BattleScene.instance.player.getPosX()));
       int playerX = BattleScene.instance.player.getPosX();
       switch (this.subState) {
          case 0:
             if (distance <= nearRange) {
                if (this.thinkTimer++ > 20) {
                   this.thinkTimer = 0;
-                  this.state = (byte) (playerX < this.posX ? 2 : 3);
+                  this.state = (byte) (playerX < this.range ? 2 : 3);
                   applyState(this.state, (byte) 2);
                }
             } else {
@@ -1067,7 +1068,7 @@ public final class Enemy extends Actor {
                   if (type == 1 || type ==8) { // Jump
                      dy = -5;
                   }
-                  this.state = (byte) (playerX < this.posX ? 2 : 3);
+                  this.state = (byte) (playerX < this.range ? 2 : 3);
                   applyState(this.state, (byte) 1);
                }
             }
@@ -1083,8 +1084,8 @@ public final class Enemy extends Actor {
             break;
          case 2:
             if (sprite.isFinished()) {
-               this.state = (byte) (playerX < this.posX ? 2 : 3);
-               setAction((byte) 0);
+               this.state = (byte) (playerX < this.range ? 2 : 3);
+               onStateChanged((byte) 0);
             }
             break;
       }
@@ -1095,11 +1096,11 @@ public final class Enemy extends Actor {
     * began.
     */
    private boolean tryAttack() {
-      if (Math.abs((this.posX - BattleScene.instance.player.getPosX())) <= nearRange) {
-         int offset = this.posX - BattleScene.instance.player.getPosX();
+      if (Math.abs((this.range - BattleScene.instance.player.getPosX())) <= nearRange) {
+         int offset = this.range - BattleScene.instance.player.getPosX();
          this.dx = 0;
          this.state = (byte) (offset > 0 ? 2 : 3);
-         setAction((byte) 2);
+         onStateChanged((byte) 2);
          return true;
       }
       return false;
@@ -1109,12 +1110,12 @@ public final class Enemy extends Actor {
     * Returns true only when it starts walking. Beyond farRange it halts and returns false.
     */
    private boolean approachPlayer() {
-      if (Math.abs((this.posX - BattleScene.instance.player.getPosX())) <= nearRange) {
+      if (Math.abs((this.range - BattleScene.instance.player.getPosX())) <= nearRange) {
          // Already close enough to attack
          return false;
       }
-      if (Math.abs((this.posX - BattleScene.instance.player.getPosX())) <= farRange) {
-         this.state = (byte) ((this.posX - BattleScene.instance.player.getPosX()) > 0 ? 2 : 3);
+      if (Math.abs((this.range - BattleScene.instance.player.getPosX())) <= farRange) {
+         this.state = (byte) ((this.range - BattleScene.instance.player.getPosX()) > 0 ? 2 : 3);
          if (type == 1) { // Jump
             dy = -3;
          }
@@ -1127,7 +1128,7 @@ public final class Enemy extends Actor {
       }
    }
 
-   public final void setAction(byte action) {
+   public final void onStateChanged(byte action) {
       applyState(state, action);
    }
 
@@ -1242,18 +1243,18 @@ public final class Enemy extends Actor {
          // (roll 0..30). Bosses always show one type-2 text and two type-1 texts.
          int roll = Math.abs(random.nextInt(100));
          if (type == 20 || type == 21 || type == 22 ||type == 23) {
-            BattleScene.instance.setSpawnX(state == 2 ? posX + 30 : posX - 30);
-            BattleScene.instance.setSpawnY(posY - 16);
+            BattleScene.instance.setSpawnX(state == 2 ? range + 30 : range - 30);
+            BattleScene.instance.setSpawnY(speed - 16);
             BattleScene.instance.addFloatingText(2);
             for (int i = 0; i < 2; i++) {
-               BattleScene.instance.setSpawnX(state == 2 ? posX + 10 + i * 10 : posX - 10 + i * 10);
-               BattleScene.instance.setSpawnY(posY - 16);
+               BattleScene.instance.setSpawnX(state == 2 ? range + 10 + i * 10 : range - 10 + i * 10);
+               BattleScene.instance.setSpawnY(speed - 16);
                BattleScene.instance.addFloatingText(1);
             }
          } else {
             if (roll <= 30) {
-               BattleScene.instance.setSpawnX(state == 2 ? posX + 10 : posX - 10);
-               BattleScene.instance.setSpawnY(posY - 16);
+               BattleScene.instance.setSpawnX(state == 2 ? range + 10 : range - 10);
+               BattleScene.instance.setSpawnY(speed - 16);
                BattleScene.instance.addFloatingText(1);
             }
          }
@@ -1266,9 +1267,9 @@ public final class Enemy extends Actor {
                if (dropRoll <= 5) {
                   Projectile potion;
                   if ((lootType >= 4 && lootType <= 9)) {
-                     potion = new Projectile(lootType, icons[4], posX, posY);
+                     potion = new Projectile(lootType, icons[4], range, speed);
                   } else {
-                     potion = new Projectile(lootType, icons[lootType], posX, posY);
+                     potion = new Projectile(lootType, icons[lootType], range, speed);
                   }
                   BattleScene.instance.world.addProjectile(potion);
                }
@@ -1276,9 +1277,9 @@ public final class Enemy extends Actor {
                if (dropRoll <= 90 && dropRoll > 80) {
                   Projectile potion;
                   if (lootType >= 4 && lootType <= 9) {
-                     potion = new Projectile(lootType, icons[4], posX, posY);
+                     potion = new Projectile(lootType, icons[4], range, speed);
                   } else {
-                     potion = new Projectile(lootType, icons[lootType], posX, posY);
+                     potion = new Projectile(lootType, icons[lootType], range, speed);
                   }
                   BattleScene.instance.world.addProjectile(potion);
                }
@@ -1305,7 +1306,7 @@ public final class Enemy extends Actor {
                      if (itemChance < rewardRoll) {
                         turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretLevel, 1, 3, 0, posX, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 3, 0, range, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
@@ -1316,7 +1317,7 @@ public final class Enemy extends Actor {
                      if (itemChance < rewardRoll) {
                         turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretLevel, 1, 5, 0, posX, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 5, 0, range, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
@@ -1327,7 +1328,7 @@ public final class Enemy extends Actor {
                      if (itemChance < rewardRoll) {
                         turretLevel = 16;
                      }
-                     Turret turret = new Turret(2, turretLevel, 1, 8, 0, posX, 60);
+                     Turret turret = new Turret(2, turretLevel, 1, 8, 0, range, 60);
                      BattleScene.instance.world.addBox(turret);
                   }
                   break;
@@ -1400,15 +1401,15 @@ public final class Enemy extends Actor {
       BattleScene.instance.player.resetHitTimer(0);
       BattleScene.instance.player.flagDamage(true);
       BattleScene.instance.player.knockbackStep = 0;
-      BattleScene.instance.player.setAction((byte) 2);
+      BattleScene.instance.player.onStateChanged((byte) 2);
       // The player is knocked back according to this enemy's facing state.
       BattleScene.instance.player.setAttackerFacing(this.state);
       BattleScene.instance.player.takeDamage(damage);
    }
    
    public final void setPosition(int x, int y) {
-      this.posX = x;
-      this.posY = y;
+      this.range = x;
+      this.speed = y;
    }
    
    public final void setScore(int score) {

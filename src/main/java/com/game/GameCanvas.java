@@ -31,9 +31,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Font titleFont;
 
     static {
-        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        smallFont = Font.getFont(0, 0, 8);
+        mediumFont = Font.getFont(0, 0, 0);
+        titleFont = Font.getFont(32, 1, 16);
     }
 
     public GameCanvas() {

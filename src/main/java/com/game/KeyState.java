@@ -53,27 +53,27 @@ public class KeyState
 		
 		switch(keyCode)
 		{
-		case Canvas.KEY_NUM2:
+		case 50:
 			pressed |= UP;
 			released &= ~UP;
 			break;
 			
-		case Canvas.KEY_NUM8:
+		case 56:
 			pressed |= DOWN;
 			released &= ~DOWN;
 			break;
 			
-		case Canvas.KEY_NUM4:
+		case 52:
 			pressed |= LEFT;
 			released &= ~LEFT;
 			break;
 			
-		case Canvas.KEY_NUM6:
+		case 54:
 			pressed |= RIGHT;
 			released &= ~RIGHT;
 			break;
 			
-		case Canvas.KEY_NUM5:
+		case 53:
 			pressed |= FIRE;
 			released &= ~FIRE;
 			break;
@@ -94,22 +94,22 @@ public class KeyState
 			released &= ~ACTION_2;
 			break;
 			
-		case Canvas.KEY_NUM1:
+		case 49:
 			pressed |= NUM_1;
 			released &= ~NUM_1;
 			break;
 			
-		case Canvas.KEY_NUM3:
+		case 51:
 			pressed |= NUM_3;
 			released &= ~NUM_3;
 			break;
 		
-		case Canvas.KEY_NUM7:
+		case 55:
 			pressed |= NUM_7;
 			released &= ~NUM_7;
 			break;
 			
-		case Canvas.KEY_NUM9:
+		case 57:
 			pressed |= NUM_9;
 			released &= ~NUM_9;
 			break;
@@ -155,23 +155,23 @@ public class KeyState
 	{
 		switch (keyCode) 
 		{
-		case Canvas.KEY_NUM2:
+		case 50:
 			released |= UP;
 			break;
 
-		case Canvas.KEY_NUM8:
+		case 56:
 			released |= DOWN;
 			break;
 
-		case Canvas.KEY_NUM4:
+		case 52:
 			released |= LEFT;
 			break;
 
-		case Canvas.KEY_NUM6:
+		case 54:
 			released |= RIGHT;
 			break;
 
-		case Canvas.KEY_NUM5:
+		case 53:
 			released |= FIRE;
 			break;
 
@@ -189,19 +189,19 @@ public class KeyState
 			
 		// Number keys 1, 3, 7 and 9 only clear their released bit here. Their bit never enters
 		// held, because they are read through state alone.
-		case Canvas.KEY_NUM1:
+		case 49:
 			released &= ~NUM_1;
 			break;
 			
-		case Canvas.KEY_NUM3:
+		case 51:
 			released &= ~NUM_3;
 			break;
 			
-		case Canvas.KEY_NUM7:
+		case 55:
 			released &= ~NUM_7;
 			break;
 			
-		case Canvas.KEY_NUM9:
+		case 57:
 			released &= ~NUM_9;
 			break;
 			

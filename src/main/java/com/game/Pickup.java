@@ -145,7 +145,7 @@ public final class Pickup extends Actor
             BattleScene.instance.player.resetHitTimer(0);
             BattleScene.instance.player.flagDamage(true);
             BattleScene.instance.player.knockbackStep = 0;
-            BattleScene.instance.player.setAction((byte)2);
+            BattleScene.instance.player.onStateChanged((byte)2);
             BattleScene.instance.player.setAttackerFacing(this.state);
             BattleScene.instance.player.takeDamage(damage);
    

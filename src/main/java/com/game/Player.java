@@ -9,7 +9,7 @@ import effect.text.floating.FloatingText;
 import anim.Animation;
 
 /**
- * The player actor. posX and posY hold its position; state holds the facing (2 left, 3 right) and
+ * The player actor. range holds x and speed holds y; state holds the facing (2 left, 3 right) and
  * action holds the action state. update must be called once per frame with the key bits pressed.
  */
 public final class Player extends Actor {
@@ -117,11 +117,11 @@ public final class Player extends Actor {
 		this.maxEnergy = this.energy;
 		this.transformedDamage = this.stats[5];
 		this.bonus = this.stats[10];
-		this.posX = this.stats[6];
+		this.range = this.stats[6];
 		this.startX = this.stats[6];
 		this.startY = this.stats[7];
 		this.savedY = this.stats[7];
-		this.posY = this.stats[7];
+		this.speed = this.stats[7];
 		this.spawnY = this.stats[7];
 		this.frames = new Animation[52];
 		this.loadFrames(spriteId);
@@ -177,7 +177,7 @@ public final class Player extends Actor {
 				case 2:
 					spawned = 0;
 					for (spawnOffset = 110; spawned < 2; spawnOffset += 20) {
-						this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 4);
+						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
 						this.attackers.addElement(this.lastAttacker);
 						++spawned;
@@ -186,7 +186,7 @@ public final class Player extends Actor {
 				case 4:
 					spawned = 0;
 					for (spawnOffset = 80; spawned < 2; spawnOffset += 80) {
-						this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 4);
+						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
 						this.attackers.addElement(this.lastAttacker);
 						++spawned;
@@ -195,7 +195,7 @@ public final class Player extends Actor {
 				case 6:
 					spawned = 0;
 					for (spawnOffset = 50; spawned < 2; spawnOffset += 140) {
-						this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 4);
+						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
 						this.attackers.addElement(this.lastAttacker);
 						++spawned;
@@ -204,7 +204,7 @@ public final class Player extends Actor {
 				case 8:
 					spawned = 0;
 					for (spawnOffset = 20; spawned < 2; spawnOffset += 200) {
-						this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 4);
+						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
 						this.attackers.addElement(this.lastAttacker);
 						++spawned;
@@ -213,7 +213,7 @@ public final class Player extends Actor {
 				case 10:
 					spawned = 0;
 					for (spawnOffset = 50; spawned < 2; spawnOffset += 140) {
-						this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 4);
+						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
 						this.attackers.addElement(this.lastAttacker);
 						++spawned;
@@ -222,7 +222,7 @@ public final class Player extends Actor {
 				case 12:
 					spawned = 0;
 					for (spawnOffset = 80; spawned < 2; spawnOffset += 80) {
-						this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 4);
+						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
 						this.attackers.addElement(this.lastAttacker);
 						++spawned;
@@ -231,7 +231,7 @@ public final class Player extends Actor {
 				case 14:
 					spawned = 0;
 					for (spawnOffset = 110; spawned < 2; spawnOffset += 20) {
-						this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 4);
+						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 4);
 						this.lastAttacker.setX(spawnOffset);
 						this.attackers.addElement(this.lastAttacker);
 						++spawned;
@@ -255,44 +255,44 @@ public final class Player extends Actor {
 			++this.spawnStep;
 			switch (this.spawnStep) {
 				case 2:
-					this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 5);
+					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(120);
 					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 6:
-					this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 5);
+					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(180);
 					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 10:
-					this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 5);
+					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(50);
 					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 14:
-					this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 5);
+					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(90);
 					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 18:
-					this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 5);
+					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(140);
 					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 22:
-					this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 5);
+					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(200);
 					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 26:
-					this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 5);
+					this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 					this.lastAttacker.setX(50);
 					this.attackers.addElement(this.lastAttacker);
 					break;
 				case 32:
 					int spawned = 0;
 					for (int spawnOffset = 10; spawned < 7; spawnOffset += 40) {
-						this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, 5);
+						this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, 5);
 						this.lastAttacker.setX(spawnOffset);
 						this.attackers.addElement(this.lastAttacker);
 						++spawned;
@@ -321,7 +321,7 @@ public final class Player extends Actor {
 				// before the decrement, so the revert state 9 starts one frame after energy
 				// reaches 0.
 				if (this.energy-- <= 0) {
-					this.setAction((byte) 9);
+					this.onStateChanged((byte) 9);
 				}
 
 				// The bars are scaled to 96 pixels. For example, 150 of 200 energy gives
@@ -333,14 +333,14 @@ public final class Player extends Actor {
 				// Transformation needs a full gauge and this exact key code alone; if other keys
 				// are pressed at the same time, the key value differs and the check fails.
 				if (this.gauge >= 100 && keys == 262144) {
-					this.setAction((byte) 7);
+					this.onStateChanged((byte) 7);
 				}
 			}
 
 			this.healthBar = this.health * 96 / this.maxHealth;
 			this.manaBar = this.currentMana * 96 / this.maxMana;
 			if (this.health <= 0) {
-				this.setAction((byte) 3);
+				this.onStateChanged((byte) 3);
 			}
 
 			int cost;
@@ -349,14 +349,14 @@ public final class Player extends Actor {
 			if (this.active && this.action != 8) {
 				int[] skillIds = BattleScene.instance.getSkillIds();
 				int[] skillLevels = BattleScene.instance.getSkillLevels();
-				this.spawnX = this.posX;
+				this.spawnX = this.range;
 				if (keys == 256 && skillLevels[0] != 0) {
 					this.slot0Skill = skillIds[0];
 					cost = this.getSkillCost(this.slot0Skill);
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot0Skill)) {
-							this.setAction((byte) 10);
+							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 1024 && skillLevels[1] != 0) {
@@ -365,7 +365,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot1Skill)) {
-							this.setAction((byte) 10);
+							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 16384 && skillLevels[2] != 0) {
@@ -374,7 +374,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot2Skill)) {
-							this.setAction((byte) 10);
+							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 65536 && skillLevels[3] != 0) {
@@ -383,7 +383,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot3Skill)) {
-							this.setAction((byte) 10);
+							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 128 && skillLevels[4] != 0) {
@@ -393,7 +393,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot3Skill)) {
-							this.setAction((byte) 10);
+							this.onStateChanged((byte) 10);
 						}
 					}
 				} else if (keys == 131072 && skillLevels[5] != 0) {
@@ -402,7 +402,7 @@ public final class Player extends Actor {
 					if (this.currentMana >= cost) {
 						this.currentMana -= cost;
 						if (this.useSkill(this.slot3Skill)) {
-							this.setAction((byte) 10);
+							this.onStateChanged((byte) 10);
 						}
 					}
 				}
@@ -428,7 +428,7 @@ public final class Player extends Actor {
 			if (this.action != 9 && this.action != 3 && this.active) {
 				if (this.pressCount++ <= 4 && !this.jumpLocked) {
 					if (KeyState.isFire()) {
-						this.setAction((byte) 8);
+						this.onStateChanged((byte) 8);
 					}
 				} else if (KeyState.isFire()) {
 					if (this.action == 5) {
@@ -438,7 +438,7 @@ public final class Player extends Actor {
 					}
 
 					this.hitPending = true;
-					this.setAction((byte) 4);
+					this.onStateChanged((byte) 4);
 				}
 			}
 
@@ -475,7 +475,7 @@ public final class Player extends Actor {
 					this.canJump = false;
 					this.jumpPending = true;
 					this.velocityY = this.jumpTable[0];
-					this.setAction((byte) 5);
+					this.onStateChanged((byte) 5);
 				}
 				break;
 			case 1:
@@ -499,13 +499,13 @@ public final class Player extends Actor {
 					this.changeState((byte) 3, (byte) 1);
 				} else if (!KeyState.isLeftHeld() && !KeyState.isRightHeld()) {
 					this.moveDelta = 0;
-					this.setAction((byte) 0);
+					this.onStateChanged((byte) 0);
 				}
 
 				if (KeyState.isUp()) {
 					this.velocityY = this.jumpTable[0];
 					this.jumpPending = true;
-					this.setAction((byte) 5);
+					this.onStateChanged((byte) 5);
 				}
 				break;
 			case 2:
@@ -534,19 +534,19 @@ public final class Player extends Actor {
 				// boss limit.
 				if (!this.jumpLocked) {
 					if (this.attackerFacing == 2) {
-						if (this.posX >= 50) {
+						if (this.range >= 50) {
 							this.knockbackStep -= 20;
 							if (this.knockbackStep >= -40) {
-								this.posX += this.knockbackStep;
-								this.setPosition(this.posX, this.posY);
+								this.range += this.knockbackStep;
+								this.setPosition(this.range, this.speed);
 							}
 						}
-					} else if (this.attackerFacing == 3 && this.posX <= this.stage.getPixelWidth() - 50
-							&& this.posX < this.maxXLimit) {
+					} else if (this.attackerFacing == 3 && this.range <= this.stage.getPixelWidth() - 50
+							&& this.range < this.maxXLimit) {
 						this.knockbackStep += 20;
 						if (this.knockbackStep <= 40) {
-							this.posX += this.knockbackStep;
-							this.setPosition(this.posX, this.posY);
+							this.range += this.knockbackStep;
+							this.setPosition(this.range, this.speed);
 						}
 					}
 				}
@@ -598,15 +598,15 @@ public final class Player extends Actor {
 
 					if (turretObj.getMode() == 1) {
 						if (this.currentFrame.intersects(
-								this.state == 2 ? turretX - (this.posX + 30)
-										: turretX - this.posX,
-								turretY - 10 - this.posY, 40, 20)) {
+								this.state == 2 ? turretX - (this.range + 30)
+										: turretX - this.range,
+								turretY - 10 - this.speed, 40, 20)) {
 							turretObj.arm(true);
 						}
 					}
 
-					if (this.currentFrame.intersects(turretX - 20 - this.posX,
-							turretY - this.posY - 20, 40, 40)) {
+					if (this.currentFrame.intersects(turretX - 20 - this.range,
+							turretY - this.speed - 20, 40, 40)) {
 						if (turretObj.phase == 4) {
 							turretObj.arm(true);
 							turretObj.setPhase(2);
@@ -692,8 +692,8 @@ public final class Player extends Actor {
 						this.overlap = false;
 					} else {
 						this.overlap = this.currentFrame.intersects(
-								enemyX - (this.hitWidth >> 1) - this.posX,
-								enemyY - this.hitHeight - this.posY, this.hitWidth,
+								enemyX - (this.hitWidth >> 1) - this.range,
+								enemyY - this.hitHeight - this.speed, this.hitWidth,
 								this.hitHeight);
 					}
 
@@ -744,7 +744,7 @@ public final class Player extends Actor {
 						}
 
 						if (enemyObj.getAction() != 8) {
-							enemyObj.setAction((byte) 3);
+							enemyObj.onStateChanged((byte) 3);
 						}
 
 						enemyObj.setShowEffect(true);
@@ -790,7 +790,7 @@ public final class Player extends Actor {
 						this.moveDelta = 5;
 					}
 
-					this.setAction((byte) 0);
+					this.onStateChanged((byte) 0);
 				} else {
 					if (this.stage.isBoss()) {
 						if (this.bossDefeated) {
@@ -811,10 +811,10 @@ public final class Player extends Actor {
 					if (KeyState.isUp()) {
 						this.velocityY = this.jumpTable[0];
 						this.jumpPending = true;
-						this.setAction((byte) 5);
+						this.onStateChanged((byte) 5);
 					} else if (!KeyState.isLeftHeld() && !KeyState.isRightHeld()) {
 						this.moveDelta = 0;
-						this.setAction((byte) 0);
+						this.onStateChanged((byte) 0);
 					}
 				}
 
@@ -833,7 +833,7 @@ public final class Player extends Actor {
 				if (this.currentFrame.getFrame() == this.currentFrame.getFrameCount() - 1) {
 					this.gauge = 0;
 					this.moveDelta = 0;
-					this.setAction((byte) 0);
+					this.onStateChanged((byte) 0);
 				}
 				break;
 			case 8: {
@@ -842,7 +842,7 @@ public final class Player extends Actor {
 				if (!this.transformed) {
 					if (this.currentFrame.getFrame() == this.currentFrame.getFrameCount() - 1) {
 						this.moveDelta = 0;
-						this.setAction((byte) 0);
+						this.onStateChanged((byte) 0);
 						break;
 					}
 
@@ -865,9 +865,9 @@ public final class Player extends Actor {
 						int enemyY = enemyObj.getPosY();
 						if (enemyObj.getReady() && enemyObj.getAction() != 2 && enemyObj.getAction() != 5) {
 							this.overlap = this.currentFrame.intersects(
-									enemyX - (this.hitWidth >> 1) - this.posX,
-									enemyObj.getType() == 101 ? enemyY - this.posY
-											: enemyY - this.hitHeight - this.posY,
+									enemyX - (this.hitWidth >> 1) - this.range,
+									enemyObj.getType() == 101 ? enemyY - this.speed
+											: enemyY - this.hitHeight - this.speed,
 									this.hitWidth, this.hitHeight);
 						} else {
 							this.overlap = false;
@@ -913,7 +913,7 @@ public final class Player extends Actor {
 								}
 
 								if (enemyObj.getAction() != 8) {
-									enemyObj.setAction((byte) 3);
+									enemyObj.onStateChanged((byte) 3);
 								}
 
 								enemyObj.setShowEffect(true);
@@ -926,7 +926,7 @@ public final class Player extends Actor {
 					break;
 				}
 
-				this.setAction((byte) 4);
+				this.onStateChanged((byte) 4);
 				break;
 			}
 			case 9:
@@ -938,7 +938,7 @@ public final class Player extends Actor {
 					// outside.
 					this.attack -= 10;
 					this.transformed = false;
-					this.setAction((byte) 0);
+					this.onStateChanged((byte) 0);
 				}
 				break;
 			case 10:
@@ -949,7 +949,7 @@ public final class Player extends Actor {
 					this.moveDelta = 0;
 					this.currentFrame.pause();
 				} else if (this.currentFrame.isFinished()) {
-					this.setAction((byte) 0);
+					this.onStateChanged((byte) 0);
 				}
 		}
 
@@ -986,13 +986,13 @@ public final class Player extends Actor {
 				// The moving direction is passed as 2 for left and 3 for right, matching the
 				// facing values in state. A blocked move to the left pushes the player back 3
 				// pixels.
-				canPlace = this.stage.canPlace(this.posX, this.posY, -this.moveDelta, 2, 10, 12);
+				canPlace = this.stage.canPlace(this.range, this.speed, -this.moveDelta, 2, 10, 12);
 				if (!canPlace) {
-					this.posX += 3;
+					this.range += 3;
 					this.moveDelta = 0;
 				}
 			} else {
-				canPlace = this.stage.canPlace(this.posX, this.posY, this.moveDelta, 3, 10, 12);
+				canPlace = this.stage.canPlace(this.range, this.speed, this.moveDelta, 3, 10, 12);
 				// In boss stages an enemy of type 101 limits how far right the player can go: 50
 				// pixels short of that enemy's x. maxXLimit is also used by the dash knock-back in
 				// state 2.
@@ -1008,7 +1008,7 @@ public final class Player extends Actor {
 						Enemy enemyObj = (Enemy) obj;
 						if (enemyObj.getType() == 101) {
 							this.maxXLimit = enemyObj.getPosX() - 50;
-							if (this.posX >= this.maxXLimit) {
+							if (this.range >= this.maxXLimit) {
 								canPlace = false;
 							}
 						}
@@ -1020,9 +1020,9 @@ public final class Player extends Actor {
 				this.moveDelta = 0;
 				// When sideways movement is blocked, gravity still applies here, so a player
 				// pushed against a wall keeps falling instead of hanging on it.
-				if (this.stage.canPlace(this.posX, this.posY, this.velocityY + 4, 1, 10, 12)) {
+				if (this.stage.canPlace(this.range, this.speed, this.velocityY + 4, 1, 10, 12)) {
 					this.velocityY += 4;
-					this.setPosition(this.posX, this.posY += this.velocityY);
+					this.setPosition(this.range, this.speed += this.velocityY);
 					if (this.velocityY > 16) {
 						this.velocityY = 16;
 					}
@@ -1032,14 +1032,14 @@ public final class Player extends Actor {
 
 		if (this.velocityY != 0) {
 			if (this.velocityY < 0) {
-				canPlace &= this.stage.canPlace(this.posX, this.posY, -this.velocityY, 0, 10, 12);
+				canPlace &= this.stage.canPlace(this.range, this.speed, -this.velocityY, 0, 10, 12);
 			} else {
-				boolean canFall = this.stage.canPlace(this.posX, this.posY, this.velocityY, 1, 10, 12);
+				boolean canFall = this.stage.canPlace(this.range, this.speed, this.velocityY, 1, 10, 12);
 				canPlace &= canFall;
 				if (!canFall) {
 					BattleScene.instance.setBounce(true);
-					int nextPosX = this.posX + this.moveDelta;
-					int nextPosY = this.posY + this.velocityY;
+					int nextPosX = this.range + this.moveDelta;
+					int nextPosY = this.speed + this.velocityY;
 					// The foot sits 6 pixels below y and tiles are 16 pixels square, so this is
 					// the tile row under the feet after the move. The columns span 5 pixels either
 					// side of x.
@@ -1073,8 +1073,8 @@ public final class Player extends Actor {
 							// one more pixel so the next probe starts clear of the tile. Example:
 							// row 20 and y 310 give velocityY = 320 - 7 - 310 = 3, so y ends at
 							// 313.
-							this.velocityY = (row << 4) - 6 - 1 - this.posY;
-							this.setPosition(this.posX, this.posY += this.velocityY);
+							this.velocityY = (row << 4) - 6 - 1 - this.speed;
+							this.setPosition(this.range, this.speed += this.velocityY);
 							BattleScene.instance.setBounce(true);
 							this.canJump = true;
 							this.leftTapTimer = 5;
@@ -1082,7 +1082,7 @@ public final class Player extends Actor {
 							this.moveDelta = 0;
 							this.jumpLocked = false;
 							if (!this.multiStrikeActive) {
-								this.setAction((byte) 0);
+								this.onStateChanged((byte) 0);
 							}
 							break;
 						}
@@ -1093,16 +1093,16 @@ public final class Player extends Actor {
 
 		// Keeps x inside the stage margins. Below 25 it snaps to 30, and within 5 pixels of the
 		// right edge it snaps back to 20 pixels from the edge.
-		if (this.posX <= 25) {
-			this.posX = 30;
-		} else if (this.posX >= this.stage.getPixelWidth() - 5) {
-			this.posX = this.stage.getPixelWidth() - 20;
+		if (this.range <= 25) {
+			this.range = 30;
+		} else if (this.range >= this.stage.getPixelWidth() - 5) {
+			this.range = this.stage.getPixelWidth() - 20;
 		}
 
 		// Gravity applies outside the jump state whenever the space below is free, adding 4 per
 		// frame with a cap of 16. The cap of 16, one tile, lets the path scan below check one tile
 		// row per frame.
-		if (this.action != 5 && this.stage.canPlace(this.posX, this.posY, this.velocityY + 4, 1, 10, 12)) {
+		if (this.action != 5 && this.stage.canPlace(this.range, this.speed, this.velocityY + 4, 1, 10, 12)) {
 			this.velocityY += 4;
 			if (this.velocityY > 16) {
 				this.velocityY = 16;
@@ -1114,10 +1114,10 @@ public final class Player extends Actor {
 				// Checks every tile row crossed this frame, not just the last one, so a fall of up
 				// to 16 pixels cannot tunnel through a one-tile floor. Only downward motion is
 				// scanned; upward motion was already checked with canPlace.
-				int startRow = (this.posY + 6) / 16;
-				int endRow = (this.posY + 6 + this.velocityY) / 16;
-				int firstCol = (this.posX - 5) / 16;
-				int lastCol = (this.posX + 5) / 16;
+				int startRow = (this.speed + 6) / 16;
+				int endRow = (this.speed + 6 + this.velocityY) / 16;
+				int firstCol = (this.range - 5) / 16;
+				int lastCol = (this.range + 5) / 16;
 				boolean pathClear = true;
 				if (this.velocityY >= 0) {
 					scan:
@@ -1134,12 +1134,13 @@ public final class Player extends Actor {
 				if (!pathClear) {
 					this.velocityY = 0;
 					this.canJump = true;
-					this.setAction((byte) 0);
+					this.onStateChanged((byte) 0);
 				}
 			}
 
 			// Position changes only here and in the landing, knock-back and gravity branches.
-			this.setPosition(this.posX += this.moveDelta, this.posY += this.velocityY);
+			// range is the x coordinate and speed is the y coordinate throughout this class.
+			this.setPosition(this.range += this.moveDelta, this.speed += this.velocityY);
 			if (BattleScene.instance.getFloatingTexts() != null) {
 				Vector texts = BattleScene.instance.getFloatingTexts();
 
@@ -1148,7 +1149,7 @@ public final class Player extends Actor {
 					int textX = text.getX();
 					int textY = text.getY();
 
-					if (this.currentFrame.intersects(this.posX - textX, this.posY - textY, 30, 30)) {
+					if (this.currentFrame.intersects(this.range - textX, this.speed - textY, 30, 30)) {
 						switch (text.getType()) {
 							case 1:
 								BattleScene.instance.setGold(BattleScene.instance.getGold() + 10);
@@ -1177,14 +1178,14 @@ public final class Player extends Actor {
 				}
 
 				Projectile pickup = (Projectile) obj;
-				int checkX = this.posX;
+				int checkX = this.range;
 				// When facing left, the pickup check point is shifted 50 pixels left.
 				if (this.state == 2) {
 					checkX -= 50;
 				}
 
 				if (this.currentFrame.intersects(checkX - pickup.getX(),
-						this.posY - pickup.getY(), 20, 20)) {
+						this.speed - pickup.getY(), 20, 20)) {
 					switch (pickup.getPropType()) {
 						case 0:
 							// Each restore fills by a fixed amount and is capped at the maximum.
@@ -1295,7 +1296,7 @@ public final class Player extends Actor {
 			if (this.currentFrame != null) {
 				if (this.action == 4 && this.currentFrame.getFrame() == this.currentFrame.getFrameCount() - 1) {
 					this.currentFrame.nextFrame();
-					this.setAction((byte) 0);
+					this.onStateChanged((byte) 0);
 				} else {
 					this.currentFrame.nextFrame();
 				}
@@ -1353,7 +1354,7 @@ public final class Player extends Actor {
 			this.multiStrikeActive = true;
 			BattleScene.instance.setShowBg(false);
 		} else {
-			this.lastAttacker = new Attacker(this.canvas, this, this.posY, this.state, skill);
+			this.lastAttacker = new Attacker(this.canvas, this, this.speed, this.state, skill);
 			this.lastAttacker.setX(this.state == 2 ? this.spawnX - 20 : this.spawnX + 20);
 			this.active = false;
 			this.attackers.addElement(this.lastAttacker);
@@ -1372,7 +1373,7 @@ public final class Player extends Actor {
 
 	public final void draw(Graphics g, int offsetX, int offsetY) {
 		if (this.currentFrame != null) {
-			this.currentFrame.draw(this.posX - offsetX, this.posY - offsetY + 8, g);
+			this.currentFrame.draw(this.range - offsetX, this.speed - offsetY + 8, g);
 		}
 
 		if (this.lastAttacker != null) {
@@ -1385,7 +1386,7 @@ public final class Player extends Actor {
 		super.draw(g, offsetX, offsetY);
 	}
 
-	public final void setAction(byte newState) {
+	public final void onStateChanged(byte newState) {
 		this.changeState(this.state, newState);
 	}
 
@@ -1553,8 +1554,8 @@ public final class Player extends Actor {
 			// touches is used, and only after setExitEnabled and missionReady have both been set.
 			if (this.exitEnabled && BattleScene.instance.missionReady
 					&& this.currentFrame.intersects(
-							this.posX - BattleScene.instance.getEffectX(),
-							this.posY - BattleScene.instance.getEffectY() - (this.checkHeight >> 1),
+							this.range - BattleScene.instance.getEffectX(),
+							this.speed - BattleScene.instance.getEffectY() - (this.checkHeight >> 1),
 							this.checkWidth, this.checkHeight)) {
 				// Carries energy and the entry position for the next level in stats before the
 				// transition screen is created.
@@ -1586,16 +1587,16 @@ public final class Player extends Actor {
 	}
 
 	public final void setPosition(int x, int y) {
-		this.posX = x;
-		this.posY = y;
+		this.range = x;
+		this.speed = y;
 	}
 
 	public final int getPosX() {
-		return this.posX;
+		return this.range;
 	}
 
 	public final int getPosY() {
-		return this.posY;
+		return this.speed;
 	}
 
 	public final int getFacing() {

@@ -47,9 +47,9 @@ public final class Projectile extends Actor {
          }
 
          this.y += 10;
-         g.drawImage(this.image, this.x - worldX, this.y - worldY, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(this.image, this.x - worldX, this.y - worldY, 3);
       } else if(this.age++ < 100) {
-         g.drawImage(this.image, this.x - worldX, this.y - 10 - worldY, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(this.image, this.x - worldX, this.y - 10 - worldY, 3);
       } else {
          BattleScene.instance.world.removeProjectile(this);
       }

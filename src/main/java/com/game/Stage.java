@@ -553,7 +553,7 @@ public final class Stage {
             rebornQueue.removeElement(actor); // 从复活队列中移除
             // spawnY keeps the value last given to setPosY, so this restores it.
             actor.setPosY(actor.spawnY);
-            actor.setAction((byte) 0); // 状态回调，参数为 0
+            actor.onStateChanged((byte) 0); // 状态回调，参数为 0
             actor.setMaxHp(actor.maxHp); // 恢复HP
 
             // 随机决定怪物复活的方向

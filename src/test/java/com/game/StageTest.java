@@ -154,7 +154,7 @@ public class StageTest {
 		battle.player.setPosition(250, 248);
 		enemy.setPosition(325, 200);
 		enemy.setState((byte) 2);
-		enemy.setAction((byte) 1);
+		enemy.onStateChanged((byte) 1);
 		Field dy = Enemy.class.getDeclaredField("dy");
 		dy.setAccessible(true);
 		dy.setInt(enemy, 2);
@@ -171,7 +171,7 @@ public class StageTest {
 		boss.setMaxHp(100);
 		boss.setPosition(600, 248);
 		boss.setState((byte) 2);
-		boss.setAction((byte) 1);
+		boss.onStateChanged((byte) 1);
 		Object[] slots = (Object[]) frames.get(boss);
 		assertSame(slots[3], sprite.get(boss));
 		// The player crosses to the boss's right, 80 px away, while it walks.
@@ -247,8 +247,8 @@ public class StageTest {
 				battle.player.setKillCount(before[i]);
 				int bonus = battle.player.getBonus();
 				Vector boxes = all(stage, Turret.class);
-				enemy.setAction((byte) 0);
-				enemy.setAction((byte) 4);
+				enemy.onStateChanged((byte) 0);
+				enemy.onStateChanged((byte) 4);
 				assertEquals(before[i] + 1, battle.player.getKillCount());
 				assertEquals(bonus + 10, battle.player.getBonus());
 				Vector now = all(stage, Turret.class);
@@ -271,7 +271,7 @@ public class StageTest {
 		Enemy boss = (Enemy) all(bossStage.world, Enemy.class).elementAt(0);
 		Vector coins = bossStage.getFloatingTexts();
 		int count = coins.size();
-		boss.setAction((byte) 4);
+		boss.onStateChanged((byte) 4);
 		assertEquals(count + 3, coins.size());
 		int worth = 0;
 		for (int i = count; i < coins.size(); i++) {

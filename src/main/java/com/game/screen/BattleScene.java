@@ -611,14 +611,14 @@ public final class BattleScene extends BaseScreen {
 
                         }
                         GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 80, 28, 11, 0, this.canvas.getWidth() - 40, 15, 0);
-                        GraphicsUtil.drawRegion(graphics, this.goldImage, 0, 20, 18, 12, 0, this.canvas.getWidth() - 60, 13, Graphics.TOP | Graphics.LEFT);
+                        GraphicsUtil.drawRegion(graphics, this.goldImage, 0, 20, 18, 12, 0, this.canvas.getWidth() - 60, 13, 20);
                         GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.gold).toString(), this.canvas.getWidth() - 35, 17);
                     }
                 }
                 if (this.hudVisible) {
                     graphics.setColor(255, 0, 0);
                     graphics.setFont(GameCanvas.smallFont);
-                    GraphicsUtil.drawText(graphics, "Menu", 14855203, 2368287, this.canvas.getWidth(), 300, Graphics.TOP | Graphics.RIGHT);
+                    GraphicsUtil.drawText(graphics, "Menu", 14855203, 2368287, this.canvas.getWidth(), 300, 24);
                     int transform = 0;
                     // At full rage the centre button switches to its alternate frame between ticks
                     // 6 and 9, and the timer resets between 11 and 14 to repeat the blink.
@@ -631,13 +631,13 @@ public final class BattleScene extends BaseScreen {
                         }
                     }
                     GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 55, 31, 25, transform, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 80, 107, 5, 5, 0, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 70, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 40, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 40, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 70, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 100, this.canvas.getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 80, 107, 5, 5, 0, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 30, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 30, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 70, this.canvas.getHeight() - 30, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) - 40, this.canvas.getHeight() - 30, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 40, this.canvas.getHeight() - 30, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 70, this.canvas.getHeight() - 30, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 0, 96, 19, 22, 0, (this.canvas.getWidth() >> 1) + 100, this.canvas.getHeight() - 30, 3);
 
                     int dx = 14;
                     // Skill slots sit 30 pixels apart; after the third slot the offset jumps to
@@ -658,12 +658,12 @@ public final class BattleScene extends BaseScreen {
                     GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.player.getKillCount()).toString(), this.canvas.getWidth() - 57, 30);
                     graphics.drawImage(this.nrImage, this.canvas.getWidth() - 40, 30, 0);
                     GraphicsUtil.drawNumber(graphics, new StringBuffer().append("").append(this.monsterKills).toString(), this.canvas.getWidth() - 32, 30);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 46, 107, 1, 5, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 52, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) - 70, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 68, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) - 40, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 76, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) + 40, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 42, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) + 70, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
-                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 86, 107, 5, 5, 0, (this.canvas.getWidth() >> 1) + 98, this.canvas.getHeight() - 32, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 46, 107, 1, 5, 0, (this.canvas.getWidth() >> 1) - 100, this.canvas.getHeight() - 32, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 52, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) - 70, this.canvas.getHeight() - 32, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 68, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) - 40, this.canvas.getHeight() - 32, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 76, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) + 40, this.canvas.getHeight() - 32, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 42, 107, 3, 5, 0, (this.canvas.getWidth() >> 1) + 70, this.canvas.getHeight() - 32, 3);
+                    GraphicsUtil.drawRegion(graphics, this.uiSheet, 86, 107, 5, 5, 0, (this.canvas.getWidth() >> 1) + 98, this.canvas.getHeight() - 32, 3);
 
                 }
                 if (!this.inputEnabled) {

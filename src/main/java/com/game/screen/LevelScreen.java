@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 import com.game.GameCanvas;
 import com.game.KeyState;
@@ -368,11 +367,11 @@ public final class LevelScreen extends engine.BaseScreen
 		// (w - 240) >> 1 is the left edge of a 240-pixel-wide layout centred on screen. On a
 		// 240-wide screen it is 0.
 		engine.GraphicsUtil.drawRegion(g, images[2], 0, titleSrcY, 69,
-				17, 0, (canvas.getWidth() >> 1) - 20, 25, Graphics.HCENTER | Graphics.VCENTER);
+				17, 0, (canvas.getWidth() >> 1) - 20, 25, 3);
 		engine.GraphicsUtil.drawRegion(g, images[4], 0, 0, 19,
-				11, Sprite.TRANS_ROT90, (canvas.getWidth() - 240 >> 1) + 35, 25, Graphics.HCENTER | Graphics.VCENTER);
+				11, 5, (canvas.getWidth() - 240 >> 1) + 35, 25, 3);
 		engine.GraphicsUtil.drawRegion(g, images[4], 0, 0, 19,
-				11, Sprite.TRANS_MIRROR_ROT270, (canvas.getWidth() >> 1) + 80, 25, Graphics.HCENTER | Graphics.VCENTER);
+				11, 4, (canvas.getWidth() >> 1) + 80, 25, 3);
 		g.setFont(GameCanvas.titleFont);
 		// số chương - số màn
 		g.drawString((new StringBuffer()).append("").append(chapter + 1).append(" - ")
@@ -385,7 +384,7 @@ public final class LevelScreen extends engine.BaseScreen
 		g.drawRoundRect((canvas.getWidth() - 240 >> 1) + 2, 140, 235, 150, 5, 8);
 		g.setFont(GameCanvas.smallFont);
 		engine.GraphicsUtil.drawRegion(g, images[2], 0, 68, 71, 17, 0,
-				canvas.getWidth() >> 1, canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
 		engine.GraphicsUtil.drawRegion(g, images[3], 0, 32, 50, 22,
 				0, (canvas.getWidth() - 240 >> 1) + 2,
 				canvas.getHeight() - 22, 0);
@@ -403,11 +402,11 @@ public final class LevelScreen extends engine.BaseScreen
 		// phím mềm bên trái
 		engine.GraphicsUtil.drawRegion(g, images[2], 0, 85, 27,
 				13, 0, (canvas.getWidth() - 240 >> 1) + 25,
-				canvas.getHeight() - 12, Graphics.HCENTER | Graphics.VCENTER);
+				canvas.getHeight() - 12, 3);
 		// phím mềm bên phải
 		engine.GraphicsUtil.drawRegion(g, images[2], 27, 85, 27,
 				13, 0, (canvas.getWidth() + 240 >> 1) - 25,
-				canvas.getHeight() - 12, Graphics.HCENTER | Graphics.VCENTER);
+				canvas.getHeight() - 12, 3);
 		engine.GraphicsUtil.drawOverlay(g, canvas);
 		g.setColor(0xffffff);
 		// vùng vẽ story

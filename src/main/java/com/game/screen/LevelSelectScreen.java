@@ -4,9 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 import engine.BaseScreen;
 import engine.GraphicsUtil;
@@ -40,7 +40,7 @@ public final class LevelSelectScreen extends BaseScreen{
 		this.equippedSlots = new int[6];
 		this.slotFilled = new int[6];
 		this.skillStates = new int[6];
-		this.showOverlay = true;
+		this.repaintNeeded = true;
 		this.canvas = canvas;
 		// Record layout read below: 27 player stats, unlocked count, progress, then six ints each
 		// of equipped slots, slot-filled flags and skill states, all big-endian. That is 47 ints,
@@ -106,26 +106,26 @@ public final class LevelSelectScreen extends BaseScreen{
 	}
 
 	public final void update(int keyCode, int x, int y) {
-		this.showOverlay = true;
+		this.repaintNeeded = true;
 		// Key or touch order is up, then down, then back, then enter. The up and down touch zones
 		// are 32x20 boxes at x offset 105 of the centred 240-wide area, near the top and the
 		// bottom.
 		if (!KeyState.isUp()
-				&& !GraphicsUtil.inRect(x, y, (this.canvas.getWidth() - 240 >> 1) + 105, 30, 32, 20)) {
+				&& !GraphicsUtil.inRect(x, y, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 105, 30, 32, 20)) {
 			if (!KeyState.isDown()
-					&& !GraphicsUtil.inRect(x, y, (this.canvas.getWidth() - 240 >> 1) + 105,
-							this.canvas.getHeight() - 35, 32, 20)) {
+					&& !GraphicsUtil.inRect(x, y, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 105,
+							((Displayable) this.canvas).getHeight() - 35, 32, 20)) {
 				if (KeyState.isAction2() || GraphicsUtil.inRect(x, y,
-						(this.canvas.getWidth() + 240 >> 1) - 45,
-						this.canvas.getHeight() - 20, 40, 20)) {
+						(((Displayable) this.canvas).getWidth() + 240 >> 1) - 45,
+						((Displayable) this.canvas).getHeight() - 20, 40, 20)) {
 					// Clearing the flag before leaving skips the overlay in render for this
 					// screen.
-					this.showOverlay = false;
+					this.repaintNeeded = false;
 					this.canvas.goBack();
 				} else if (KeyState.isFire() || KeyState.isAction1() || GraphicsUtil.inRect(x, y,
-						(this.canvas.getWidth() - 240 >> 1) + 5,
-						this.canvas.getHeight() - 20, 40, 20)) {
-					this.showOverlay = false;
+						(((Displayable) this.canvas).getWidth() - 240 >> 1) + 5,
+						((Displayable) this.canvas).getHeight() - 20, 40, 20)) {
+					this.repaintNeeded = false;
 					// A locked scene ignores the enter key, and the screen stays as it is.
 					if (this.selected <= this.unlockedCount) {
 						this.canvas.pushScreen(new LevelScreen(this.canvas, this.selected,
@@ -164,11 +164,11 @@ public final class LevelSelectScreen extends BaseScreen{
 
 	public final void render(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+		graphics.fillRect(0, 0, ((Displayable) this.canvas).getWidth(), ((Displayable) this.canvas).getHeight());
 		graphics.setColor(16777215);
 		// Scene name strip: a 71x17 cut at the selected scene's row offset, centred at the top.
 		GraphicsUtil.drawRegion(graphics, this.sceneNameImage, 0, this.rowOffsets[this.selected], 71, 17, 0,
-				this.canvas.getWidth() >> 1, 18, Graphics.HCENTER | Graphics.VCENTER);
+				((Displayable) this.canvas).getWidth() >> 1, 18, 3);
 		int endIndex = this.firstVisible + this.visibleCount;
 		int index = this.firstVisible;
 
@@ -176,16 +176,16 @@ public final class LevelSelectScreen extends BaseScreen{
 		// check keeps a window near the end inside the four arrays.
 		for (int rowY = 50; index < endIndex && index < 4; rowY += 80) {
 			graphics.setColor(0, 0, 255);
-			graphics.drawImage(this.sceneIcons[index], (this.canvas.getWidth() - 240 >> 1) + 3, rowY, 0);
+			graphics.drawImage(this.sceneIcons[index], (((Displayable) this.canvas).getWidth() - 240 >> 1) + 3, rowY, 0);
 			if (this.lockStates[index] == 1) {
-				graphics.drawImage(this.lockImage, (this.canvas.getWidth() - 240 >> 1) + 3, rowY, 0);
+				graphics.drawImage(this.lockImage, (((Displayable) this.canvas).getWidth() - 240 >> 1) + 3, rowY, 0);
 			}
 
 			graphics.setColor(16777215);
-			graphics.drawRoundRect((this.canvas.getWidth() - 240 >> 1) + 70, 5, 100, 28, 5, 8);
-			graphics.drawRoundRect((this.canvas.getWidth() - 240 >> 1) + 2, rowY, 236, 75, 5, 8);
+			graphics.drawRoundRect((((Displayable) this.canvas).getWidth() - 240 >> 1) + 70, 5, 100, 28, 5, 8);
+			graphics.drawRoundRect((((Displayable) this.canvas).getWidth() - 240 >> 1) + 2, rowY, 236, 75, 5, 8);
 			if (index == this.selected) {
-				SelectFrame.draw(graphics, (this.canvas.getWidth() - 240 >> 1) - 1, rowY - 4, 243, 84,
+				SelectFrame.draw(graphics, (((Displayable) this.canvas).getWidth() - 240 >> 1) - 1, rowY - 4, 243, 84,
 						this.selectImage);
 			} else {
 				// unselected rows get a frame tiled from the marquee image
@@ -220,28 +220,28 @@ public final class LevelSelectScreen extends BaseScreen{
 
 		// Same arrow cut drawn twice. TRANS_MIRROR_ROT180 points it the other way from
 		// TRANS_NONE, giving the up and down arrows.
-		graphics.drawRegion(this.arrowImage, 0, 0, 19, 11, Sprite.TRANS_MIRROR_ROT180, this.canvas.getWidth() >> 1, 40, Graphics.HCENTER | Graphics.VCENTER);
-		graphics.drawRegion(this.arrowImage, 0, 0, 19, 11, Sprite.TRANS_NONE, this.canvas.getWidth() >> 1,
-				this.canvas.getHeight() - 25, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawRegion(this.arrowImage, 0, 0, 19, 11, 1, ((Displayable) this.canvas).getWidth() >> 1, 40, 3);
+		graphics.drawRegion(this.arrowImage, 0, 0, 19, 11, 0, ((Displayable) this.canvas).getWidth() >> 1,
+				((Displayable) this.canvas).getHeight() - 25, 3);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 0, 32, 50, 22, 0,
-				(this.canvas.getWidth() - 240 >> 1) + 2, this.canvas.getHeight() - 22, 0);
+				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 2, ((Displayable) this.canvas).getHeight() - 22, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 50, 44, 44, 12, 0,
-				(this.canvas.getWidth() - 240 >> 1) + 52, this.canvas.getHeight() - 10, 0);
+				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 52, ((Displayable) this.canvas).getHeight() - 10, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 50, 44, 44, 12, 0,
-				(this.canvas.getWidth() - 240 >> 1) + 96, this.canvas.getHeight() - 10, 0);
+				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 96, ((Displayable) this.canvas).getHeight() - 10, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 50, 44, 44, 12, 0,
-				(this.canvas.getWidth() - 240 >> 1) + 140, this.canvas.getHeight() - 10, 0);
+				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 140, ((Displayable) this.canvas).getHeight() - 10, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 50, 44, 5, 12, 0,
-				(this.canvas.getWidth() - 240 >> 1) + 184, this.canvas.getHeight() - 10, 0);
+				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 184, ((Displayable) this.canvas).getHeight() - 10, 0);
 		GraphicsUtil.drawRegion(graphics, this.marqueeImage, 94, 32, 50, 24, 0,
-				(this.canvas.getWidth() + 240 >> 1) - 52, this.canvas.getHeight() - 22, 0);
+				(((Displayable) this.canvas).getWidth() + 240 >> 1) - 52, ((Displayable) this.canvas).getHeight() - 22, 0);
 		GraphicsUtil.drawRegion(graphics, this.sceneNameImage, 0, 85, 27, 13, 0,
-				(this.canvas.getWidth() - 240 >> 1) + 25, this.canvas.getHeight() - 12, Graphics.HCENTER | Graphics.VCENTER);
+				(((Displayable) this.canvas).getWidth() - 240 >> 1) + 25, ((Displayable) this.canvas).getHeight() - 12, 3);
 		GraphicsUtil.drawRegion(graphics, this.sceneNameImage, 27, 85, 27, 13, 0,
-				(this.canvas.getWidth() + 240 >> 1) - 25, this.canvas.getHeight() - 12, Graphics.HCENTER | Graphics.VCENTER);
+				(((Displayable) this.canvas).getWidth() + 240 >> 1) - 25, ((Displayable) this.canvas).getHeight() - 12, 3);
 		// Overlay is drawn last so it sits on top. It is skipped after a screen change was
 		// requested.
-		if (this.showOverlay) {
+		if (this.repaintNeeded) {
 			GraphicsUtil.drawOverlay(graphics, this.canvas);
 		}
 
@@ -264,6 +264,6 @@ public final class LevelSelectScreen extends BaseScreen{
 	private Image marqueeImage;
 	private Image sceneNameImage;
 	private int selected;
-	private boolean showOverlay;
+	private boolean repaintNeeded;
 	private Image arrowImage;
 }

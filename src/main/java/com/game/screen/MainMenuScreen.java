@@ -7,7 +7,6 @@ import com.game.KeyState;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 public final class MainMenuScreen extends BaseScreen {
 	private int state = 1;
@@ -15,10 +14,10 @@ public final class MainMenuScreen extends BaseScreen {
 	private Image welcomeImage;
 	private Image characterImage;
 	private int selected;
-	private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+	private Font font = Font.getFont(32, 3, 0);
 	private Image marqueeImage;
 	private Image arrowImage;
-	private boolean showOverlay = true;
+	private boolean dirty = true;
 	/**
 	 * The constructor overwrites this start value with the height minus 60.
 	 */
@@ -44,7 +43,7 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 
 	public final void update(int keyCode, int x, int y) {
-		this.showOverlay = true;
+		this.dirty = true;
 		switch (this.state) {
 			case 1:
 				if (GraphicsUtil.inRect(x, y, this.canvas.getWidth() - 42, this.canvas.getHeight() - 22, 40, 20) || KeyState.isAction2()) {
@@ -132,9 +131,9 @@ public final class MainMenuScreen extends BaseScreen {
 							this.addScreen(new ConfirmScreen(this.canvas, 0));
 					}
 
-					// Clearing showOverlay hides the overlay on this frame's render while another screen
+					// Clearing dirty hides the overlay on this frame's render while another screen
 					// opens.
-					this.showOverlay = false;
+					this.dirty = false;
 				}
 		}
 
@@ -169,15 +168,15 @@ public final class MainMenuScreen extends BaseScreen {
 				g.setFont(GameCanvas.titleFont);
 				g.setColor(255, 0, 0);
 				g.setFont(this.font);
-				g.drawString("Bỏ qua", this.canvas.getWidth() - 5, this.canvas.getHeight() - g.getFont().getHeight() - 2, Graphics.TOP | Graphics.RIGHT);
-				if (this.showOverlay) {
+				g.drawString("Bỏ qua", this.canvas.getWidth() - 5, this.canvas.getHeight() - g.getFont().getHeight() - 2, 24);
+				if (this.dirty) {
 					GraphicsUtil.drawOverlay(g, this.canvas);
 				}
 
 				g.setFont(GameCanvas.smallFont);
 				g.setFont(GameCanvas.mediumFont);
 				g.setColor(-1);
-				g.drawString("Giới thiệu", this.canvas.getWidth() >> 1, g.getFont().getHeight() << 1, Graphics.BASELINE | Graphics.HCENTER);
+				g.drawString("Giới thiệu", this.canvas.getWidth() >> 1, g.getFont().getHeight() << 1, 65);
 				g.setClip(this.canvas.getWidth() / 10, g.getFont().getHeight() * 3, this.canvas.getWidth() - this.canvas.getWidth() / 5, this.canvas.getHeight() - g.getFont().getHeight() * 5);
 				g.setColor(-1);
 				int i = this.scrollIndex;
@@ -204,16 +203,16 @@ public final class MainMenuScreen extends BaseScreen {
 			case 2:
 				g.setColor(0);
 				g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-				g.drawImage(this.welcomeImage, this.canvas.getWidth() - 240 >> 1, this.canvas.getHeight() - this.welcomeImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.welcomeImage, this.canvas.getWidth() - 240 >> 1, this.canvas.getHeight() - this.welcomeImage.getHeight() >> 1, 20);
 				this.drawPanel(g, this.marqueeImage, (this.canvas.getWidth() - 240 >> 1) + 60, (this.canvas.getHeight() - 320 >> 1) + 120, 8, 3);
-				g.drawRegion(this.arrowImage, 0, 0, 19, 11, Sprite.TRANS_MIRROR_ROT270, (this.canvas.getWidth() - 240 >> 1) + 70, (this.canvas.getHeight() >> 1) - 10 + this.selected * 25, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawRegion(this.arrowImage, 0, 0, 19, 11, 4, (this.canvas.getWidth() - 240 >> 1) + 70, (this.canvas.getHeight() >> 1) - 10 + this.selected * 25, 3);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 0, 80, 18, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 140, 0);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 18, 80, 18, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 165, 0);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 36, 80, 19, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 190, 0);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 55, 80, 19, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 215, 0);
 				GraphicsUtil.drawRegion(g, this.characterImage, 0, 74, 80, 20, 0, (this.canvas.getWidth() - 240 >> 1) + 82, (this.canvas.getHeight() - 320 >> 1) + 240, 0);
 				// The overlay is drawn after the menu so it sits on top of it.
-				if (this.showOverlay) {
+				if (this.dirty) {
 					GraphicsUtil.drawOverlay(g, this.canvas);
 					return;
 				}

@@ -1,5 +1,6 @@
 package com.game.screen;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import engine.BaseScreen;
@@ -19,13 +20,13 @@ public final class MusicPromptScreen extends BaseScreen{
 
 	public final void render(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+		graphics.fillRect(0, 0, ((Displayable) this.canvas).getWidth(), ((Displayable) this.canvas).getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString("Bạn muốn mở nhạc", this.canvas.getWidth() >> 1,
-				this.canvas.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString("ok", 10, this.canvas.getHeight() - 20, Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString("ko", this.canvas.getWidth() - 10,
-				this.canvas.getHeight() - 20, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("Bạn muốn mở nhạc", ((Displayable) this.canvas).getWidth() >> 1,
+				((Displayable) this.canvas).getHeight() >> 1, 17);
+		graphics.drawString("ok", 10, ((Displayable) this.canvas).getHeight() - 20, 17);
+		graphics.drawString("ko", ((Displayable) this.canvas).getWidth() - 10,
+				((Displayable) this.canvas).getHeight() - 20, 17);
 		// Sets a colour after all drawing is done, so it affects nothing drawn here.
 		graphics.setColor(16711680);
 	}
@@ -33,10 +34,10 @@ public final class MusicPromptScreen extends BaseScreen{
 	public final void update(int keyCode, int x, int y) {
 		// "ok" is the 20x20 box at the bottom-left or the action-1 key. "ko" is the bottom-right
 		// box or the action-2 key. Any other input does nothing.
-		if (!GraphicsUtil.inRect(x, y, 1, this.canvas.getHeight() - 20, 20, 20)
+		if (!GraphicsUtil.inRect(x, y, 1, ((Displayable) this.canvas).getHeight() - 20, 20, 20)
 				&& !KeyState.isAction1()) {
-			if (GraphicsUtil.inRect(x, y, this.canvas.getWidth() - 20,
-					this.canvas.getHeight() - 22, 20, 20) || KeyState.isAction2()) {
+			if (GraphicsUtil.inRect(x, y, ((Displayable) this.canvas).getWidth() - 20,
+					((Displayable) this.canvas).getHeight() - 22, 20, 20) || KeyState.isAction2()) {
 				this.canvas.pushScreen(new MainMenuScreen(this.canvas, 0));
 			}
 		} else {

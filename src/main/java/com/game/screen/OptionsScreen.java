@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionsScreen extends BaseScreen {
     private GameCanvas canvas;      // Reference to the main GameCanvas
     private boolean firstFrame = true; // Flag for handling the first pointer event
-    private boolean showOverlay = true;    // Draw UI soft keys if true
+    private boolean visible = true;    // Draw UI soft keys if true
 
     // Constructor
     public OptionsScreen(GameCanvas canvas) {
@@ -48,7 +48,7 @@ public final class OptionsScreen extends BaseScreen {
         } else if (GraphicsUtil.inRect(pointerX, pointerY, canvas.getWidth() - 40, canvas.getHeight() - 22, 40, 20) || KeyState.isAction2()) {
             // Soft keys are hidden before going back so this popup does not draw them on its last
             // frame.
-            showOverlay = false;
+            visible = false;
             canvas.goBack();
         }
     }
@@ -80,7 +80,7 @@ public final class OptionsScreen extends BaseScreen {
                 Graphics.TOP | Graphics.LEFT);
 
         // Draw additional UI soft keys if visible
-        if (showOverlay) {
+        if (visible) {
             GraphicsUtil.drawOverlay(g, canvas);
         }
     }

@@ -184,22 +184,22 @@ public final class PurchaseDialog extends engine.BaseScreen
 					icon, 
 					(canvas.getWidth() >> 1) - 40, 
 					(canvas.getHeight() >> 1) - 35, 
-					Graphics.HCENTER | Graphics.VCENTER);
+					3);
 			g.drawString(
 					title, 
 					(canvas.getWidth() >> 1) - 20,
 					(canvas.getHeight() >> 1) - 45, 
-					Graphics.TOP | Graphics.LEFT);
+					20);
 			g.drawString(
 					(new StringBuffer()).append("Tổng giá : ").append(price).toString(), 
 					(canvas.getWidth() >> 1) - 50,
 					(canvas.getHeight() >> 1) - 20, 
-					Graphics.TOP | Graphics.LEFT);
+					20);
 			g.drawString(
 					"Bạn xác định mua ?", 
 					(canvas.getWidth() >> 1) - 60,
 					(canvas.getHeight() >> 1) + 5, 
-					Graphics.TOP | Graphics.LEFT);
+					20);
 			break;
 
 		case 1:// mua được  
@@ -208,7 +208,7 @@ public final class PurchaseDialog extends engine.BaseScreen
 					"Mua thành công !", 
 					canvas.getWidth() >> 1,
 					canvas.getHeight() >> 1, 
-					Graphics.HCENTER | Graphics.BASELINE);
+					65);
 			break;
 
 		case 2:// không đủ tiền
@@ -216,17 +216,17 @@ public final class PurchaseDialog extends engine.BaseScreen
 					"Giá tiền : ", 
 					(canvas.getWidth() >> 1) - 60,
 					(canvas.getHeight() >> 1) - 40, 
-					Graphics.TOP | Graphics.LEFT);
+					20);
 			g.drawString(
 					(new StringBuffer()).append("").append(price).toString(), 
 					(canvas.getWidth() >> 1) - 20,
 					(canvas.getHeight() >> 1) - 20, 
-					Graphics.TOP | Graphics.LEFT);
+					20);
 			g.drawString(
 					"Tiền của bạn chưa đủ !", 
 					(canvas.getWidth() >> 1) - 60,
 					canvas.getHeight() >> 1, 
-					Graphics.TOP | Graphics.LEFT);
+					20);
 			break;
 		}
 		// Soft-key labels are placed at the bottom corners of a 240x320 area centred on screen.

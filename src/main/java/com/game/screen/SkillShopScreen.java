@@ -233,7 +233,7 @@ public final class SkillShopScreen extends BaseScreen {
       this.mpBarWidth = 96 * this.barValues[1] / this.stats[2];
       this.gaugeBarWidth = 96 * this.barValues[2] / 100;
       // The second action key or a tap in the bottom-right 40x30 corner leaves the screen.
-      if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, this.canvas.getWidth() - 40, this.canvas.getHeight() - 20, 40, 30)) {
+      if (KeyState.isAction2() || GraphicsUtil.inRect(x, y, ((Displayable)this.canvas).getWidth() - 40, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
          // Modes 0 and 2 start a fresh battle. Before that, the unlocked chapter, unlocked stage
          // and pending values are copied back into stats so the new scene receives them.
          if (this.mode == 0 || this.mode == 2) {
@@ -284,7 +284,7 @@ public final class SkillShopScreen extends BaseScreen {
       case 0:
          // The first action key or a tap in the bottom-left 40x30 corner opens the confirm screen.
          // State is saved first so nothing is lost while that screen is on top.
-         if (KeyState.isAction1() || GraphicsUtil.inRect(x, y, 0, this.canvas.getHeight() - 20, 40, 30)) {
+         if (KeyState.isAction1() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
             this.saveState();
             this.canvas.pushScreen(new ConfirmScreen(this.canvas, 1));
             return;
@@ -520,7 +520,7 @@ public final class SkillShopScreen extends BaseScreen {
          }
          break;
       case 4:
-         if (KeyState.isAction1() || KeyState.isFire() || GraphicsUtil.inRect(x, y, 0, this.canvas.getHeight() - 20, 40, 30)) {
+         if (KeyState.isAction1() || KeyState.isFire() || GraphicsUtil.inRect(x, y, 0, ((Displayable)this.canvas).getHeight() - 20, 40, 30)) {
             // Switching music off stops it at once. Switching it on only enables it; playback
             // starts when the screen is left.
             if (SoundManager.getInstance().isEnabled()) {
@@ -541,7 +541,7 @@ public final class SkillShopScreen extends BaseScreen {
       // In mode 1 the screen is drawn over the battle, so the background is not cleared.
       if (this.mode != 1) {
          g.setColor(0);
-         g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+         g.fillRect(0, 0, ((Displayable)this.canvas).getWidth(), ((Displayable)this.canvas).getHeight());
       }
 
       GraphicsUtil.drawRegion(g, this.skillIcons, 144, 168, 47, 18, 0, 155, 61, 0);
@@ -557,8 +557,8 @@ public final class SkillShopScreen extends BaseScreen {
       case 0:
          GraphicsUtil.drawRegion(g, this.skillIcons, 97, 96, 47, 18, 0, 35, 61, 0);
          this.tabHp.paint(g);
-         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 25, this.hpBarWidth, 7, 0, 55, 166, Graphics.VCENTER | Graphics.LEFT);
-         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 32, this.mpBarWidth, 7, 0, 55, 186, Graphics.VCENTER | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 25, this.hpBarWidth, 7, 0, 55, 166, 6);
+         GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 32, this.mpBarWidth, 7, 0, 55, 186, 6);
          GraphicsUtil.drawRegion(g, this.backgroundImage, 0, 40, this.gaugeBarWidth, 7, 0, 55, 206, Graphics.VCENTER | Graphics.LEFT);
          GraphicsUtil.drawNumber(g, this.gold + "", 160, 92);
          GraphicsUtil.drawNumber(g, this.stats[10] + "", 160, 112);
@@ -570,7 +570,7 @@ public final class SkillShopScreen extends BaseScreen {
          // These are the three separators between the current and maximum values on the bar rows,
          // at y 168, 188 and 208.
          for(pos = 168; i < 3; pos += 20) {
-            GraphicsUtil.drawRegion(g, this.uiImage, 32, 49, 3, 7, 0, 186, pos, Graphics.VCENTER | Graphics.LEFT);
+            GraphicsUtil.drawRegion(g, this.uiImage, 32, 49, 3, 7, 0, 186, pos, 6);
             ++i;
          }
 
@@ -587,7 +587,7 @@ public final class SkillShopScreen extends BaseScreen {
          // Equipped icons are drawn 33 pixels apart from x 39, one for each filled slot.
          for(pos = 39; i < this.slotFilled.length; ++i) {
             if (this.slotFilled[i] == 1) {
-               g.drawImage(this.skillIconImages[this.equippedSlots[i]], pos, 96, Graphics.HCENTER | Graphics.VCENTER);
+               g.drawImage(this.skillIconImages[this.equippedSlots[i]], pos, 96, 3);
             }
 
             pos += 33;
@@ -595,12 +595,12 @@ public final class SkillShopScreen extends BaseScreen {
 
          Graphics g2 = g;
          Image num = this.digitImage;
-         GraphicsUtil.drawRegion(g2, num, 46, 107, 1, 5, 0, 35, 92, Graphics.HCENTER | Graphics.VCENTER);
-         GraphicsUtil.drawRegion(g2, num, 52, 107, 3, 5, 0, 70, 92, Graphics.HCENTER | Graphics.VCENTER);
-         GraphicsUtil.drawRegion(g2, num, 68, 107, 3, 5, 0, 102, 92, Graphics.HCENTER | Graphics.VCENTER);
-         GraphicsUtil.drawRegion(g2, num, 76, 107, 3, 5, 0, 133, 92, Graphics.HCENTER | Graphics.VCENTER);
-         GraphicsUtil.drawRegion(g2, num, 42, 107, 3, 5, 0, 167, 92, Graphics.HCENTER | Graphics.VCENTER);
-         GraphicsUtil.drawRegion(g2, num, 86, 107, 5, 5, 0, 200, 92, Graphics.HCENTER | Graphics.VCENTER);
+         GraphicsUtil.drawRegion(g2, num, 46, 107, 1, 5, 0, 35, 92, 3);
+         GraphicsUtil.drawRegion(g2, num, 52, 107, 3, 5, 0, 70, 92, 3);
+         GraphicsUtil.drawRegion(g2, num, 68, 107, 3, 5, 0, 102, 92, 3);
+         GraphicsUtil.drawRegion(g2, num, 76, 107, 3, 5, 0, 133, 92, 3);
+         GraphicsUtil.drawRegion(g2, num, 42, 107, 3, 5, 0, 167, 92, 3);
+         GraphicsUtil.drawRegion(g2, num, 86, 107, 5, 5, 0, 200, 92, 3);
          pos = this.scrollOffset + this.visibleRows;
          g.setFont(GameCanvas.smallFont);
          row = this.scrollOffset;
@@ -641,14 +641,14 @@ public final class SkillShopScreen extends BaseScreen {
          g.setFont(GameCanvas.smallFont);
          if (this.showDescription) {
             if (this.skillStates[this.selectedIndex] == 0) {
-               GraphicsUtil.drawRegion(g, this.uiImage, 0, 48, 27, 8, 0, 5, this.canvas.getHeight() - 11, 0);
+               GraphicsUtil.drawRegion(g, this.uiImage, 0, 48, 27, 8, 0, 5, ((Displayable)this.canvas).getHeight() - 11, 0);
             } else if (this.skillStates[this.selectedIndex] == 1) {
-               GraphicsUtil.drawRegion(g, this.uiImage, 32, 56, 27, 8, 0, 5, this.canvas.getHeight() - 11, 0);
+               GraphicsUtil.drawRegion(g, this.uiImage, 32, 56, 27, 8, 0, 5, ((Displayable)this.canvas).getHeight() - 11, 0);
             } else if (this.skillStates[this.selectedIndex] == 2) {
-               GraphicsUtil.drawRegion(g, this.uiImage, 0, 56, 26, 8, 0, 5, this.canvas.getHeight() - 11, 0);
+               GraphicsUtil.drawRegion(g, this.uiImage, 0, 56, 26, 8, 0, 5, ((Displayable)this.canvas).getHeight() - 11, 0);
             }
 
-            GraphicsUtil.drawRegion(g, this.uiImage, 32, 30, 28, 9, 0, 236, this.canvas.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
+            GraphicsUtil.drawRegion(g, this.uiImage, 32, 30, 28, 9, 0, 236, ((Displayable)this.canvas).getHeight() - 12, 24);
          }
 
          if (this.showDescription) {
@@ -670,7 +670,7 @@ public final class SkillShopScreen extends BaseScreen {
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
             g.setClip(20, 260, 200, 50);
-            g.drawString(text, this.scrollX, 270 - textHeight / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, this.scrollX, 270 - textHeight / 2, 20);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
          }
          break;
@@ -683,34 +683,34 @@ public final class SkillShopScreen extends BaseScreen {
          GraphicsUtil.drawRegion(g, this.skillIcons, 139, 71, 24, 24, 0, 28, 214, 0);
          // (height - 320) >> 1 centres a 320-pixel-tall layout vertically. For a 320-pixel screen
          // the offset is 0; for 400 it is 40.
-         GraphicsUtil.drawNumber(g, "" + this.hpCost, 152, (this.canvas.getHeight() - 320 >> 1) + 115);
-         GraphicsUtil.drawNumber(g, "" + this.mpCost, 152, (this.canvas.getHeight() - 320 >> 1) + 164);
-         GraphicsUtil.drawNumber(g, "" + this.attackCost, 152, (this.canvas.getHeight() - 320 >> 1) + 211);
+         GraphicsUtil.drawNumber(g, "" + this.hpCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 115);
+         GraphicsUtil.drawNumber(g, "" + this.mpCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 164);
+         GraphicsUtil.drawNumber(g, "" + this.attackCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 211);
          // One pip is drawn for each level bought. Level 9 draws none, and level 0 draws the full
          // ten-slot row right to left from x 162 in 11-pixel steps.
          i = this.hpLevel;
 
          // (height + 320) >> 1 is the bottom edge of the centred layout, so the rows are placed
          // relative to it.
-         for(pos = (this.canvas.getHeight() + 320 >> 1) - 186; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 16, 9, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
+         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 186; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 16, 9, 8, 0, 162 - i * 11, pos, 20);
          }
 
          i = this.mpLevel;
 
-         for(pos = (this.canvas.getHeight() + 320 >> 1) - 136; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 24, 8, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
+         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 136; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 24, 8, 8, 0, 162 - i * 11, pos, 20);
          }
 
          i = this.attackLevel;
 
-         for(pos = (this.canvas.getHeight() + 320 >> 1) - 90; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 193, 16, 8, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
+         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 90; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 193, 16, 8, 8, 0, 162 - i * 11, pos, 20);
          }
 
-         GraphicsUtil.drawRegion(g, this.uiImage, 32, 0, 29, 10, 0, 70, 118, Graphics.TOP | Graphics.LEFT);
-         GraphicsUtil.drawRegion(g, this.uiImage, 32, 10, 29, 10, 0, 70, 165, Graphics.TOP | Graphics.LEFT);
-         GraphicsUtil.drawRegion(g, this.uiImage, 0, 20, 27, 10, 0, 70, 215, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.uiImage, 32, 0, 29, 10, 0, 70, 118, 20);
+         GraphicsUtil.drawRegion(g, this.uiImage, 32, 10, 29, 10, 0, 70, 165, 20);
+         GraphicsUtil.drawRegion(g, this.uiImage, 0, 20, 27, 10, 0, 70, 215, 20);
          this.paintCursor(g);
          break;
       case 3:
@@ -720,46 +720,46 @@ public final class SkillShopScreen extends BaseScreen {
          GraphicsUtil.drawRegion(g, this.skillIcons, 183, 71, 21, 22, 0, 29, 168, 0);
          GraphicsUtil.drawRegion(g, this.skillIcons, 139, 71, 24, 24, 0, 28, 214, 0);
          GraphicsUtil.drawNumber(g, this.gold + "", 105, 90);
-         GraphicsUtil.drawNumber(g, "" + this.recoverCost, 152, (this.canvas.getHeight() - 320 >> 1) + 115);
-         GraphicsUtil.drawNumber(g, "" + this.timeCost, 152, (this.canvas.getHeight() - 320 >> 1) + 164);
-         GraphicsUtil.drawNumber(g, "" + this.attackSkillCost, 152, (this.canvas.getHeight() - 320 >> 1) + 211);
+         GraphicsUtil.drawNumber(g, "" + this.recoverCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 115);
+         GraphicsUtil.drawNumber(g, "" + this.timeCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 164);
+         GraphicsUtil.drawNumber(g, "" + this.attackSkillCost, 152, (((Displayable)this.canvas).getHeight() - 320 >> 1) + 211);
          i = this.recoverLevel;
 
-         for(pos = (this.canvas.getHeight() + 320 >> 1) - 186; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 16, 9, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
+         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 186; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 16, 9, 8, 0, 162 - i * 11, pos, 20);
          }
 
          i = this.timeLevel;
 
-         for(pos = (this.canvas.getHeight() + 320 >> 1) - 136; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 24, 8, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
+         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 136; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 184, 24, 8, 8, 0, 162 - i * 11, pos, 20);
          }
 
          i = this.attackSkillLevel;
 
-         for(pos = (this.canvas.getHeight() + 320 >> 1) - 90; i < 10; ++i) {
-            GraphicsUtil.drawRegion(g, this.skillIcons, 193, 16, 8, 8, 0, 162 - i * 11, pos, Graphics.TOP | Graphics.LEFT);
+         for(pos = (((Displayable)this.canvas).getHeight() + 320 >> 1) - 90; i < 10; ++i) {
+            GraphicsUtil.drawRegion(g, this.skillIcons, 193, 16, 8, 8, 0, 162 - i * 11, pos, 20);
          }
 
-         GraphicsUtil.drawRegion(g, this.uiImage, 0, 80, 26, 8, 0, 70, 120, Graphics.TOP | Graphics.LEFT);
-         GraphicsUtil.drawRegion(g, this.uiImage, 0, 64, 53, 8, 0, 70, 168, Graphics.TOP | Graphics.LEFT);
-         GraphicsUtil.drawRegion(g, this.uiImage, 0, 72, 53, 8, 0, 70, 215, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegion(g, this.uiImage, 0, 80, 26, 8, 0, 70, 120, 20);
+         GraphicsUtil.drawRegion(g, this.uiImage, 0, 64, 53, 8, 0, 70, 168, 20);
+         GraphicsUtil.drawRegion(g, this.uiImage, 0, 72, 53, 8, 0, 70, 215, 20);
          this.paintCursor(g);
          break;
       case 4:
          GraphicsUtil.drawRegion(g, this.skillIcons, 96, 168, 47, 18, 0, 155, 61, 0);
          this.tabMusic.paint(g);
          g.setColor(16777215);
-         g.drawString("Âm nhạc ：", (this.canvas.getWidth() >> 1) - (g.getFont().stringWidth("Âm nhạc :") >> 1), this.canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
+         g.drawString("Âm nhạc ：", (((Displayable)this.canvas).getWidth() >> 1) - (g.getFont().stringWidth("Âm nhạc :") >> 1), ((Displayable)this.canvas).getHeight() >> 1, 65);
          if (SoundManager.getInstance().isEnabled()) {
-            g.drawString("Mở", (this.canvas.getWidth() >> 1) + 20, this.canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
-            GraphicsUtil.drawRegion(g, this.uiImage, 0, 97, 27, 9, 0, 30, this.canvas.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("Mở", (((Displayable)this.canvas).getWidth() >> 1) + 20, ((Displayable)this.canvas).getHeight() >> 1, 65);
+            GraphicsUtil.drawRegion(g, this.uiImage, 0, 97, 27, 9, 0, 30, ((Displayable)this.canvas).getHeight() - 12, 24);
          } else {
-            g.drawString("Đóng", (this.canvas.getWidth() >> 1) + 20, this.canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
-            GraphicsUtil.drawRegion(g, this.uiImage, 0, 88, 26, 9, 0, 30, this.canvas.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("Đóng", (((Displayable)this.canvas).getWidth() >> 1) + 20, ((Displayable)this.canvas).getHeight() >> 1, 65);
+            GraphicsUtil.drawRegion(g, this.uiImage, 0, 88, 26, 9, 0, 30, ((Displayable)this.canvas).getHeight() - 12, 24);
          }
 
-         GraphicsUtil.drawRegion(g, this.uiImage, 32, 30, 28, 9, 0, this.canvas.getWidth() - 4, this.canvas.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
+         GraphicsUtil.drawRegion(g, this.uiImage, 32, 30, 28, 9, 0, ((Displayable)this.canvas).getWidth() - 4, ((Displayable)this.canvas).getHeight() - 12, 24);
       }
 
    }

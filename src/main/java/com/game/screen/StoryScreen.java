@@ -16,10 +16,10 @@ public final class StoryScreen extends engine.BaseScreen
 	private String[] lines; // các dòng cắt ra từ chuỗi story
 	private int startIndex = 0; // dòng đầu tiên đang hiển thị
 	/**
-	 * The Y position of the line at startIndex.
+	 * Despite the name, this is the Y position of the line at startIndex.
 	 */
-	private int textY = 280; // tọa độ y của dòng đầu tiên
-	private int lineCount = 1; // số dòng được vẽ
+	private int xpos = 280; // tọa độ y của dòng đầu tiên
+	private int textSize = 1; // số dòng được vẽ
 
 	public StoryScreen(GameCanvas gameCanvas)
 	{
@@ -34,7 +34,7 @@ public final class StoryScreen extends engine.BaseScreen
 		// Wrapped to 180 pixels, inside the 200-pixel clip set in render.
 		lines = engine.GraphicsUtil.wrapText(story, 180);
 	}
-	public final void update(int keyCode, int x, int y)
+	public final void update(int i, int j, int k)
 	{
 		if ((KeyState.isAction2()) 
 				|| (KeyState.isFire())
@@ -64,7 +64,7 @@ public final class StoryScreen extends engine.BaseScreen
 		// nhãn phím quay về menu chính
 		g.drawString("Menu chính", canvas.getWidth(), 
 				canvas.getHeight() - g.getFont().getHeight(), 
-				Graphics.TOP | Graphics.RIGHT);
+				24);
 
 		g.setFont(GameCanvas.mediumFont);
 		// vùng vẽ story
@@ -75,8 +75,8 @@ public final class StoryScreen extends engine.BaseScreen
 		// set màu vẽ là trắng để vẽ chuỗi
 		g.setColor(0xffffff);
 		int i = 0;
-		int y = textY;
-		for (i = startIndex; i < startIndex + lineCount && i < lines.length; i++)
+		int y = xpos;
+		for (i = startIndex; i < startIndex + textSize && i < lines.length; i++)
 		{
 			g.drawString(
 					lines[i],
@@ -88,24 +88,24 @@ public final class StoryScreen extends engine.BaseScreen
 			y += g.getFont().getHeight() + 10;
 		}
 		// cuộn story lên 1 điểm ảnh
-		textY--;
+		xpos--;
 		// dòng đầu đã ra khỏi vùng vẽ thì chuyển sang dòng kế tiếp
-		if (textY < 80 - g.getFont().getHeight())
+		if (xpos < 80 - g.getFont().getHeight())
 		{
 			// For example, with a 16-pixel font the line leaves once y < 64, then y moves down 26
 			// pixels.
-			textY += g.getFont().getHeight() + 10;
+			xpos += g.getFont().getHeight() + 10;
 			startIndex++;
 		}
 		// hết story thì khởi tạo lại vẽ từ dòng 1
 		if (startIndex > lines.length)
 		{
-			textY = 280;
+			xpos = 280;
 			startIndex = 0;
 		}
 		
 		// One more line may be drawn each frame, and lines.length caps it.
-		lineCount++;
+		textSize++;
 	}
 
 }

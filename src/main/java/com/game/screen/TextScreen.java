@@ -26,7 +26,7 @@ public final class TextScreen extends BaseScreen {
     private int scrollY = 280;      // Current Y offset for smooth scrolling
     private String[] lines;         // Wrapped text lines as array
     private int visibleLines = 1;   // Number of lines to display at once
-    private boolean showOverlay = true;  // Whether to draw the soft keys
+    private boolean showFooter = true;  // Whether to draw the soft keys
     private int scrollSpeed;        // Scroll speed in pixels per frame
     private int frameTick;          // Internal timer for input hint display
     private int mode;               // Display mode: 0 = scrolling text, otherwise static text
@@ -61,7 +61,7 @@ public final class TextScreen extends BaseScreen {
                 canvas.getHeight() - 20,
                 40, 20) || KeyState.isAction2()) {
             // Soft keys are hidden before going back so they are not drawn on the closing frame.
-            showOverlay = false;
+            showFooter = false;
             canvas.goBack();
             return;
         }
@@ -109,7 +109,7 @@ public final class TextScreen extends BaseScreen {
                         canvas.getHeight() - g.getFont().getHeight(),
                         Graphics.TOP | Graphics.LEFT);
 
-                if (showOverlay) {
+                if (showFooter) {
                     GraphicsUtil.drawOverlay(g, canvas);
                 }
 

@@ -13,22 +13,22 @@ public final class TransitionScreen extends BaseScreen {
 	private int frame;
 	private int phase;
 	private short stageId;
-	private int gold;
-	private int[] stats;
-	private int[] equippedSlots;
-	private int[] slotFilled;
-	private int[] skillStates;
+	private int level;
+	private int[] ids;
+	private int[] counts;
+	private int[] offsets;
+	private int[] flags;
 	private boolean done = false;
 
-	public TransitionScreen(GameCanvas canvas, Stage stage, short stageId, int gold, int[] stats, int[] equippedSlots, int[] slotFilled, int[] skillStates) {
+	public TransitionScreen(GameCanvas canvas, Stage stage, short stageId, int level, int[] ids, int[] counts, int[] offsets, int[] flags) {
 		this.canvas = canvas;
 		this.stage = stage;
 		this.stageId = stageId;
-		this.gold = gold;
-		this.stats = stats;
-		this.equippedSlots = equippedSlots;
-		this.slotFilled = slotFilled;
-		this.skillStates = skillStates;
+		this.level = level;
+		this.ids = ids;
+		this.counts = counts;
+		this.offsets = offsets;
+		this.flags = flags;
 		this.width = canvas.getWidth();
 		this.height = canvas.getHeight();
 	}
@@ -44,13 +44,15 @@ public final class TransitionScreen extends BaseScreen {
 				phase = 1;
 				break;
 			case 1:
-				if (drawWipeStep(g, width, height, 10, 10, 8868801, 30)) {
+				boolean firstDone = drawWipeStep(g, width, height, 10, 10, 8868801, 30);
+				if (firstDone) {
 					phase = 2;
 					frame = 0;
 				}
 				break;
 			case 2:
-				if (drawWipeStep(g, width, height, 10, 10, 6042456, 30)) {
+				boolean secondDone = drawWipeStep(g, width, height, 10, 10, 6042456, 30);
+				if (secondDone) {
 					g.setColor(6042456);
 					g.setColor(0);
 					g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -80,15 +82,15 @@ public final class TransitionScreen extends BaseScreen {
 
 		// Growth per frame is one sixtieth of a cell, at least 1 pixel. For a 240x320 screen,
 		// cells are 24x32, so both steps come to 1.
-		int stepX = cellWidth / 60;
-		int stepY = cellHeight / 60;
-		if (stepX <= 0) stepX = 1;
-		if (stepY <= 0) stepY = 1;
+		int shrinkX = cellWidth / 60;
+		int shrinkY = cellHeight / 60;
+		if (shrinkX <= 0) shrinkX = 1;
+		if (shrinkY <= 0) shrinkY = 1;
 
-		int x = cellWidth / 2 - frame * stepX;
-		int y = cellHeight / 2 - frame * stepY;
-		int w = 2 * frame * stepX;
-		int h = 2 * frame * stepY;
+		int x = cellWidth / 2 - frame * shrinkX;
+		int y = cellHeight / 2 - frame * shrinkY;
+		int w = 2 * frame * shrinkX;
+		int h = 2 * frame * shrinkY;
 
 		// Both half-sizes must reach zero before the wipe counts as finished. On a 240x320 screen
 		// that is frame 16, when the taller cells' y offset goes to zero.
@@ -109,10 +111,10 @@ public final class TransitionScreen extends BaseScreen {
 	 * The frame counter advances here, not in render. So the wipe speed follows update calls, and
 	 * the switch to the next screen waits for the update after done is set.
 	 */
-	public final void update(int keyCode, int x, int y) {
+	public final void update(int keyCode, int action, int mode) {
 		frame++;
 		if (done) {
-			canvas.setScreen(new SkillShopScreen(canvas, stageId, stage, gold, stats, equippedSlots, slotFilled, skillStates, 2, null));
+			canvas.setScreen(new SkillShopScreen(canvas, stageId, stage, level, ids, counts, offsets, flags, 2, null));
 		}
 	}
 
