@@ -529,9 +529,9 @@ public final class Player extends Actor {
 					this.changeState((byte) 2, (byte) 0);
 				}
 
-				// Knock-back: knockbackStep changes by 20 each frame and the step is applied only while it
-				// stays within ±40. Knock-back is skipped mid-jump and near the stage edges or the
-				// boss limit.
+				// Knock-back: knockbackStep changes by 20 each frame and the step is applied only
+				// while it stays within ±40. Knock-back is skipped mid-jump and near the stage edges
+				// or the boss limit.
 				if (!this.jumpLocked) {
 					if (this.attackerFacing == 2) {
 						if (this.range >= 50) {

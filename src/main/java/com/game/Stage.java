@@ -439,9 +439,9 @@ public final class Stage {
       int newY = y;
       switch(moveDirection) {
       case 0:
-         // For directions 0 and 1 the probe moves vertically by distance, and both probe points share one
-         // row while the columns sit 5 px either side. For directions 2 and 3 it moves horizontally,
-         // sharing one column with rows 6 px either side.
+         // For directions 0 and 1 the probe moves vertically by distance, and both probe points
+         // share one row while the columns sit 5 px either side. For directions 2 and 3 it moves
+         // horizontally, sharing one column with rows 6 px either side.
          detectionRow = detectionRow2 = ((newY = y - distance) - 6) / 16;
          detectionCol = (x + 5) / 16;
          detectionCol2 = (x - 5) / 16;

@@ -34,8 +34,8 @@ public final class Turret extends Actor
 	public int phase = 0;
 	
 	/**
-	 * The goldType and unused arguments are ignored, so goldType is always 1 and y starts at 60. The
-	 * threshold argument is not stored either; setThreshold must be called for mode 1 to use it.
+	 * The goldType and unused arguments are ignored, so goldType is always 1 and y starts at 60.
+	 * The threshold argument is not stored either; setThreshold must be called for mode 1 to use it.
 	 */
 	public Turret(int goldType, int propType, int unused1, int smallCount, int threshold, int x, int unused2)
 	{
@@ -117,8 +117,8 @@ public final class Turret extends Actor
 					}
 				}
 				
-				// Prop types 16 and above never drop. dropProp indexes images by propType, and types 4
-				// to 9 share image 4.
+				// Prop types 16 and above never drop. dropProp indexes images by propType, and
+				// types 4 to 9 share image 4.
 				if(propType < 16)
 					this.dropProp();
 				
@@ -140,8 +140,8 @@ public final class Turret extends Actor
 				{
 					if(this.pending)
 					{
-						// Spacing is 1 px when smallCount is more than 5, otherwise 2 px. Within 100
-						// px of the world's right edge each drop steps back 8 px.
+						// Spacing is 1 px when smallCount is more than 5, otherwise 2 px. Within
+						// 100 px of the world's right edge each drop steps back 8 px.
 						for ( i = 0, x = this.x; i < this.smallCount; i++)
 						{
 							FloatingText faller = new FloatingText(this.goldType, x, this.y);
